@@ -1,0 +1,24 @@
+package com.lorvevio.wewars.frame;
+
+import java.util.TimerTask;
+
+class CountDownTask extends TimerTask {
+	final GameRootActivity activity;
+	int remainingSeconds;
+	int ts;
+
+	CountDownTask(GameRootActivity activity, int arg) {
+		this.activity = activity;
+		remainingSeconds = arg;
+		ts = arg;
+	}
+
+	@Override
+	public void run() {
+		// The timer stops at 0, but that last tick is still posted so "00" is shown.
+		if (remainingSeconds == 0) {
+			activity.mCountDownTimer.cancel();
+		}
+		activity.runOnUiThread(new CountDownTickTask(this));
+	}
+}
