@@ -20,7 +20,7 @@ class GuidePopupTarget implements IPopupViewManagerTarget {
         // If another activity has asked for a guide since, nothing is shown. The dismiss callback
         // then never runs for this window.
         if (GuideUtils.currentActivity.equals(activity)) {
-            window.showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            window.showAtLocation((android.view.View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
     }
 

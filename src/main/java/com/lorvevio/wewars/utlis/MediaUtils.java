@@ -42,7 +42,7 @@ public class MediaUtils {
 	 * on disc.
 	 */
 	public static DisplayImageOptions bigAvatarOptions = new DisplayImageOptions.Builder()
-		.showImageOnLoading(R.drawable.icon_user_big)		// 在图片正在加载时显示的图片
+		.showStubImage(R.drawable.icon_user_big)		// 在图片正在加载时显示的图片
 		.showImageForEmptyUri(R.drawable.icon_user_big) 	// 当要加载的图片url为空时所显示的图片
 		.showImageOnFail(R.drawable.icon_user_big)			// 加载失败时所显示的图片
 		.resetViewBeforeLoading(true)						// 是否在开始加载前重置imageaware
@@ -51,7 +51,7 @@ public class MediaUtils {
 		.build();
 	
 	public static DisplayImageOptions smallAvatarOptions = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.icon_user_big2)		// 在图片正在加载时显示的图片
+			.showStubImage(R.drawable.icon_user_big2)		// 在图片正在加载时显示的图片
 			.showImageForEmptyUri(R.drawable.icon_user_big2) 	// 当要加载的图片url为空时所显示的图片
 			.showImageOnFail(R.drawable.icon_user_big2)			// 加载失败时所显示的图片
 			.resetViewBeforeLoading(true)						// 是否在开始加载前重置imageaware

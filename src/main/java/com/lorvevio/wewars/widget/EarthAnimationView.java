@@ -234,7 +234,7 @@ public class EarthAnimationView extends LinearLayout {
 		abstract void onCycleEnd();
 
 		// Calculates total duration of all frames
-		public int getTotalDuration() {
+		public long getTotalDuration() {
 			// With no frames the total is 0, so onCycleEnd is posted to run at once.
 			int iDuration = 0;
 
