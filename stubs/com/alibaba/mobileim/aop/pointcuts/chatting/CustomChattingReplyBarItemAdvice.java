@@ -1,0 +1,17 @@
+package com.alibaba.mobileim.aop.pointcuts.chatting;
+
+import android.support.v4.app.Fragment;
+
+import com.alibaba.mobileim.aop.model.ReplyBarItem;
+import com.alibaba.mobileim.conversation.a_2;
+
+import java.util.List;
+
+/**
+ * Stand-in for the chat SDK's hook for extra reply-bar items and their clicks.
+ */
+public interface CustomChattingReplyBarItemAdvice {
+    List<ReplyBarItem> getReplybarItems(Fragment fragment, a_2 conversation);
+
+    void onReplyBarItemClick(Fragment fragment, ReplyBarItem item, a_2 conversation);
+}

@@ -1,0 +1,49 @@
+package com.alibaba.mobileim.contact;
+
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.k;
+import com.alibaba.mobileim.lib.model.contact.Contact;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the chat SDK's contact service: each logged-in user's contact list, kept in
+ * memory for the life of the process.
+ */
+public class YWContactService {
+    private static final Map<String, Map<String, Contact>> lists = new HashMap<String, Map<String, Contact>>();
+
+    private static Map<String, Contact> list() {
+        Map<String, Contact> list = lists.get(k.userId());
+        if (list == null) {
+            list = new LinkedHashMap<String, Contact>();
+            lists.put(k.userId(), list);
+        }
+        return list;
+    }
+
+    /** Loads the contacts: onSuccess gets a List of IYWContact. */
+    public void a(IWxCallback callback) {
+        callback.onSuccess(new ArrayList<IYWContact>(list().values()));
+    }
+
+    /** Adds userId of appKey to the contacts. */
+    public void a(String userId, String appKey, IWxCallback callback) {
+        list().put(userId, new Contact(userId, appKey));
+        callback.onSuccess();
+    }
+
+    /** Removes userId from the contacts. */
+    public void b(String userId, String appKey, IWxCallback callback) {
+        list().remove(userId);
+        callback.onSuccess();
+    }
+
+    /** Whether userId is one of the contacts. */
+    public boolean a(String userId, String appKey) {
+        return list().containsKey(userId);
+    }
+}

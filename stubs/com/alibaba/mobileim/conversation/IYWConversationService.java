@@ -1,0 +1,99 @@
+package com.alibaba.mobileim.conversation;
+
+import com.alibaba.mobileim.e;
+import com.alibaba.mobileim.k;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the chat SDK's conversation service: every user's conversations, kept in memory
+ * for the life of the process; the methods answer for the user logged in.
+ */
+public class IYWConversationService {
+    private static final Map<String, Map<String, a_2>> conversations = new HashMap<String, Map<String, a_2>>();
+    private static final List<Runnable> listeners = new ArrayList<Runnable>();
+
+    static a_2 conversation(String owner, String peer, boolean service, boolean create) {
+        Map<String, a_2> mine = conversations.get(owner);
+        if (mine == null) {
+            mine = new LinkedHashMap<String, a_2>();
+            conversations.put(owner, mine);
+        }
+        a_2 conversation = mine.get(peer);
+        if (conversation == null && create) {
+            conversation = new a_2(owner, peer, service, e.b() == null ? null : e.b().getAppKey());
+            mine.put(peer, conversation);
+        }
+        return conversation;
+    }
+
+    /** Tells the screens that a conversation changed. */
+    static void changed() {
+        for (Runnable listener : new ArrayList<Runnable>(listeners)) {
+            listener.run();
+        }
+    }
+
+    public static void addListener(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    public static void removeListener(Runnable listener) {
+        listeners.remove(listener);
+    }
+
+    /** The conversation with peer, made when there is none yet. */
+    public a_2 open(String peer, boolean service) {
+        return conversation(k.userId(), peer, service, true);
+    }
+
+    public a_2 getConversationByUserId(String userId) {
+        return conversation(k.userId(), userId, false, false);
+    }
+
+    public a_2 getConversationByConversationId(String conversationId) {
+        return conversation(k.userId(), conversationId, false, false);
+    }
+
+    /** The conversations that hold messages, the latest message first. */
+    public List<a_2> list() {
+        List<a_2> list = new ArrayList<a_2>();
+        Map<String, a_2> mine = conversations.get(k.userId());
+        if (mine != null) {
+            for (a_2 conversation : mine.values()) {
+                if (!conversation.getMessages().isEmpty()) {
+                    list.add(conversation);
+                }
+            }
+        }
+        Collections.sort(list, new Comparator<a_2>() {
+            @Override
+            public int compare(a_2 x, a_2 y) {
+                return Long.compare(last(y), last(x));
+            }
+        });
+        return list;
+    }
+
+    private static long last(a_2 conversation) {
+        List<YWMessage> messages = conversation.getMessages();
+        return messages.get(messages.size() - 1).getTimeInMillisecond();
+    }
+
+    public int getAllUnreadCount() {
+        int count = 0;
+        Map<String, a_2> mine = conversations.get(k.userId());
+        if (mine != null) {
+            for (a_2 conversation : mine.values()) {
+                count += conversation.getUnreadCount();
+            }
+        }
+        return count;
+    }
+}

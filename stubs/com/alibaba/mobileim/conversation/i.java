@@ -1,0 +1,18 @@
+package com.alibaba.mobileim.conversation;
+
+import com.alibaba.mobileim.contact.IYWContact;
+
+/**
+ * Stand-in for the chat SDK's one-to-one conversation content: the contact on the other side.
+ */
+public class i extends b {
+    private final IYWContact contact;
+
+    i(IYWContact contact) {
+        this.contact = contact;
+    }
+
+    public IYWContact a() {
+        return contact;
+    }
+}

@@ -1,0 +1,21 @@
+package com.alibaba.mobileim;
+
+import com.alibaba.mobileim.channel.event.IWxCallback;
+
+/**
+ * Stand-in for the chat SDK's start-up settings: the callback told of the automatic login that
+ * init tries, and the switch the app turns off at start.
+ */
+public class h {
+    static IWxCallback preLoginCallback;
+    static boolean enabled = true;
+
+    public static void a(IWxCallback callback) {
+        preLoginCallback = callback;
+    }
+
+    /** Kept for the app's call; the stand-in has nothing that this switch changes. */
+    public static void c(boolean enable) {
+        enabled = enable;
+    }
+}

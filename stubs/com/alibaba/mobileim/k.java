@@ -1,0 +1,41 @@
+package com.alibaba.mobileim;
+
+import com.alibaba.mobileim.contact.c;
+import com.alibaba.mobileim.login.IYWConnectionListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the chat SDK's IM core: the logged-in user, the connection listeners and the
+ * profile callbacks. There is no network, so the connection never drops: listeners are kept and
+ * never told of a disconnect.
+ */
+public class k {
+    private static String userId;
+    private final List<IYWConnectionListener> listeners = new ArrayList<IYWConnectionListener>();
+    private final c profiles = new c();
+
+    /** The id of the user logged in, or null. */
+    public static String userId() {
+        return userId;
+    }
+
+    public static void setUserId(String id) {
+        userId = id;
+    }
+
+    public void a(IYWConnectionListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void b(IYWConnectionListener listener) {
+        listeners.remove(listener);
+    }
+
+    public c h() {
+        return profiles;
+    }
+}
