@@ -72,7 +72,7 @@ public class ChatSettingActivtiy extends BaseActivity implements android.view.Vi
 	    mAlertMsg = (Switch)findViewById(R.id.msg_alert_sw);
 	    // The switch shows the inverse of the stored flag: a missing key or "false" means alerts
 	    // on, and any other stored value means quiet.
-	    String needQuiet = JavaDBMgr.getInstance().getValue("CustomNotification", "needQuiet" + mUid);
+	    String needQuiet = JavaDBMgr.getInstance().getString2("CustomNotification", "needQuiet" + mUid);
 	    if(needQuiet == null || "false".equalsIgnoreCase(needQuiet)) {
 	    	mAlertMsg.setChecked(true);
 	    }else {
@@ -84,7 +84,7 @@ public class ChatSettingActivtiy extends BaseActivity implements android.view.Vi
 	    	@Override
 	    	public void onCheckedChanged(CompoundButton buttonView,
 	    			boolean isChecked) {
-	    		JavaDBMgr.getInstance().setValue("CustomNotification", "needQuiet" + mUid, String.valueOf(!isChecked));
+	    		JavaDBMgr.getInstance().putString("CustomNotification", "needQuiet" + mUid, String.valueOf(!isChecked));
 	    		
 	    	}});
 	    

@@ -134,7 +134,7 @@ public class NetworkMgr implements Runnable {
    public void init(Context appContext) {
       context = appContext;
       mainHandler = new Handler(appContext.getMainLooper());
-      protocolManager.init(appContext);
+      protocolManager.load(appContext);
       (new Thread(new Runnable() {
          public void run() {
             Looper.prepare();
@@ -758,7 +758,7 @@ public class NetworkMgr implements Runnable {
 
     private void openInvitePopup(JSONObject obj) {
         Intent intent = new Intent(context, PopupReceiverInviteActivity.class);
-        JavaDBMgr.save("ReceiveInviteData", obj);
+        JavaDBMgr.putMemory("ReceiveInviteData", obj);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

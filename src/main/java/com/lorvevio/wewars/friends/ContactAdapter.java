@@ -267,7 +267,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 						// The tag holds the contact's phone number. The SMS body is the fixed
 						// share text, then the share URL prefix, then the user's uid.
 						String phone = (String)view.getTag();
-						DeviceTier.sendSms(mContext, phone, mShareText + AppConfig.SHARE_URL_PREFIX + UserData.getUid());
+						DeviceTier.sendSms(mContext, phone, mShareText + AppConfig.shareUrlPrefix + UserData.getUid());
 					}
 				});
 			}

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
-import com.lorvevio.wewars.api.ApiClient;
+import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.AppConfig;
 import com.lorvevio.wewars.frame.BaseActivity;
-import com.lorvevio.wewars.utlis.DisplayOptions;
-import com.lorvevio.wewars.utlis.ImageUtil;
-import com.lorvevio.wewars.utlis.PasswordUtil;
+import com.lorvevio.wewars.utlis.DateTimeUtils;
+import com.lorvevio.wewars.utlis.DeviceTier;
+import com.lorvevio.wewars.utlis.MediaUtils;
 import com.lorvevio.wewars.utlis.UserData;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_register);
         initViews();
         bindListeners();
-        pageTag = "m_13";
+        mEvent = "m_13";
    }
 
     /*
@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 obj.put("open_id", phone);
                 obj.put("name", name);
                 // The body never holds the raw password, only the result of PasswordUtil.hash.
-                obj.put("password", PasswordUtil.hash(password));
+                obj.put("password", DateTimeUtils.md5(password));
                 // This holds whatever the last successful avatar upload stored. If that upload has
                 // not finished yet, the older value is sent.
                 obj.put("figure", UserData.getFigure());
@@ -110,9 +110,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 obj.put("lng", UserData.getLng() * 1E06);
                 obj.put("province", UserData.getState());
                 obj.put("city", UserData.getCity());
-                obj.put("device_id", ImageUtil.getDeviceId(getApplicationContext()));
+                obj.put("device_id", DeviceTier.getDeviceId(getApplicationContext()));
                 obj.put("type", 1);
-                ApiClient.getInstance().register(obj, new RegisterCallback(this));
+                NetworkMgr.getInstance().login(obj, new RegisterCallback(this));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -157,10 +157,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // prepareImageFiles, so it must succeed before these requests start.
         switch (requestCode) {
             case 101:
-                ImageUtil.cropImage(this, data.getData(), cropUri);
+                DeviceTier.cropPhoto(this, data.getData(), cropUri);
                 break;
             case 102:
-                ImageUtil.cropImage(this, captureUri, cropUri);
+                DeviceTier.cropPhoto(this, captureUri, cropUri);
                 break;
             case 103:
                 photoView.setImageURI(cropUri);
@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // The path is sent as the "head" parameter.
             params2.add(new BasicNameValuePair("head", params[0]));
             /* 图片上传地址 */
-            String result = DisplayOptions.post("http://" + AppConfig.serverHost + "/wewars/head/upload.php", null, params2, null);
+            String result = MediaUtils.uploadMultipart("http://" + AppConfig.RES_HOST + "/wewars/head/upload.php", null, params2, null);
             return result;
         }
 

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.frame.BaseActivity;
-import com.lorvevio.wewars.utlis.DisplayOptions;
-import com.lorvevio.wewars.utlis.PortraitUrls;
+import com.lorvevio.wewars.utlis.AppUtils;
+import com.lorvevio.wewars.utlis.MediaUtils;
 import com.lorvevio.wewars.utlis.UserData;
 
 import java.text.SimpleDateFormat;
@@ -216,13 +216,13 @@ public class FeedbackActivity extends BaseActivity{
 					if (UserData.getGender() == 1) {
 						holder.portrait.setImageResource(R.drawable.man);
 						ImageLoader.getInstance().displayImage(
-								PortraitUrls.getUrl(UserData.getFigure()), holder.portrait,
-								DisplayOptions.male);
+								AppUtils.buildHeadUrl(UserData.getFigure()), holder.portrait,
+								MediaUtils.bigAvatarOptions);
 					} else {
 						holder.portrait.setImageResource(R.drawable.woman);
 						ImageLoader.getInstance().displayImage(
-								PortraitUrls.getUrl(UserData.getFigure()),
-								holder.portrait, DisplayOptions.female);
+								AppUtils.buildHeadUrl(UserData.getFigure()),
+								holder.portrait, MediaUtils.smallAvatarOptions);
 					}
 					// Both state views are set on every pass because a recycled row may still show
 					// another reply's state.

@@ -16,8 +16,8 @@ import com.lorvevio.wewars.frame.AppConfig;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.MainTabActivity;
 import com.lorvevio.wewars.task.TaskActivity;
-import com.lorvevio.wewars.utlis.DisplayOptions;
-import com.lorvevio.wewars.utlis.PortraitUrls;
+import com.lorvevio.wewars.utlis.AppUtils;
+import com.lorvevio.wewars.utlis.MediaUtils;
 import com.lorvevio.wewars.utlis.ShareManager;
 import com.lorvevio.wewars.utlis.UserData;
 
@@ -36,7 +36,7 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 		refreshUserInfo();
 		initFeedbackAgent();
 		ShareManager.getInstance().init(getActivity());
-		pageName="m_4";
+		mEvent="m_4";
 		return view;
 	}
 	
@@ -121,9 +121,9 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 		nameView.setText(UserData.getUserName());
 		uidView.setText("ID:"+UserData.getUid());
 		if (UserData.getGender() == 1) {
-			ImageLoader.getInstance().displayImage(PortraitUrls.getUrl(UserData.getFigure()), photoView, DisplayOptions.male);
+			ImageLoader.getInstance().displayImage(AppUtils.buildHeadUrl(UserData.getFigure()), photoView, MediaUtils.bigAvatarOptions);
 		}else {
-			ImageLoader.getInstance().displayImage(PortraitUrls.getUrl(UserData.getFigure()), photoView, DisplayOptions.female);
+			ImageLoader.getInstance().displayImage(AppUtils.buildHeadUrl(UserData.getFigure()), photoView, MediaUtils.smallAvatarOptions);
 		}
 	}
 

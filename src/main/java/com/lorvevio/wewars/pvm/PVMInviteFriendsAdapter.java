@@ -14,7 +14,7 @@ import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.utlis.AppUtils;
 import com.lorvevio.wewars.utlis.MediaUtils;
 import com.lorvevio.wewars.utlis.MyBaseAdapter;
-import com.lorvevio.wewars.utlis.PinyinUtils;
+import com.lorvevio.wewars.utlis.PinyinHelper;
 import com.lorvevio.wewars.widget.BladeView;
 import com.lorvevio.wewars.widget.PinnedHeaderListView;
 
@@ -132,7 +132,7 @@ public class PVMInviteFriendsAdapter extends MyBaseAdapter
             // Only the first character is converted. An empty name throws
             // StringIndexOutOfBoundsException here.
             name = name.substring(0, 1);
-            name = PinyinUtils.toPinyin(name);
+            name = PinyinHelper.getPinyin(name);
 
             if (name.equals("")) {
                 section = "#";

@@ -447,7 +447,7 @@ public class PVMRoomActivity extends BaseActivity implements View.OnClickListene
 	private void leaveRoom() {
 		NetworkMgr.getInstance().closeRoom(mRoomId);
 		RegisteredIdSet.clear();
-		RankHelper.reset();
+		RankHelper.clear();
 		setGlobalGameRound(0);
 		setGlobalPKId(null);
 		stopBGM();

@@ -209,7 +209,7 @@ public class PVMRoomLobbyActivity extends BaseActivity implements View.OnClickLi
 				if (isSuccess) {
 					// The reply's "list" array replaces the adapter's rows.
 					JSONArray roomArray = order.optJSONArray("list");
-					mRoomsAdapter.setItemsSalefy(roomArray);
+					mRoomsAdapter.setItemsSafely(roomArray);
 					progDialog.dismiss();
 				}
 			}

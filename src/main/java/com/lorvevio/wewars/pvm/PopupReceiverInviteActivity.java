@@ -53,7 +53,7 @@ public class PopupReceiverInviteActivity extends PopupWindowActivity implements 
 	
 	private void initInfo() {
 		setTitle("多人对战邀请");
-		JSONObject inviteInfo = (JSONObject)JavaDBMgr.b("ReceiveInviteData");
+		JSONObject inviteInfo = (JSONObject)JavaDBMgr.getMemory("ReceiveInviteData");
 		// With no stored invite the popup closes at once, and mRoomId stays 0.
 		if ( null != inviteInfo ) {
 			mRoomId = inviteInfo.optInt("roomid");

@@ -74,7 +74,7 @@ public class InviteFriendsActivity extends UMengShareActivity implements View.On
 					JSONArray arr = response.optJSONArray("inviter_list");
 					// If "inviter_list" is absent, optJSONArray gives null, and that null is what
 					// the adapter receives.
-					mAdapter.setItemsSalefy(arr);
+					mAdapter.setItemsSafely(arr);
 				}
 			}
 		});

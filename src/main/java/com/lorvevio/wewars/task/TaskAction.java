@@ -63,7 +63,7 @@ public class TaskAction {
 		case 1:
 		{
 			String title = activity.getResources().getString(R.string.invitation_title, UserData.getUserName());
-			String content = activity.getResources().getString(R.string.share_content, AppConfig.SHARE_URL_PREFIX + UserData.getUid());
+			String content = activity.getResources().getString(R.string.share_content, AppConfig.shareUrlPrefix + UserData.getUid());
 			
 			ShareManager smgr = ShareManager.getInstance();
 			smgr.shareWeixinCircle(title, content, new SocializeListeners.SnsPostListener() {

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
-import com.lorvevio.wewars.net.ApiClient;
+import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.GameRootActivity;
 import com.umeng.a.f;
@@ -39,7 +39,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		gridView.setOnItemClickListener(this);
 		adapter = new GameAdapter(getActivity());
 		gridView.setAdapter(adapter);
-		tag = "m_3";
+		mEvent = "m_3";
 		// Reset together with gameId for each new view, so onResume never refreshes a row from a
 		// destroyed grid.
 		clickedView = null;
@@ -52,7 +52,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 	 */
 	private void requestGameList()
 	{
-		ApiClient.getInstance().request(11002, null, new GameListCallback(this));
+		NetworkMgr.getInstance().sendRequest(11002, null, new GameListCallback(this));
 	}
 	
 	@Override

@@ -57,6 +57,8 @@ public class UserData {
 
     public static native String getWeiboUid();
 
+    public static native void setWeiboUid(String weiboUid);
+
     public static native int getWeiboBinding();
 
     public static native void setWeiBoBinding(int weiboBinding);

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.lorvevio.wewars.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Full-screen popup that lists menu strings with a cancel button.
@@ -95,7 +95,7 @@ public class MenuDialog {
     }
   }
 
-  public void addItems(ArrayList<String> items) {
+  public void addItems(List<String> items) {
     // Items are appended, duplicates included.
     mAdapter.addAll(items);
   }
