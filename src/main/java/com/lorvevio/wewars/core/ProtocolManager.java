@@ -358,6 +358,7 @@ public class ProtocolManager extends DefaultHandler {
     public void load(Context context) {
         this.context = context;
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             SAXParser sp = spf.newSAXParser();
             InputStream in = null;
