@@ -143,19 +143,19 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 		if(v==weixinView){
 			String title=getResources().getString(R.string.invitation_title, UserData.getUserName());
 			String text=getResources().getString(R.string.share_content, AppConfig.shareUrlPrefix+ UserData.getUid());
-			ShareManager.getInstance().shareToWeixin(title, text, ShareManager.getInstance().getShareImage());
+			ShareManager.getInstance().shareWeixin(title, text, null, ShareManager.getInstance().getShareImage());
 		}else if(v==circleView){
 			String title=getResources().getString(R.string.invitation_title, UserData.getUserName());
 			String text=getResources().getString(R.string.share_content, AppConfig.shareUrlPrefix+ UserData.getUid());
-			ShareManager.getInstance().shareToMoments(title, text, ShareManager.getInstance().getShareImage());
+			ShareManager.getInstance().shareWeixinCircle(title, text, null, ShareManager.getInstance().getShareImage());
 		}else if(v==qqView){
 			String title=getResources().getString(R.string.invitation_title, UserData.getUserName());
 			String text=getResources().getString(R.string.share_content, AppConfig.shareUrlPrefix+ UserData.getUid());
-			ShareManager.getInstance().shareToQQ(title, text, ShareManager.getInstance().getShareImage());
+			ShareManager.getInstance().shareQq(title, text, null, ShareManager.getInstance().getShareImage());
 		}else if(v==weiboView){
 			// Weibo gets only the text, with no title.
 			String text=getResources().getString(R.string.share_content, AppConfig.shareUrlPrefix+ UserData.getUid());
-			ShareManager.getInstance().shareToWeibo(text, ShareManager.getInstance().getShareImage());
+			ShareManager.getInstance().shareSina(text, null, ShareManager.getInstance().getShareImage());
 		}else if(v==personalInfoView){
 			startActivity(new Intent(getActivity(),PersonalInfoActivity.class));
 		}else if(v==settingView){
