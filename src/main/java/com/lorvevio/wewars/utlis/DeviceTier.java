@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import java.util.List;
+
 /**
  * What the device is and offers: its tier, id, process and network, and the system screens for
  * SMS, photos and cropping.
@@ -39,9 +41,10 @@ public class DeviceTier {
 	public static String getProcessName(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		int pid = android.os.Process.myPid();
-		for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
-			if (info.pid == pid) {
-				return info.processName;
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		for (int i = 0; processes != null && i < processes.size(); i++) {
+			if (processes.get(i).pid == pid) {
+				return processes.get(i).processName;
 			}
 		}
 		return null;
