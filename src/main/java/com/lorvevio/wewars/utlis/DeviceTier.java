@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -27,8 +28,14 @@ public class DeviceTier {
 		return mb >= 128 ? 3 : mb >= 64 ? 2 : 1;
 	}
 
+	/** ANDROID_ID, else (a device without one) the Wi-Fi MAC address, as BaseApplication.getDeviceInfo falls back. */
 	public static String getDeviceId(Context context) {
-		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (id == null || id.length() == 0) {
+			WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			id = wifi.getConnectionInfo().getMacAddress();
+		}
+		return id;
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

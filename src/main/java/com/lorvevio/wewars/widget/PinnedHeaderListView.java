@@ -50,7 +50,7 @@ public class PinnedHeaderListView extends ListView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (mHeaderView != null) {
-			measureChild(mHeaderView, widthMeasureSpec, heightMeasureSpec);
+			mHeaderView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			mHeaderWidth = mHeaderView.getMeasuredWidth();
 			mHeaderHeight = mHeaderView.getMeasuredHeight();
 		}
