@@ -18,7 +18,8 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.core.SoundManager;
 import com.lorvevio.wewars.friends.NewFriendsActivity;
@@ -35,6 +36,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -217,13 +219,18 @@ public class BaseApplication extends Application implements Runnable {
 		config = new ImageLoaderConfiguration.Builder(context)
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(QueueProcessingType.LIFO)
 				.discCache(new UnlimitedDiscCache(cacheDir, new Md5FileNameGenerator()))
-				.discCacheExtraOptions(pt.x, pt.y, Bitmap.CompressFormat.PNG, 70, new BitmapProcessor() {
+				.discCacheExtraOptions(pt.x, pt.y, Bitmap.CompressFormat.PNG, 70, null)
+				// UIL's BitmapProcessor sees no URI, so the crop runs in the decoder, which decodes
+				// the download for the disk cache under its own URI.
+				.imageDecoder(new BaseImageDecoder(false) {
 					@Override
-					public Bitmap process(String imageUri, Bitmap bitmap) {
+					public Bitmap decode(ImageDecodingInfo info) throws IOException {
+						String imageUri = info.getImageUri();
+						Bitmap bitmap = super.decode(info);
 						// URIs ending in "wewars=cc" are cropped to a circle no wider than 192dp.
 						// For example, a 600 px bitmap at density 2 gives a 384 px circle. The
 						// source bitmap is recycled, and the new one is returned.
-						if (imageUri.endsWith("wewars=cc")) {
+						if (bitmap != null && imageUri.endsWith("wewars=cc")) {
 							int nwidth = bitmap.getWidth();
 							int maxWidth = (int)AppUtils.dpToPx(context.getResources(), 192);
 							int minWidth = nwidth <= maxWidth ? nwidth : maxWidth;

@@ -1813,7 +1813,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		final PopupWindow popupWindow = new PopupWindow(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setAnimationStyle(R.style.popup_win_animation);
 		// The animation layer fills the screen over the activity's content view.
-		popupWindow.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		
 		ScaleAnimation anm = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -2,6 +2,7 @@ package com.lorvevio.wewars.utlis;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 class GuidePopupTarget implements IPopupViewManagerTarget {
@@ -20,7 +21,7 @@ class GuidePopupTarget implements IPopupViewManagerTarget {
         // If another activity has asked for a guide since, nothing is shown. The dismiss callback
         // then never runs for this window.
         if (GuideUtils.currentActivity.equals(activity)) {
-            window.showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            window.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
     }
 

@@ -190,7 +190,7 @@ public class CustomPopupWindow extends PopupWindow implements IPopupViewManagerT
     }
 
     private void showView() {
-        showAtLocation(mContext.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        showAtLocation((View) mContext.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         // Start time for the shown duration reported on dismiss.
         mShowTime = new Date().getTime();
         if (mCallback != null) {

@@ -82,7 +82,7 @@ public class MenuDialog {
     mPopupWindow.setBackgroundDrawable(cd);
 
     mPopupWindow.setOutsideTouchable(true);
-    mPopupWindow.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+    mPopupWindow.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
   }
 
   /**

@@ -222,7 +222,7 @@ public class NewGameBulletinPopupWindow extends PopupWindow implements View.OnCl
   }
 
   private void showView() {
-    showAtLocation(mContext.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+    showAtLocation((View) mContext.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     // The duration reported on dismiss counts from here.
     mShowTime = new Date().getTime();
   }

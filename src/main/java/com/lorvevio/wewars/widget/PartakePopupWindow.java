@@ -115,7 +115,7 @@ public class PartakePopupWindow extends PopupWindow {
   }
 
   public void show() {
-    showAtLocation(mContext.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+    showAtLocation((View) mContext.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     // Durations count from this point; before show() mShowTime is 0.
     mShowTime = new Date().getTime();
   }

@@ -77,14 +77,14 @@ public class StaminaPopupWindow extends PopupWindow {
 	public void show(BaseActivity context){
 		// Shown centred over the activity's content root before the frames start; the two show
 		// overloads differ only in the sound played.
-		this.showAtLocation(context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		this.showAtLocation((View) context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		frameAnim.start();
 		context.playSound("stamina_flash.mp3");
 	}
 	
 	//展示
 	public void show(MainTabActivity context){
-		this.showAtLocation(context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		this.showAtLocation((View) context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		frameAnim.start();
 		context.playSound("index_heart.mp3");
 	}

@@ -70,7 +70,7 @@ public abstract class Task_Get_Gold_Animation extends PopupWindow {
 		setContentView(mian_View);
 		// Constructing the object shows the popup and starts the sequence at once, so the
 		// activity's content view must already be attached to a window.
-		showAtLocation(activity.findViewById(android.R.id.content),Gravity.CENTER, 0, 0);
+		showAtLocation((View) activity.findViewById(android.R.id.content),Gravity.CENTER, 0, 0);
 		bind_Begin_Animation();
 	}
 
