@@ -358,6 +358,9 @@ public class ProtocolManager extends DefaultHandler {
     public void load(Context context) {
         this.context = context;
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // startElement matches on localName, which only a namespace-aware parser fills in (as
+        // Android's default parser does; the JVM's does not unless asked).
+        spf.setNamespaceAware(true);
         try {
             SAXParser sp = spf.newSAXParser();
             InputStream in = null;
