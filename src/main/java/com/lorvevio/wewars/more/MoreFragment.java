@@ -16,8 +16,8 @@ import com.lorvevio.wewars.frame.AppConfig;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.MainTabActivity;
 import com.lorvevio.wewars.task.TaskActivity;
-import com.lorvevio.wewars.utlis.DisplayOptions;
-import com.lorvevio.wewars.utlis.PortraitUrls;
+import com.lorvevio.wewars.utlis.AppUtils;
+import com.lorvevio.wewars.utlis.MediaUtils;
 import com.lorvevio.wewars.utlis.ShareManager;
 import com.lorvevio.wewars.utlis.UserData;
 
@@ -36,7 +36,7 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 		refreshUserInfo();
 		initFeedbackAgent();
 		ShareManager.getInstance().init(getActivity());
-		pageName="m_4";
+		mEvent="m_4";
 		return view;
 	}
 	
@@ -121,9 +121,9 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 		nameView.setText(UserData.getUserName());
 		uidView.setText("ID:"+UserData.getUid());
 		if (UserData.getGender() == 1) {
-			ImageLoader.getInstance().displayImage(PortraitUrls.getUrl(UserData.getFigure()), photoView, DisplayOptions.male);
+			ImageLoader.getInstance().displayImage(AppUtils.buildHeadUrl(UserData.getFigure()), photoView, MediaUtils.bigAvatarOptions);
 		}else {
-			ImageLoader.getInstance().displayImage(PortraitUrls.getUrl(UserData.getFigure()), photoView, DisplayOptions.female);
+			ImageLoader.getInstance().displayImage(AppUtils.buildHeadUrl(UserData.getFigure()), photoView, MediaUtils.smallAvatarOptions);
 		}
 	}
 
@@ -143,19 +143,19 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 		if(v==weixinView){
 			String title=getResources().getString(R.string.invitation_title, UserData.getUserName());
 			String text=getResources().getString(R.string.share_content, AppConfig.shareUrlPrefix+ UserData.getUid());
-			ShareManager.getInstance().shareToWeixin(title, text, ShareManager.getInstance().getShareImage());
+			ShareManager.getInstance().shareWeixin(title, text, null, ShareManager.getInstance().getShareImage());
 		}else if(v==circleView){
 			String title=getResources().getString(R.string.invitation_title, UserData.getUserName());
 			String text=getResources().getString(R.string.share_content, AppConfig.shareUrlPrefix+ UserData.getUid());
-			ShareManager.getInstance().shareToMoments(title, text, ShareManager.getInstance().getShareImage());
+			ShareManager.getInstance().shareWeixinCircle(title, text, null, ShareManager.getInstance().getShareImage());
 		}else if(v==qqView){
 			String title=getResources().getString(R.string.invitation_title, UserData.getUserName());
 			String text=getResources().getString(R.string.share_content, AppConfig.shareUrlPrefix+ UserData.getUid());
-			ShareManager.getInstance().shareToQQ(title, text, ShareManager.getInstance().getShareImage());
+			ShareManager.getInstance().shareQq(title, text, null, ShareManager.getInstance().getShareImage());
 		}else if(v==weiboView){
 			// Weibo gets only the text, with no title.
 			String text=getResources().getString(R.string.share_content, AppConfig.shareUrlPrefix+ UserData.getUid());
-			ShareManager.getInstance().shareToWeibo(text, ShareManager.getInstance().getShareImage());
+			ShareManager.getInstance().shareSina(text, null, ShareManager.getInstance().getShareImage());
 		}else if(v==personalInfoView){
 			startActivity(new Intent(getActivity(),PersonalInfoActivity.class));
 		}else if(v==settingView){
