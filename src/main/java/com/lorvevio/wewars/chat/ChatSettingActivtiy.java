@@ -91,15 +91,15 @@ public class ChatSettingActivtiy extends BaseActivity implements android.view.Vi
 	    mInBlackList = (Switch)findViewById(R.id.black_list_sw);
 	    // Initial state is set before the listener is attached, so opening the page never adds or
 	    // removes the partner.
-	    mInBlackList.setChecked(OpenIMHelper.getInstance().isInBlackList(mUid));
+	    mInBlackList.setChecked(OpenIMHelper.getInstance().isContact(mUid));
 	    mInBlackList.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 	    	@Override
 	    	public void onCheckedChanged(CompoundButton buttonView,
 	    			boolean isChecked) {
 	    		if(isChecked) {
-	    			OpenIMHelper.getInstance().addToBlackList(mUid);
+	    			OpenIMHelper.getInstance().addContact(mUid);
 	    		}else {
-	    			OpenIMHelper.getInstance().removeFromBlackList(mUid);
+	    			OpenIMHelper.getInstance().removeContact(mUid);
 	    		}
 	    	}});
 	    
@@ -168,7 +168,7 @@ public class ChatSettingActivtiy extends BaseActivity implements android.view.Vi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						OpenIMHelper.getInstance().clearMessages(mUid);						
+						OpenIMHelper.getInstance().clearConversation(mUid);						
 					}
 					
 				}).create().show();

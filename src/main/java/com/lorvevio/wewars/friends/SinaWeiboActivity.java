@@ -23,7 +23,7 @@ public class SinaWeiboActivity extends BaseActivity {
         titleView.setText(R.string.weibo_friend);
         // Order matters: initAdapter hands contactList to WeiboAdapter, so initViews must set it
         // first.
-        findViewById(R.id.goback).setOnClickListener(new WeiboBackListener(this));
+        findViewById(R.id.goback).setOnClickListener(new GoBackListener(this));
         contactList = (ExpandableListView) findViewById(R.id.listview);
     }
 
