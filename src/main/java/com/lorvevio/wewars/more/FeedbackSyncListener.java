@@ -1,0 +1,38 @@
+package com.lorvevio.wewars.more;
+
+import com.umeng.fb.e.a_2;
+import com.umeng.fb.e.k;
+
+import java.util.List;
+
+/**
+ * Result of a feedback sync: new developer replies or sent user replies refresh the list.
+ */
+class FeedbackSyncListener implements a_2.SyncListener {
+    private final FeedbackActivity activity;
+
+    FeedbackSyncListener(FeedbackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceiveDevReply(List<k> replies) {
+        refresh(replies);
+    }
+
+    @Override
+    public void onSendUserReply(List<k> replies) {
+        refresh(replies);
+    }
+
+    private void refresh(List<k> replies) {
+        if (replies != null && !replies.isEmpty()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.adapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+}
