@@ -12,6 +12,8 @@ import org.json.JSONObject;
  */
 public abstract class JSONArrayAdapter extends MyBaseAdapter {
 	private JSONArray mItems;
+	/** Posts to the UI thread (subclasses use it from network callbacks). */
+	protected Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public JSONArrayAdapter(Context context) {
 		super(context);
@@ -25,7 +27,7 @@ public abstract class JSONArrayAdapter extends MyBaseAdapter {
 
 	/** setItems from any thread (e.g. a network callback): it runs on the UI thread. */
 	public void setItemsSafely(final JSONArray items) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				setItems(items);
