@@ -125,6 +125,7 @@ public class WorldRankItemAdapter extends MyBaseAdapter {
             }
         } else {
             viewHolder.ellipsis.setVisibility(View.GONE);
+            viewHolder.ellipsisLine.setVisibility(View.GONE);
         }
 
         JSONObject item = getItem(i);
