@@ -576,7 +576,7 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 		// A fully transparent background keeps only the animation layer visible.
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		window.setAnimationStyle(R.style.popup_win_animation);
-		window.showAtLocation(this.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		window.showAtLocation((View) this.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		
 		final ImageView lightImage = (ImageView)animationView.findViewById(R.id.img_light);
 		final ImageView roundImage = (ImageView)animationView.findViewById(R.id.img_round);

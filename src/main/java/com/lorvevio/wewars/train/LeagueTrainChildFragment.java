@@ -247,7 +247,7 @@ public class LeagueTrainChildFragment extends BaseFragment implements View.OnCli
 		final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setAnimationStyle(R.style.popup_win_animation);
-		popupWindow.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		float size = AppUtils.scaleFor320Dpi(getActivity().getResources(), 118);
 		// Centers the 118-unit image on (x, y).
 		imageView.setX(x - size / 2);
