@@ -72,7 +72,7 @@ public class ChatSettingActivtiy extends BaseActivity implements android.view.Vi
 	    mAlertMsg = (Switch)findViewById(R.id.msg_alert_sw);
 	    // The switch shows the inverse of the stored flag: a missing key or "false" means alerts
 	    // on, and any other stored value means quiet.
-	    String needQuiet = JavaDBMgr.getInstance().getValue("CustomNotification", "needQuiet" + mUid);
+	    String needQuiet = JavaDBMgr.getInstance().getString2("CustomNotification", "needQuiet" + mUid);
 	    if(needQuiet == null || "false".equalsIgnoreCase(needQuiet)) {
 	    	mAlertMsg.setChecked(true);
 	    }else {
@@ -84,22 +84,22 @@ public class ChatSettingActivtiy extends BaseActivity implements android.view.Vi
 	    	@Override
 	    	public void onCheckedChanged(CompoundButton buttonView,
 	    			boolean isChecked) {
-	    		JavaDBMgr.getInstance().setValue("CustomNotification", "needQuiet" + mUid, String.valueOf(!isChecked));
+	    		JavaDBMgr.getInstance().putString("CustomNotification", "needQuiet" + mUid, String.valueOf(!isChecked));
 	    		
 	    	}});
 	    
 	    mInBlackList = (Switch)findViewById(R.id.black_list_sw);
 	    // Initial state is set before the listener is attached, so opening the page never adds or
 	    // removes the partner.
-	    mInBlackList.setChecked(OpenIMHelper.getInstance().isInBlackList(mUid));
+	    mInBlackList.setChecked(OpenIMHelper.getInstance().isContact(mUid));
 	    mInBlackList.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 	    	@Override
 	    	public void onCheckedChanged(CompoundButton buttonView,
 	    			boolean isChecked) {
 	    		if(isChecked) {
-	    			OpenIMHelper.getInstance().addToBlackList(mUid);
+	    			OpenIMHelper.getInstance().addContact(mUid);
 	    		}else {
-	    			OpenIMHelper.getInstance().removeFromBlackList(mUid);
+	    			OpenIMHelper.getInstance().removeContact(mUid);
 	    		}
 	    	}});
 	    
@@ -168,7 +168,7 @@ public class ChatSettingActivtiy extends BaseActivity implements android.view.Vi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						OpenIMHelper.getInstance().clearMessages(mUid);						
+						OpenIMHelper.getInstance().clearConversation(mUid);						
 					}
 					
 				}).create().show();

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.lorvevio.wewars.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Full-screen popup that lists menu strings with a cancel button.
@@ -82,7 +82,7 @@ public class MenuDialog {
     mPopupWindow.setBackgroundDrawable(cd);
 
     mPopupWindow.setOutsideTouchable(true);
-    mPopupWindow.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+    mPopupWindow.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
   }
 
   /**
@@ -95,7 +95,7 @@ public class MenuDialog {
     }
   }
 
-  public void addItems(ArrayList<String> items) {
+  public void addItems(List<String> items) {
     // Items are appended, duplicates included.
     mAdapter.addAll(items);
   }
