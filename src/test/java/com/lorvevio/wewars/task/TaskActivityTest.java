@@ -13,6 +13,7 @@ import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.stub.GameServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivityTest {
@@ -31,6 +33,12 @@ public class TaskActivityTest {
         GameServer server = GameServer.start();
         try {
             // Logged in as the login screen does it: 10000, then entering the server.
+            // NetworkMgr lives once per process in the app; each test's application gets a fresh
+            // one, as a fresh process would.
+            Field instance = NetworkMgr.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            NetworkMgr.getInstance().init(RuntimeEnvironment.getApplication());
             NetworkMgr.getInstance().markInitialized();
             final CountDownLatch entered = new CountDownLatch(1);
             JSONObject login = new JSONObject().put("source", 4).put("name", "Tom").put("gender", 1)

@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.utlis.PopupManager;
+import com.lorvevio.wewars.utlis.PopupQueue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 public class CustomPopupWindowTest {
 
     @Test
-    public void managedPopupsShowOneAtATimeHighestPriorityNext() {
+    public void managedPopupsShowOneAtATimeHighestPriorityNext() throws Exception {
         // The close sound asks the native user data, loaded as MainTabActivity loads it.
         System.loadLibrary("wewars");
+        // The popup manager lives once per process; this test starts it empty, as a new process
+        // would, whatever popups earlier tests left in it.
+        Field current = PopupManager.class.getDeclaredField("currentTarget");
+        current.setAccessible(true);
+        current.set(null, null);
+        Field queue = PopupManager.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        queue.set(null, new PopupQueue());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final int[] dismissed = {0};
         CustomPopupWindow guide = new CustomPopupWindow(activity, new TextView(activity));
