@@ -1,0 +1,93 @@
+package com.lorvevio.wewars.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.NetworkMgr;
+import com.lorvevio.wewars.login.LoginActivity;
+import com.lorvevio.wewars.stub.GameServer;
+import com.lorvevio.wewars.utlis.JavaDBMgr;
+import com.lorvevio.wewars.utlis.UserData;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogoActivityTest {
+
+    private Intent launch(Intent intent) {
+        Robolectric.buildActivity(LogoActivity.class, intent).setup();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void freshInstallGoesThroughTheGuideAndTheMainTabsToTheLoginScreen() {
+        System.loadLibrary("wewars");
+        UserData.setUid("");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent guide = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(GuideActivtiy.class.getName(), guide.getComponent().getClassName());
+
+        GuideActivtiy guideScreen = Robolectric.buildActivity(GuideActivtiy.class, guide).setup().get();
+        guideScreen.findViewById(R.id.start_tv).performClick();
+        Intent tabs = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
+
+        Robolectric.buildActivity(MainTabActivity.class, tabs).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The guide shows once; a later start hands its extras and link on to the main tabs.
+        Intent again = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("wewars://user?uid=5")).putExtra("index", 21));
+        assertEquals(MainTabActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(21, again.getIntExtra("index", 0));
+        assertEquals("wewars", again.getScheme());
+        assertTrue(((BaseApplication) app).gameData.length() > 0);
+    }
+
+    @Test
+    public void storedUidLogsInAgainOnTheMainTabs() throws Exception {
+        GameServer.start();
+        System.loadLibrary("wewars");
+        JavaDBMgr.getInstance().putString("CACHE_FILE", "guide_shown", "1");
+        NetworkMgr.getInstance().markInitialized();
+        final CountDownLatch loggedIn = new CountDownLatch(1);
+        JSONObject guest = new JSONObject().put("source", 4).put("device_id", "start-test").put("type", 1);
+        NetworkMgr.getInstance().login(guest, new NetworkMgr.ICallback() {
+            @Override
+            public void onCompleted(JSONObject response, boolean success) {
+                if (success) loggedIn.countDown();
+            }
+        });
+        assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
+        NetworkMgr.getInstance().stop();
+        assertTrue(NetworkMgr.getInstance().isDisconnected());
+
+        Intent tabs = launch(new Intent(RuntimeEnvironment.getApplication(), LogoActivity.class));
+        assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
+        Robolectric.buildActivity(MainTabActivity.class, tabs).setup();
+        for (int i = 0; i < 50 && NetworkMgr.getInstance().isDisconnected(); i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(NetworkMgr.getInstance().isDisconnected());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
