@@ -55,7 +55,7 @@ public class ContactSubAdapter extends MyBaseAdapter implements AbsListView.OnSc
                 int size = mSectionName.length;
                 for (int i = 0; i < size; i++) {
                     if(mSectionName[i].equals(index)) {
-                        mListView.setSelection(mSectionIndexer[i]);
+                        mListView.setSelection(mSectionIndexer[i] + mListView.getHeaderViewsCount());
                         break;
                     }
                 }
