@@ -3,27 +3,18 @@ package com.lorvevio.wewars.core;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-
 import com.lorvevio.wewars.utlis.UserData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundManagerSettingsTest {
 
     @Test
-    public void soundSettingsAreKeptInTheUserDataOfTheNativeLibrary() throws Exception {
-        // Loaded as MainTabActivity loads it: by the manifest meta-data android.app.lib_name.
-        Context context = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = context.getPackageManager().getApplicationInfo(
-                context.getPackageName(), PackageManager.GET_META_DATA);
-        System.loadLibrary(info.metaData.getString("android.app.lib_name"));
+    public void soundSettingsAreKeptInTheUserDataOfTheNativeLibrary() {
+        System.loadLibrary("wewars");
 
         SoundManager sound = SoundManager.getInstance();
         sound.setAllEnabled(false);

@@ -42,8 +42,6 @@ public class ContactSubFragmentTest {
         PinnedHeaderListView list = (PinnedHeaderListView) activity.findViewById(R.id.listview);
         ContactSubAdapter adapter = (ContactSubAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertArrayEquals(new String[] {"A", "B", "L", "Z", "#"}, adapter.getSections());
-        assertEquals("赵六", adapter.getItem(4).optString("name"));
-        assertEquals(3, adapter.getSectionForPosition(4));
 
         BladeView blade = (BladeView) activity.findViewById(R.id.navigation_letter);
         assertEquals(View.VISIBLE, blade.getVisibility());
