@@ -61,7 +61,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 			scheduleRankAlarm(context);
 			break;
 		case TYPE_STAMINA_DELAYED:
-			scheduleStaminaAlarm(context, intent.getIntExtra("millis", -1));
+			scheduleStaminaAlarm(context, intent.getLongExtra("millis", -1));
 			break;
 		case TYPE_STAMINA_FULL:
 			showStaminaNotification(context);
@@ -210,7 +210,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 	 * @param context
 	 * @param time
 	 */
-	private void scheduleStaminaAlarm(Context context, int time) {
+	private void scheduleStaminaAlarm(Context context, long time) {
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent it = new Intent(context, AlarmManagerReceiver.class);
         it.putExtra("type", TYPE_STAMINA_FULL);
