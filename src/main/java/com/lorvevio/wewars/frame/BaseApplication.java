@@ -138,9 +138,9 @@ public class BaseApplication extends Application implements Runnable {
 						for (Map.Entry<String, String> entry : arg1.extra.entrySet()) {
 							String key = entry.getKey();
 							String value = entry.getValue();
-							// Map keys are unique, so at most one "v" entry exists and the friends
+							// Map keys are unique, so at most one "k" entry exists and the friends
 							// screen opens at most once per message.
-							if (key.equals("v")&&(value.equals("15001")||value.equals("15002"))){
+							if (key.equals("k")&&(value.equals("15001")||value.equals("15002"))){
 								Intent intent = new Intent(arg0, NewFriendsActivity.class);
 								// arg0 need not be an Activity, and starting an activity from such
 								// a context needs NEW_TASK. SINGLE_TOP reuses an instance already
