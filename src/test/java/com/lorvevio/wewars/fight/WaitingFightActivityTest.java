@@ -1,0 +1,62 @@
+package com.lorvevio.wewars.fight;
+
+import static com.lorvevio.wewars.fight.PlayTestSupport.startLoggedIn;
+import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.lorvevio.wewars.frame.BaseApplication;
+import com.lorvevio.wewars.stub.GameServer;
+import com.lorvevio.wewars.utlis.JavaDBMgr;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaitingFightActivityTest {
+
+    /** J9: the world match finds a rival, keeps the three rounds and leads to the game pick. */
+    @Test
+    public void worldMatchStoresTheRivalAndRoundsThenOpensTheGamePick() throws Exception {
+        GameServer server = startLoggedIn();
+        try {
+            BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+            WaitingFightActivity activity = Robolectric.buildActivity(WaitingFightActivity.class).setup().get();
+            waitUntil(() -> app.pkid != null);
+
+            assertTrue(app.rivalData.optInt("uid") > 0);
+            assertEquals(3, ((JSONArray) JavaDBMgr.getMemory("pkData")).length());
+            ShadowActivity shadow = Shadows.shadowOf(activity);
+            waitUntil(() -> shadow.peekNextStartedActivity() != null);
+            Intent next = shadow.getNextStartedActivity();
+            assertEquals(ChooseGameActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J10: a rank challenge (mode 4) asks for that rival and gets the match at once. */
+    @Test
+    public void rankChallengeGetsAMatchWithTheChallengedPlayer() throws Exception {
+        GameServer server = startLoggedIn();
+        try {
+            BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaitingFightActivity.class)
+                    .putExtra("mode", 4).putExtra("rivalId", 99999);
+            Robolectric.buildActivity(WaitingFightActivity.class, intent).setup();
+            waitUntil(() -> app.pkid != null);
+
+            assertTrue(app.rivalData.optInt("uid") > 0);
+        } finally {
+            server.stop();
+        }
+    }
+}
