@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.lorvevio.wewars.frame.BaseApplication;
+import com.lorvevio.wewars.frame.GameRootActivity;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 
@@ -23,9 +24,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class WaitingFightActivityTest {
 
-    /** J9: the world match finds a rival, keeps the three rounds and leads to the game pick. */
+    /** J9: the world match finds a rival, keeps the three rounds and leads through the game pick to round 1. */
     @Test
-    public void worldMatchStoresTheRivalAndRoundsThenOpensTheGamePick() throws Exception {
+    public void worldMatchStoresTheRivalAndRoundsThenPicksTheFirstRoundsGame() throws Exception {
         GameServer server = startLoggedIn();
         try {
             BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -38,6 +39,17 @@ public class WaitingFightActivityTest {
             waitUntil(() -> shadow.peekNextStartedActivity() != null);
             Intent next = shadow.getNextStartedActivity();
             assertEquals(ChooseGameActivity.class.getName(), next.getComponent().getClassName());
+
+            // The pick's clock runs out, the highlight rolls onto the chosen game and round 1 opens in PK mode.
+            ChooseGameActivity choose = Robolectric.buildActivity(ChooseGameActivity.class, next).setup().get();
+            ShadowActivity pick = Shadows.shadowOf(choose);
+            pick.clearNextStartedActivities();
+            waitUntil(() -> pick.peekNextStartedActivityForResult() != null);
+            Intent game = pick.getNextStartedActivityForResult().intent;
+            assertEquals(GameRootActivity.class.getName(), game.getComponent().getClassName());
+            assertEquals(1, game.getIntExtra("mode", -1));
+            assertEquals(1, game.getIntExtra("round", -1));
+            assertEquals(choose.mSelectGame, game.getIntExtra("gameId", -1));
         } finally {
             server.stop();
         }
