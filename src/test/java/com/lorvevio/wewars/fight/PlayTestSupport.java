@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.LogoActivity;
 import com.lorvevio.wewars.stub.GameServer;
+import com.lorvevio.wewars.utlis.UserData;
 
 import android.app.Application;
 
@@ -29,6 +30,9 @@ public final class PlayTestSupport {
         instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         NetworkMgr.getInstance().init(app);
+        // No stored account (a fresh install), so the start does not auto-login before the guest login.
+        System.loadLibrary("wewars");
+        UserData.setUid("");
         Robolectric.buildActivity(LogoActivity.class).setup();
         Shadows.shadowOf(app).clearNextStartedActivities();
         final boolean[] in = new boolean[1];
