@@ -3,6 +3,7 @@ package com.lorvevio.wewars.task;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivityTest {
 
     @Test
-    public void taskListComesFromTheServerAndATaskButtonRunsItsAction() throws Exception {
+    public void taskListComesFromTheServerAndTheInviteTaskLeadsToSharingTheInvitation() throws Exception {
         GameServer server = PlayTestSupport.startLoggedIn();
         try {
             TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
@@ -33,8 +35,13 @@ public class TaskActivityTest {
             assertEquals("Invite a friend", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
             assertEquals(View.VISIBLE, row.findViewById(R.id.section_header).getVisibility());
             row.findViewById(R.id.btn_tv).performClick();
-            assertEquals(InviteFriendsActivity.class.getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(InviteFriendsActivity.class.getName(), next.getComponent().getClassName());
+
+            // There, the WeChat button shares the invitation.
+            final InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, next).setup().get();
+            invite.findViewById(R.id.weixin_iv).performClick();
+            PlayTestSupport.waitUntil(() -> invite.getString(R.string.invited).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.stop();
         }
