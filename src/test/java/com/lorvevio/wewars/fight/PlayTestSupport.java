@@ -30,6 +30,7 @@ public final class PlayTestSupport {
         instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         NetworkMgr.getInstance().init(app);
+        awaitNetworkLoopers();
         // No stored account (a fresh install), so the start does not auto-login before the guest login.
         System.loadLibrary("wewars");
         UserData.setUid("");
@@ -40,6 +41,24 @@ public final class PlayTestSupport {
                 .put("device_id", "device-1").put("type", 1), (response, success) -> in[0] = success);
         waitUntil(() -> in[0]);
         return server;
+    }
+
+    /**
+     * NetworkMgr.init starts its send and receive loopers on threads of their own: a packet sent
+     * before they run is lost, which a user's first tap never is.
+     */
+    public static void awaitNetworkLoopers() throws InterruptedException {
+        waitUntil(() -> handler("sendHandler") && handler("receiveHandler"));
+    }
+
+    private static boolean handler(String name) {
+        try {
+            Field field = NetworkMgr.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(NetworkMgr.getInstance()) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, 50 ms of its clock a step, until the condition holds (10 s at most). */

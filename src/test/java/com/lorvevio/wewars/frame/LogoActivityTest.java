@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.core.NetworkMgr;
+import com.lorvevio.wewars.fight.PlayTestSupport;
 import com.lorvevio.wewars.login.LoginActivity;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
@@ -68,6 +69,7 @@ public class LogoActivityTest {
         System.loadLibrary("wewars");
         JavaDBMgr.getInstance().putString("CACHE_FILE", "guide_shown", "1");
         NetworkMgr.getInstance().markInitialized();
+        PlayTestSupport.awaitNetworkLoopers();
         final CountDownLatch loggedIn = new CountDownLatch(1);
         JSONObject guest = new JSONObject().put("source", 4).put("device_id", "start-test").put("type", 1);
         NetworkMgr.getInstance().login(guest, new NetworkMgr.ICallback() {

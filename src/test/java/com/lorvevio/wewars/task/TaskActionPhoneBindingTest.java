@@ -11,13 +11,11 @@ import android.widget.EditText;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.core.NetworkMgr;
+import com.lorvevio.wewars.fight.PlayTestSupport;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +29,8 @@ public class TaskActionPhoneBindingTest {
 
     @Test
     public void theBindPhoneTaskSendsTheVerifiedNumberAndMarksThePhoneBound() throws Exception {
-        System.loadLibrary("wewars");
-        GameServer server = GameServer.start();
+        GameServer server = PlayTestSupport.startLoggedIn();
         try {
-            final CountDownLatch loggedIn = new CountDownLatch(1);
-            NetworkMgr network = NetworkMgr.getInstance();
-            network.markInitialized();
-            network.login(new JSONObject().put("source", 4).put("name", "Tom").put("device_id", "d1"),
-                    new NetworkMgr.ICallback() {
-                        @Override
-                        public void onCompleted(JSONObject response, boolean success) {
-                            loggedIn.countDown();
-                        }
-                    });
-            idleUntil(loggedIn);
             UserData.setPhoneBinding(0);
 
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -65,12 +51,5 @@ public class TaskActionPhoneBindingTest {
             NetworkMgr.getInstance().stop();
             server.stop();
         }
-    }
-
-    private static void idleUntil(CountDownLatch latch) throws InterruptedException {
-        for (int i = 0; i < 100 && !latch.await(50, TimeUnit.MILLISECONDS); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(0, latch.getCount());
     }
 }
