@@ -428,13 +428,12 @@ public class NetworkMgr implements Runnable {
       }
       try {
          Log.d(TAG, "connectToHost=====>" + hostName + ":" + hostPort);
-         this.channel = SocketChannel.open();
-         InetSocketAddress address = new InetSocketAddress(hostName, hostPort);
-         this.channel.connect(address);
-
          // wait for the previous receive thread to finish
          while(this.receiveThread.isAlive()) {
          }
+         this.channel = SocketChannel.open();
+         InetSocketAddress address = new InetSocketAddress(hostName, hostPort);
+         this.channel.connect(address);
 
          // running is set only after the old receive thread has ended. This keeps the old loop
          // from carrying on against the new channel and leaves headerBuffer to the new thread

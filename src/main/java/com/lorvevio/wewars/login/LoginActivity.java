@@ -395,6 +395,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnWh
         mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
         // Each province change resets the city to the first entry.
         mViewCity.setCurrentItem(0);
+        mSelectedCity = cities[0];
     }
 	
 	private WheelView mViewProvince;
@@ -687,7 +688,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnWh
                         // The server echoes the login source. Codes 1, 2, 3, 6 and 7 are social
                         // logins; any other value, guest 4 included, sets the quick-login flag so
                         // the next guest tap skips the server check.
-                        int source = data.optInt("source");
+                        int source = UserData.getLoginType(); // data is 10001's reply; 10000's source is stored
                         if (source == 1) {
                             UMGameAgent.b("QQ", data.optString("uid"));
                         } else if (source == 2) {
