@@ -57,9 +57,9 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
             JSONObject json = new JSONObject();
             json.put("username", UserData.getUserName());
             json.put("gender", gender);
-            json.put("province", UserData.getUserName());
-            json.put("city", UserData.getUserName());
-            json.put("birthday", UserData.getUserName());
+            json.put("province", UserData.getState());
+            json.put("city", UserData.getCity());
+            json.put("birthday", UserData.getBirthday());
             json.put("figure", UserData.getFigure());
             // The screen stays open on failure so the user can tap again. It closes only on
             // success.
@@ -67,7 +67,12 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onCompleted(JSONObject response, boolean success) {
                     if (!success) {
-                        Toast.makeText(SelectGenderActivity.this, "保存数据失败！", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SelectGenderActivity.this, "保存数据失败！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } else {
                         finish();
                     }

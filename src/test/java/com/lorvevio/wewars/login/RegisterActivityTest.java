@@ -1,0 +1,76 @@
+package com.lorvevio.wewars.login;
+
+import static com.lorvevio.wewars.login.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.NetworkMgr;
+import com.lorvevio.wewars.stub.GameServer;
+import com.lorvevio.wewars.utlis.UserData;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    @Test
+    public void phoneRegistrationLogsInAndTheGenderPickerSavesTheProfile() throws Exception {
+        GameServer.start();
+        System.loadLibrary("wewars");
+        NetworkMgr.getInstance().markInitialized();
+        UserData.setState("Guangdong");
+        UserData.setCity("Shenzhen");
+        Application app = RuntimeEnvironment.getApplication();
+        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+
+        // An empty form is refused on the spot; the agreement opens in its own screen.
+        register.findViewById(R.id.register_tv).performClick();
+        assertEquals("电话号码或昵称或密码不能为空", ShadowToast.getTextOfLatestToast());
+        register.findViewById(R.id.proto_tv).performClick();
+        Intent protocol = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProtocolActivity.class.getName(), protocol.getComponent().getClassName());
+        Activity agreement = Robolectric.buildActivity(ProtocolActivity.class, protocol).setup().get();
+        agreement.findViewById(R.id.goback).performClick();
+        assertTrue(agreement.isFinishing());
+
+        ((EditText) register.findViewById(R.id.phone_et)).setText("13800000000");
+        ((EditText) register.findViewById(R.id.name_et)).setText("Phone");
+        ((EditText) register.findViewById(R.id.passsword_et)).setText("secret");
+        register.findViewById(R.id.register_tv).performClick();
+        waitFor(register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        assertEquals(5, UserData.getLoginType());
+        assertEquals("Phone", UserData.getUserName());
+
+        // 10005 keeps the region; the screen closes once the server accepts.
+        final SelectGenderActivity gender = Robolectric.buildActivity(SelectGenderActivity.class).setup().get();
+        gender.findViewById(R.id.female_ll).performClick();
+        waitFor(gender::isFinishing);
+        final JSONObject[] profile = new JSONObject[1];
+        NetworkMgr.getInstance().sendRequest(10004, new JSONObject().put("uid", 0), new NetworkMgr.ICallback() {
+            @Override
+            public void onCompleted(JSONObject response, boolean success) {
+                profile[0] = response.optJSONObject("user_info");
+            }
+        });
+        waitFor(() -> profile[0] != null);
+        assertEquals(2, profile[0].optInt("gender"));
+        assertEquals("Guangdong", profile[0].optString("province"));
+        assertEquals("Shenzhen", profile[0].optString("city"));
+        assertFalse(profile[0].optString("birthday").equals("Phone"));
+    }
+}
