@@ -1,0 +1,64 @@
+package com.lorvevio.wewars.friends;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lorvevio.wewars.core.NetworkMgr;
+import com.lorvevio.wewars.stub.GameServer;
+import com.lorvevio.wewars.utlis.UserData;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test support: logs players in through NetworkMgr against the game server's stand-in. */
+public class SocialSession {
+    private static GameServer server;
+    private static Object application;
+
+    /** Logs in a player by device id (a new one gets an account) and returns the uid. */
+    public static String logIn(String name, String device) throws Exception {
+        if (server == null) {
+            System.loadLibrary("wewars");
+            server = GameServer.start();
+        }
+        if (application != RuntimeEnvironment.getApplication()) {
+            // each test's application inits NetworkMgr anew, as a new process would: no login yet
+            application = RuntimeEnvironment.getApplication();
+            Field loginReady = NetworkMgr.class.getDeclaredField("loginReady");
+            loginReady.setAccessible(true);
+            ((AtomicBoolean) loginReady.get(NetworkMgr.getInstance())).set(false);
+        }
+        NetworkMgr.getInstance().markInitialized();
+        final JSONObject[] reply = new JSONObject[1];
+        JSONObject request = new JSONObject().put("source", 4).put("name", name).put("gender", 1)
+                .put("device_id", device).put("type", 1).put("lang", "en");
+        NetworkMgr.getInstance().login(request, (data, ok) -> reply[0] = ok ? data : new JSONObject());
+        waitFor(() -> reply[0] != null);
+        // the login permit is freed just after the callback: a 10004 of one's own waits for it
+        request("status", 10004, new JSONObject().put("uid", 0));
+        return UserData.getUid();
+    }
+
+    /** Sends a request through NetworkMgr and returns its reply's field, waiting for it. */
+    public static Object request(String field, int protocol, JSONObject body) throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        NetworkMgr.getInstance().sendRequest(protocol, body, (data, ok) -> reply[0] = data != null ? data : new JSONObject());
+        waitFor(() -> reply[0] != null);
+        return reply[0].opt(field);
+    }
+
+    /** Runs the main looper until the condition holds (network callbacks come from other threads). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !done.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
