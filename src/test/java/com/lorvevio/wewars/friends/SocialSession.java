@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +52,21 @@ public class SocialSession {
         NetworkMgr.getInstance().sendRequest(protocol, body, (data, ok) -> reply[0] = data != null ? data : new JSONObject());
         waitFor(() -> reply[0] != null);
         return reply[0].opt(field);
+    }
+
+    /** Makes the two players friends (a request, then its acceptance); the second stays logged in. */
+    public static void befriend(String name, String device, String otherName, String otherDevice) throws Exception {
+        String uid = logIn(name, device);
+        String other = logIn(otherName, otherDevice);
+        NetworkMgr.getInstance().sendRequest(15001, new JSONObject().put("to_uid", Integer.parseInt(uid)).put("content", "").put("source", 0), null);
+        logIn(name, device);
+        JSONArray messages = (JSONArray) request("list", 15003, null);
+        for (int i = 0; i < messages.length(); i++) {
+            if (messages.getJSONObject(i).getString("from_uid").equals(other)) {
+                NetworkMgr.getInstance().sendRequest(15002, new JSONObject().put("id", messages.getJSONObject(i).getString("id")).put("status", 1), null);
+            }
+        }
+        logIn(otherName, otherDevice);
     }
 
     /** Runs the main looper until the condition holds (network callbacks come from other threads). */
