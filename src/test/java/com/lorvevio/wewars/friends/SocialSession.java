@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lorvevio.wewars.core.NetworkMgr;
+import com.lorvevio.wewars.im.OpenIMHelper;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
 
@@ -36,6 +37,7 @@ public class SocialSession {
             ((AtomicBoolean) loginReady.get(NetworkMgr.getInstance())).set(false);
         }
         NetworkMgr.getInstance().markInitialized();
+        OpenIMHelper.getInstance().logout2();
         final JSONObject[] reply = new JSONObject[1];
         JSONObject request = new JSONObject().put("source", 4).put("name", name).put("gender", 1)
                 .put("device_id", device).put("type", 1).put("lang", "en");
@@ -59,6 +61,7 @@ public class SocialSession {
         String uid = logIn(name, device);
         String other = logIn(otherName, otherDevice);
         NetworkMgr.getInstance().sendRequest(15001, new JSONObject().put("to_uid", Integer.parseInt(uid)).put("content", "").put("source", 0), null);
+        request("status", 10004, new JSONObject().put("uid", 0));
         logIn(name, device);
         JSONArray messages = (JSONArray) request("list", 15003, null);
         for (int i = 0; i < messages.length(); i++) {
@@ -66,6 +69,7 @@ public class SocialSession {
                 NetworkMgr.getInstance().sendRequest(15002, new JSONObject().put("id", messages.getJSONObject(i).getString("id")).put("status", 1), null);
             }
         }
+        request("status", 10004, new JSONObject().put("uid", 0));
         logIn(otherName, otherDevice);
     }
 
