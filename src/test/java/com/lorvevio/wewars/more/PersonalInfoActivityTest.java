@@ -1,0 +1,51 @@
+package com.lorvevio.wewars.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.friends.SocialSession;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalInfoActivityTest {
+
+    @Test
+    public void savingTheEditorRenamesThePlayerOnTheServer() throws Exception {
+        SocialSession.logIn("Tom", "device-tom");
+        PersonalInfoActivity editor = Robolectric.setupActivity(PersonalInfoActivity.class);
+        ((EditText) editor.findViewById(R.id.name_et)).setText("Thomas");
+        editor.findViewById(R.id.right_tv).performClick();
+        SocialSession.waitFor(() -> editor.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject me = (JSONObject) SocialSession.request("user_info", 10004, new JSONObject().put("uid", 0));
+        assertEquals("Thomas", me.getString("name"));
+    }
+
+    @Test
+    public void anInviterIsConfirmedThenTakenOnlyOnce() throws Exception {
+        String ann = SocialSession.logIn("Ann", "device-ann");
+        SocialSession.logIn("Tom", "device-tom");
+        for (int round = 0; round < 2; round++) {
+            Object shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class).putExtra("mode", 1);
+            ExchangeActivity exchange = Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
+            ((EditText) exchange.findViewById(R.id.editText)).setText(ann);
+            exchange.findViewById(R.id.right_tv).performClick();
+            SocialSession.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_tv).performClick();
+            String expected = exchange.getString(round == 0 ? R.string.commit_inviter_success : R.string.commit_inviter_fail);
+            SocialSession.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+}
