@@ -25,13 +25,15 @@ public class SocialSession {
 
     /** Logs in a player by device id (a new one gets an account) and returns the uid. */
     public static String logIn(String name, String device) throws Exception {
-        if (server == null) {
-            System.loadLibrary("wewars");
-            server = GameServer.start();
-        }
         if (application != RuntimeEnvironment.getApplication()) {
-            // each test's application inits NetworkMgr anew, as a new process would: no login yet
+            // each test's application inits NetworkMgr anew, as a new process would: no login yet,
+            // on a server of its own
             application = RuntimeEnvironment.getApplication();
+            System.loadLibrary("wewars");
+            if (server != null) {
+                server.stop();
+            }
+            server = GameServer.start();
             Field loginReady = NetworkMgr.class.getDeclaredField("loginReady");
             loginReady.setAccessible(true);
             ((AtomicBoolean) loginReady.get(NetworkMgr.getInstance())).set(false);
