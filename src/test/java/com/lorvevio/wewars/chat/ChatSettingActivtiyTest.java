@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingActivtiyTest {
+
+    @Rule
+    public SocialSession session = new SocialSession();
 
     private static View withText(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.other.InfoHomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendActivityTest {
+
+    @Rule
+    public SocialSession session = new SocialSession();
 
     @Test
     public void findingAPlayerByIdOpensTheProfile() throws Exception {

@@ -10,6 +10,7 @@ import com.lorvevio.wewars.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
+
+    @Rule
+    public SocialSession session = new SocialSession();
 
     @Test
     public void aGreetingBecomesARequestThatTheOtherAgreesTo() throws Exception {

@@ -12,33 +12,56 @@ import com.lorvevio.wewars.utlis.UserData;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test support: logs players in through NetworkMgr against the game server's stand-in. */
-public class SocialSession {
+/**
+ * Test support (a rule of each social test): logs players in through NetworkMgr against a game
+ * server stand-in of the test's own. NetworkMgr is one per process: each test gets a fresh one,
+ * as at a cold start, and closes it at its end.
+ */
+public class SocialSession extends ExternalResource {
     private static GameServer server;
-    private static Object application;
+
+    @Override
+    protected void before() throws Throwable {
+        System.loadLibrary("wewars");
+        // a fresh install: no stored account, so nothing logs in again behind the test's back
+        UserData.setUid("");
+        server = GameServer.start();
+        reset();
+        NetworkMgr.getInstance().init(RuntimeEnvironment.getApplication());
+        NetworkMgr.getInstance().markInitialized();
+        // init starts its send and receive loopers on threads of their own: wait until they run
+        Field send = NetworkMgr.class.getDeclaredField("sendHandler");
+        Field receive = NetworkMgr.class.getDeclaredField("receiveHandler");
+        send.setAccessible(true);
+        receive.setAccessible(true);
+        waitFor(() -> send.get(NetworkMgr.getInstance()) != null && receive.get(NetworkMgr.getInstance()) != null);
+    }
+
+    @Override
+    protected void after() {
+        NetworkMgr.getInstance().stop();
+        server.stop();
+        try {
+            reset();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void reset() throws ReflectiveOperationException {
+        Field instance = NetworkMgr.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** Logs in a player by device id (a new one gets an account) and returns the uid. */
     public static String logIn(String name, String device) throws Exception {
-        if (application != RuntimeEnvironment.getApplication()) {
-            // each test's application inits NetworkMgr anew, as a new process would: no login yet,
-            // on a server of its own
-            application = RuntimeEnvironment.getApplication();
-            System.loadLibrary("wewars");
-            if (server != null) {
-                server.stop();
-            }
-            server = GameServer.start();
-            Field loginReady = NetworkMgr.class.getDeclaredField("loginReady");
-            loginReady.setAccessible(true);
-            ((AtomicBoolean) loginReady.get(NetworkMgr.getInstance())).set(false);
-        }
-        NetworkMgr.getInstance().markInitialized();
         OpenIMHelper.getInstance().logout2();
         final JSONObject[] reply = new JSONObject[1];
         JSONObject request = new JSONObject().put("source", 4).put("name", name).put("gender", 1)

@@ -13,13 +13,16 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.frame.BaseApplication;
 import com.lorvevio.wewars.frame.MainTabActivity;
+import com.lorvevio.wewars.utlis.GameDataManager;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 import com.lorvevio.wewars.widget.BladeView;
 import com.lorvevio.wewars.widget.PinnedHeaderListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactSubFragmentTest {
+
+    @Rule
+    public SocialSession session = new SocialSession();
 
     @Test
     public void cachedFriendsAreGroupedUnderTheirPinyinInitialAndTheBladeJumpsToALetter() throws Exception {
@@ -62,6 +68,7 @@ public class ContactSubFragmentTest {
     @Test
     public void theContactTabListsFriendsAndALongPressDeletesOne() throws Exception {
         SocialSession.befriend("Tom", "device-tom", "Ann", "device-ann");
+        ((BaseApplication) RuntimeEnvironment.getApplication()).gameData = GameDataManager.getInstance().getGameData();
         Intent contacts = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
                 .putExtra("index", MainTabActivity.TAB_FRIEND_CONTACT);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, contacts).setup().get();

@@ -10,6 +10,7 @@ import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.friends.SocialSession;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoActivityTest {
+
+    @Rule
+    public SocialSession session = new SocialSession();
 
     @Test
     public void savingTheEditorRenamesThePlayerOnTheServer() throws Exception {

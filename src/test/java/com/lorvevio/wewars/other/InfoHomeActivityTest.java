@@ -13,6 +13,7 @@ import com.lorvevio.wewars.friends.SayHelloActivity;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.more.PersonalInfoActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoHomeActivityTest {
+
+    @Rule
+    public SocialSession session = new SocialSession();
 
     private static InfoHomeActivity open(String uid, int buttons) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoHomeActivity.class).putExtra("uid", uid);
