@@ -3,28 +3,40 @@ package com.lorvevio.wewars.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
-
+import android.widget.ListView;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.frame.BaseApplication;
+import com.lorvevio.wewars.frame.MainTabActivity;
+import com.lorvevio.wewars.utlis.GameDataManager;
+import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 import com.lorvevio.wewars.widget.BladeView;
 import com.lorvevio.wewars.widget.PinnedHeaderListView;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactSubFragmentTest {
+
+    @Rule
+    public SocialSession session = new SocialSession();
 
     @Test
     public void cachedFriendsAreGroupedUnderTheirPinyinInitialAndTheBladeJumpsToALetter() throws Exception {
@@ -51,5 +63,25 @@ public class ContactSubFragmentTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // the fourth of five letters, Z: the list (under its header row) goes to Z's first friend
         assertEquals("张三", ((JSONObject) list.getItemAtPosition(list.getSelectedItemPosition())).optString("name"));
+    }
+
+    @Test
+    public void theContactTabListsFriendsAndALongPressDeletesOne() throws Exception {
+        SocialSession.befriend("Tom", "device-tom", "Ann", "device-ann");
+        ((BaseApplication) RuntimeEnvironment.getApplication()).gameData = GameDataManager.getInstance().getGameData();
+        Intent contacts = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
+                .putExtra("index", MainTabActivity.TAB_FRIEND_CONTACT);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, contacts).setup().get();
+        SocialSession.waitFor(() -> main.findViewById(R.id.navigation_letter) != null);
+        View letters = main.findViewById(R.id.navigation_letter);
+        ListView list = (ListView) ((View) letters.getParent()).findViewById(R.id.listview);
+        SocialSession.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Tom", ((JSONObject) list.getAdapter().getItem(1)).getString("name"));
+        assertEquals(View.VISIBLE, letters.getVisibility());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SocialSession.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(main.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
     }
 }
