@@ -699,7 +699,12 @@ public class NetworkMgr implements Runnable {
             // The two-byte capacity of headerBuffer limits each read to the header alone. flip
             // before get and clear after it reset the shared buffer for the next frame.
             while (l != 2) {
-                int n = channel.read(headerBuffer); if (n < 0) return -1; l += n; // end of stream: the socket was closed
+                int n = channel.read(headerBuffer);
+                if (n < 0) {
+                    // End of stream: the socket was closed, and -1 ends the receive loop.
+                    return -1;
+                }
+                l += n;
             }
             byte[] header = new byte[2];
             ((Buffer) headerBuffer).flip();
