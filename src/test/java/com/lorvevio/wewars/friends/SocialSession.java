@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lorvevio.wewars.core.NetworkMgr;
+import com.lorvevio.wewars.fight.PlayTestSupport;
 import com.lorvevio.wewars.im.OpenIMHelper;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
@@ -35,12 +36,7 @@ public class SocialSession extends ExternalResource {
         reset();
         NetworkMgr.getInstance().init(RuntimeEnvironment.getApplication());
         NetworkMgr.getInstance().markInitialized();
-        // init starts its send and receive loopers on threads of their own: wait until they run
-        Field send = NetworkMgr.class.getDeclaredField("sendHandler");
-        Field receive = NetworkMgr.class.getDeclaredField("receiveHandler");
-        send.setAccessible(true);
-        receive.setAccessible(true);
-        waitFor(() -> send.get(NetworkMgr.getInstance()) != null && receive.get(NetworkMgr.getInstance()) != null);
+        PlayTestSupport.awaitNetworkLoopers();
     }
 
     @Override
