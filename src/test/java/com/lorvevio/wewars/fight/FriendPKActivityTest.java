@@ -1,5 +1,9 @@
 package com.lorvevio.wewars.fight;
 
+import static com.lorvevio.wewars.fight.PlayTestSupport.available;
+import static com.lorvevio.wewars.fight.PlayTestSupport.otherPlayer;
+import static com.lorvevio.wewars.fight.PlayTestSupport.receive;
+import static com.lorvevio.wewars.fight.PlayTestSupport.send;
 import static com.lorvevio.wewars.fight.PlayTestSupport.startLoggedIn;
 import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -8,11 +12,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
-import com.lorvevio.wewars.core.ProtocolManager;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
 
-import java.io.DataInputStream;
 import java.net.Socket;
 
 import org.json.JSONObject;
@@ -31,9 +33,7 @@ public class FriendPKActivityTest {
     @Test
     public void anIncomingInviteOpensThePopupAndAcceptingStartsTheMatchWithTheInviter() throws Exception {
         GameServer server = startLoggedIn();
-        try (Socket ann = new Socket(server.host(), server.port())) {
-            JSONObject login = call(ann, 10000, new JSONObject().put("source", 4).put("name", "Ann").put("device_id", "device-2"));
-            call(ann, 10001, new JSONObject().put("uid", login.getInt("uid")).put("ticket", login.getString("ticket")));
+        try (Socket ann = otherPlayer(server, "Ann")) {
             int tom = Integer.parseInt(UserData.getUid());
             send(ann, 12180, new JSONObject().put("serial_source", "s1").put("to_uid", tom).put("type", 0));
 
@@ -47,39 +47,12 @@ public class FriendPKActivityTest {
             Intent accept = Shadows.shadowOf(popup).getNextStartedActivity();
             assertEquals(2, accept.getIntExtra("mode", -1));
             Robolectric.buildActivity(WaitingFightActivity.class, accept).setup();
-            DataInputStream in = new DataInputStream(ann.getInputStream());
-            waitUntil(() -> available(in));
+            waitUntil(() -> available(ann));
             JSONObject match = receive(ann);
             assertEquals(12101, match.getInt("protocol"));
             assertEquals(tom, match.getJSONObject("oppuser").getInt("uid"));
         } finally {
             server.stop();
         }
-    }
-
-    private static void send(Socket socket, int protocol, JSONObject request) throws Exception {
-        byte[] body = ProtocolManager.getInstance().encode(request, protocol, 1L);
-        socket.getOutputStream().write(new byte[] {(byte) body.length, (byte) (body.length >> 8)});
-        socket.getOutputStream().write(body);
-    }
-
-    private static JSONObject receive(Socket socket) throws Exception {
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        byte[] reply = new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8];
-        in.readFully(reply);
-        return ProtocolManager.getInstance().decode(reply);
-    }
-
-    private static boolean available(DataInputStream in) {
-        try {
-            return in.available() > 0;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static JSONObject call(Socket socket, int protocol, JSONObject request) throws Exception {
-        send(socket, protocol, request);
-        return receive(socket);
     }
 }

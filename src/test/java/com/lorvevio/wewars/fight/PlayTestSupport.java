@@ -3,13 +3,17 @@ package com.lorvevio.wewars.fight;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvevio.wewars.core.NetworkMgr;
+import com.lorvevio.wewars.core.ProtocolManager;
 import com.lorvevio.wewars.frame.LogoActivity;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
 
 import android.app.Application;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -68,5 +72,39 @@ public final class PlayTestSupport {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** A second player logged in on the stand-in through a plain socket, as another phone would be. */
+    public static Socket otherPlayer(GameServer server, String name) throws Exception {
+        Socket socket = new Socket(server.host(), server.port());
+        JSONObject login = call(socket, 10000, new JSONObject().put("source", 4).put("name", name).put("device_id", name));
+        call(socket, 10001, new JSONObject().put("uid", login.getInt("uid")).put("ticket", login.getString("ticket")));
+        return socket;
+    }
+
+    public static void send(Socket socket, int protocol, JSONObject request) throws Exception {
+        byte[] body = ProtocolManager.getInstance().encode(request, protocol, 1L);
+        socket.getOutputStream().write(new byte[] {(byte) body.length, (byte) (body.length >> 8)});
+        socket.getOutputStream().write(body);
+    }
+
+    public static JSONObject receive(Socket socket) throws Exception {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] reply = new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8];
+        in.readFully(reply);
+        return ProtocolManager.getInstance().decode(reply);
+    }
+
+    public static boolean available(Socket socket) {
+        try {
+            return socket.getInputStream().available() > 0;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JSONObject call(Socket socket, int protocol, JSONObject request) throws Exception {
+        send(socket, protocol, request);
+        return receive(socket);
     }
 }

@@ -1,0 +1,68 @@
+package com.lorvevio.wewars.pvm;
+
+import static com.lorvevio.wewars.fight.PlayTestSupport.otherPlayer;
+import static com.lorvevio.wewars.fight.PlayTestSupport.receive;
+import static com.lorvevio.wewars.fight.PlayTestSupport.send;
+import static com.lorvevio.wewars.fight.PlayTestSupport.startLoggedIn;
+import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.frame.BaseApplication;
+import com.lorvevio.wewars.frame.GameRootActivity;
+import com.lorvevio.wewars.stub.GameServer;
+import com.lorvevio.wewars.utlis.UserData;
+
+import java.net.Socket;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PVMRoomActivityTest {
+
+    /** J13: the owner starts the room (12166) into the game screen in room mode; the room result (12104) lists both players. */
+    @Test
+    public void theOwnersStartOpensTheRoomGameAndTheResultListsEveryPlayer() throws Exception {
+        GameServer server = startLoggedIn();
+        try (Socket ann = otherPlayer(server, "Ann")) {
+            UserData.setLeagueId(2);
+            PVMCreateRoomActivity create = Robolectric.buildActivity(PVMCreateRoomActivity.class).setup().get();
+            create.findViewById(R.id.btn_create_pvm_room).performClick();
+            waitUntil(() -> Shadows.shadowOf(create).peekNextStartedActivity() != null);
+            Intent intent = Shadows.shadowOf(create).getNextStartedActivity();
+            int roomId = intent.getIntExtra("roomid", 0);
+            send(ann, 12161, new JSONObject().put("roomid", roomId));
+            assertEquals(0, receive(ann).getInt("status"));
+            PVMRoomActivity room = Robolectric.buildActivity(PVMRoomActivity.class, intent).setup().get();
+            ShadowActivity shadow = Shadows.shadowOf(room);
+            waitUntil(() -> room.findViewById(R.id.start_game_tv).isShown());
+
+            shadow.clearNextStartedActivities();
+            room.findViewById(R.id.start_game_tv).performClick();
+            waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+            Intent game = shadow.getNextStartedActivityForResult().intent;
+            assertEquals(GameRootActivity.class.getName(), game.getComponent().getClassName());
+            assertEquals(2, game.getIntExtra("mode", -1));
+            assertEquals(1, game.getIntExtra("round", -1));
+
+            send(ann, 12104, new JSONObject().put("score1", 30));
+            ((BaseApplication) RuntimeEnvironment.getApplication()).myScore.put("c1", 20);
+            Intent over = new Intent(room, PVMGameOverActivity.class).putExtra("owner", UserData.getUid()).putExtra("roomid", roomId);
+            PVMGameOverActivity result = Robolectric.buildActivity(PVMGameOverActivity.class, over).setup().get();
+            ListView list = (ListView) result.findViewById(R.id.listview);
+            waitUntil(() -> list.getAdapter().getCount() == 2);
+        } finally {
+            server.stop();
+        }
+    }
+}
