@@ -77,8 +77,10 @@ public final class PlayTestSupport {
     /** A second player logged in on the stand-in through a plain socket, as another phone would be. */
     public static Socket otherPlayer(GameServer server, String name) throws Exception {
         Socket socket = new Socket(server.host(), server.port());
-        JSONObject login = call(socket, 10000, new JSONObject().put("source", 4).put("name", name).put("device_id", name));
-        call(socket, 10001, new JSONObject().put("uid", login.getInt("uid")).put("ticket", login.getString("ticket")));
+        send(socket, 10000, new JSONObject().put("source", 4).put("name", name).put("device_id", name));
+        JSONObject login = receive(socket);
+        send(socket, 10001, new JSONObject().put("uid", login.getInt("uid")).put("ticket", login.getString("ticket")));
+        receive(socket);
         return socket;
     }
 
@@ -101,10 +103,5 @@ public final class PlayTestSupport {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static JSONObject call(Socket socket, int protocol, JSONObject request) throws Exception {
-        send(socket, protocol, request);
-        return receive(socket);
     }
 }

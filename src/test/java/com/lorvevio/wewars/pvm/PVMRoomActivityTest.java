@@ -44,9 +44,8 @@ public class PVMRoomActivityTest {
             send(ann, 12161, new JSONObject().put("roomid", roomId));
             assertEquals(0, receive(ann).getInt("status"));
             PVMRoomActivity room = Robolectric.buildActivity(PVMRoomActivity.class, intent).setup().get();
-            ShadowActivity shadow = Shadows.shadowOf(room);
             waitUntil(() -> room.findViewById(R.id.start_game_tv).isShown());
-
+            ShadowActivity shadow = Shadows.shadowOf(room);
             shadow.clearNextStartedActivities();
             room.findViewById(R.id.start_game_tv).performClick();
             waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
@@ -57,9 +56,8 @@ public class PVMRoomActivityTest {
 
             send(ann, 12104, new JSONObject().put("score1", 30));
             ((BaseApplication) RuntimeEnvironment.getApplication()).myScore.put("c1", 20);
-            Intent over = new Intent(room, PVMGameOverActivity.class).putExtra("owner", UserData.getUid()).putExtra("roomid", roomId);
-            PVMGameOverActivity result = Robolectric.buildActivity(PVMGameOverActivity.class, over).setup().get();
-            ListView list = (ListView) result.findViewById(R.id.listview);
+            Intent over = new Intent(room, PVMGameOverActivity.class).putExtra("owner", UserData.getUid());
+            ListView list = Robolectric.buildActivity(PVMGameOverActivity.class, over).setup().get().findViewById(R.id.listview);
             waitUntil(() -> list.getAdapter().getCount() == 2);
         } finally {
             server.stop();

@@ -1,0 +1,56 @@
+package com.lorvevio.wewars.frame;
+
+import static com.lorvevio.wewars.fight.PlayTestSupport.startLoggedIn;
+import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.stub.GameServer;
+import com.lorvevio.wewars.utlis.JavaDBMgr;
+import com.lorvevio.wewars.utlis.UserData;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameRootActivityTest {
+
+    /** J11: a training run, driven as the native game drives it, uploads its new best (12005) and returns to the menu. */
+    @Test
+    public void aTrainingRunUploadsItsNewBestAndReturnsToTheTrainingMenu() throws Exception {
+        GameServer server = startLoggedIn();
+        try {
+            JavaDBMgr.saveMemoryData("train_level", "2");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameRootActivity.class)
+                    .putExtra("mode", GameRootActivity.GAME_TRAIN).putExtra("gameId", 1).putExtra("gameName", "Game");
+            GameRootActivity game = Robolectric.buildActivity(GameRootActivity.class, intent).setup().get();
+            call(game, "gameBegan", int.class, 0);
+            call(game, "gameBegan", int.class, 60);
+            call(game, "setMyScore", float[].class, new float[] {30, 3, 1});
+            call(game, "gameEnd", null, null);
+
+            String status = "train_gameId1_" + UserData.getUid() + "_2_status";
+            waitUntil(() -> "true".equals(UserData.getString(status)));
+            assertEquals("30", UserData.getString("train_gameId1_" + UserData.getUid() + "_2"));
+            assertTrue(game.findViewById(R.id.game_train).isShown());
+        } finally {
+            JavaDBMgr.saveMemoryData("train_level", "");
+            server.stop();
+        }
+    }
+
+    /** The native engine calls these private methods on the running game screen. */
+    private static void call(GameRootActivity game, String name, Class<?> type, Object arg) throws Exception {
+        Method method = type == null ? GameRootActivity.class.getDeclaredMethod(name) : GameRootActivity.class.getDeclaredMethod(name, type);
+        method.setAccessible(true);
+        if (type == null) method.invoke(game); else method.invoke(game, arg);
+    }
+}
