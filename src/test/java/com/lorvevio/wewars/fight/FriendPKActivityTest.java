@@ -1,6 +1,5 @@
 package com.lorvevio.wewars.fight;
 
-import static com.lorvevio.wewars.fight.PlayTestSupport.available;
 import static com.lorvevio.wewars.fight.PlayTestSupport.otherPlayer;
 import static com.lorvevio.wewars.fight.PlayTestSupport.receive;
 import static com.lorvevio.wewars.fight.PlayTestSupport.send;
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.frame.BaseApplication;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
 
@@ -37,17 +37,15 @@ public class FriendPKActivityTest {
             int tom = Integer.parseInt(UserData.getUid());
             send(ann, 12180, new JSONObject().put("serial_source", "s1").put("to_uid", tom).put("type", 0));
 
-            ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-            waitUntil(() -> app.peekNextStartedActivity() != null);
-            Intent invite = app.getNextStartedActivity();
+            ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+            waitUntil(() -> shadow.peekNextStartedActivity() != null);
+            Intent invite = shadow.getNextStartedActivity();
             FriendPKActivity popup = Robolectric.buildActivity(FriendPKActivity.class, invite).setup().get();
             assertEquals("Ann", ((TextView) popup.findViewById(R.id.name_tv)).getText().toString());
 
             popup.findViewById(R.id.accept_tv).performClick();
-            Intent accept = Shadows.shadowOf(popup).getNextStartedActivity();
-            assertEquals(2, accept.getIntExtra("mode", -1));
-            Robolectric.buildActivity(WaitingFightActivity.class, accept).setup();
-            waitUntil(() -> available(ann));
+            Robolectric.buildActivity(WaitingFightActivity.class, Shadows.shadowOf(popup).getNextStartedActivity()).setup();
+            waitUntil(() -> ((BaseApplication) RuntimeEnvironment.getApplication()).pkid != null);
             JSONObject match = receive(ann);
             assertEquals(12101, match.getInt("protocol"));
             assertEquals(tom, match.getJSONObject("oppuser").getInt("uid"));

@@ -11,7 +11,6 @@ import com.lorvevio.wewars.utlis.UserData;
 import android.app.Application;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
@@ -95,13 +94,5 @@ public final class PlayTestSupport {
         byte[] reply = new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8];
         in.readFully(reply);
         return ProtocolManager.getInstance().decode(reply);
-    }
-
-    public static boolean available(Socket socket) {
-        try {
-            return socket.getInputStream().available() > 0;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

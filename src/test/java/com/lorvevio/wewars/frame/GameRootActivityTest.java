@@ -32,10 +32,10 @@ public class GameRootActivityTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameRootActivity.class)
                     .putExtra("mode", GameRootActivity.GAME_TRAIN).putExtra("gameId", 1).putExtra("gameName", "Game");
             GameRootActivity game = Robolectric.buildActivity(GameRootActivity.class, intent).setup().get();
-            call(game, "gameBegan", int.class, 0);
-            call(game, "gameBegan", int.class, 60);
-            call(game, "setMyScore", float[].class, new float[] {30, 3, 1});
-            call(game, "gameEnd", null, null);
+            call(game, "gameBegan", 0);
+            call(game, "gameBegan", 60);
+            call(game, "setMyScore", new float[] {30, 3, 1});
+            call(game, "gameEnd");
 
             String status = "train_gameId1_" + UserData.getUid() + "_2_status";
             waitUntil(() -> "true".equals(UserData.getString(status)));
@@ -47,10 +47,13 @@ public class GameRootActivityTest {
         }
     }
 
-    /** The native engine calls these private methods on the running game screen. */
-    private static void call(GameRootActivity game, String name, Class<?> type, Object arg) throws Exception {
-        Method method = type == null ? GameRootActivity.class.getDeclaredMethod(name) : GameRootActivity.class.getDeclaredMethod(name, type);
-        method.setAccessible(true);
-        if (type == null) method.invoke(game); else method.invoke(game, arg);
+    /** The native game calls these private methods on the running game screen. */
+    private static void call(GameRootActivity game, String name, Object... args) throws Exception {
+        for (Method method : GameRootActivity.class.getDeclaredMethods()) {
+            if (method.getName().equals(name)) {
+                method.setAccessible(true);
+                method.invoke(game, args);
+            }
+        }
     }
 }

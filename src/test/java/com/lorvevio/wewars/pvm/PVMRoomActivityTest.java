@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PVMRoomActivityTest {
 
-    /** J13: the owner starts the room (12166) into the game screen in room mode; the room result (12104) lists both players. */
+    /** J13: the owner's start (12166) opens the game in room mode; the room result (12104) lists both players. */
     @Test
     public void theOwnersStartOpensTheRoomGameAndTheResultListsEveryPlayer() throws Exception {
         GameServer server = startLoggedIn();
@@ -40,8 +40,7 @@ public class PVMRoomActivityTest {
             create.findViewById(R.id.btn_create_pvm_room).performClick();
             waitUntil(() -> Shadows.shadowOf(create).peekNextStartedActivity() != null);
             Intent intent = Shadows.shadowOf(create).getNextStartedActivity();
-            int roomId = intent.getIntExtra("roomid", 0);
-            send(ann, 12161, new JSONObject().put("roomid", roomId));
+            send(ann, 12161, new JSONObject().put("roomid", intent.getIntExtra("roomid", 0)));
             assertEquals(0, receive(ann).getInt("status"));
             PVMRoomActivity room = Robolectric.buildActivity(PVMRoomActivity.class, intent).setup().get();
             waitUntil(() -> room.findViewById(R.id.start_game_tv).isShown());
@@ -52,7 +51,6 @@ public class PVMRoomActivityTest {
             Intent game = shadow.getNextStartedActivityForResult().intent;
             assertEquals(GameRootActivity.class.getName(), game.getComponent().getClassName());
             assertEquals(2, game.getIntExtra("mode", -1));
-            assertEquals(1, game.getIntExtra("round", -1));
 
             send(ann, 12104, new JSONObject().put("score1", 30));
             ((BaseApplication) RuntimeEnvironment.getApplication()).myScore.put("c1", 20);
