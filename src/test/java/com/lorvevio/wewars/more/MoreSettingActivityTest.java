@@ -1,0 +1,71 @@
+package com.lorvevio.wewars.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.frame.AppConfig;
+import com.lorvevio.wewars.frame.LogoActivity;
+import com.lorvevio.wewars.frame.MainTabActivity;
+import com.lorvevio.wewars.friends.SocialSession;
+import com.lorvevio.wewars.login.LoginActivity;
+import com.lorvevio.wewars.utlis.UserData;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreSettingActivityTest {
+
+    @Rule
+    public SocialSession session = new SocialSession();
+
+    @Test
+    public void logoutEndsOnTheLoginScreen() throws Exception {
+        Robolectric.setupActivity(LogoActivity.class);
+        SocialSession.logIn("Tom", "device-tom");
+        Robolectric.setupActivity(MainTabActivity.class);
+        MoreSettingActivity more = Robolectric.setupActivity(MoreSettingActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        more.findViewById(R.id.logout_tv).performClick();
+        SocialSession.waitFor(() -> true);
+        assertTrue(more.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationTogglesAreStoredSentAndArmTheReminders() throws Exception {
+        SocialSession.logIn("Tom", "device-tom");
+        ActivityController<NotificationSettingActivity> controller = Robolectric.buildActivity(NotificationSettingActivity.class).setup();
+        NotificationSettingActivity settings = controller.get();
+        SocialSession.request("status", 10004, new JSONObject().put("uid", 0));
+        SocialSession.waitFor(() -> true);
+        AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
+        settings.findViewById(R.id.league_sw).performClick();
+        assertEquals("OFF", UserData.getString(AppConfig.NOTIFICATION_LEAGUE_KEY));
+        settings.findViewById(R.id.friend_rank_sw).performClick();
+        settings.findViewById(R.id.league_sw).performClick();
+        SocialSession.waitFor(() -> true);
+        assertEquals("ON", UserData.getString(AppConfig.NOTIFICATION_LEAGUE_KEY));
+        assertEquals("OFF", UserData.getString(AppConfig.NOTIFICATION_RANK_KEY));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(4, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getRequestCode());
+
+        settings.findViewById(R.id.pk_sw).performClick();
+        boolean pk = ((android.widget.Switch) settings.findViewById(R.id.pk_sw)).isChecked();
+        controller.pause();
+        JSONObject notices = new JSONObject().put("pk", SocialSession.request("notice_pk", 10012, null));
+        assertEquals(pk ? 1 : 0, notices.getInt("pk"));
+    }
+}
