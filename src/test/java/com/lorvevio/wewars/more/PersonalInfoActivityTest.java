@@ -52,4 +52,13 @@ public class PersonalInfoActivityTest {
             SocialSession.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         }
     }
+
+    @Test
+    public void aRedeemCodeTheServerRefusesIsReported() throws Exception {
+        SocialSession.logIn("Tom", "device-tom");
+        ExchangeActivity exchange = Robolectric.setupActivity(ExchangeActivity.class);
+        ((EditText) exchange.findViewById(R.id.editText)).setText("GIFT2015");
+        exchange.findViewById(R.id.right_tv).performClick();
+        SocialSession.waitFor(() -> exchange.getString(R.string.error_exchange_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
