@@ -33,6 +33,11 @@ public class SocialSession extends ExternalResource {
         // a fresh install: no stored account, so nothing logs in again behind the test's back
         UserData.setUid("");
         server = GameServer.start();
+        newLine();
+    }
+
+    /** Starts a fresh NetworkMgr (a second phone's, if the last one stays open). */
+    public static void newLine() throws Exception {
         reset();
         NetworkMgr.getInstance().init(RuntimeEnvironment.getApplication());
         NetworkMgr.getInstance().markInitialized();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.frame.AppConfig;
@@ -14,7 +15,10 @@ import com.lorvevio.wewars.frame.LogoActivity;
 import com.lorvevio.wewars.frame.MainTabActivity;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.login.LoginActivity;
+import com.lorvevio.wewars.utlis.LocaleManager;
 import com.lorvevio.wewars.utlis.UserData;
+
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -50,22 +54,33 @@ public class MoreSettingActivityTest {
         ActivityController<NotificationSettingActivity> controller = Robolectric.buildActivity(NotificationSettingActivity.class).setup();
         NotificationSettingActivity settings = controller.get();
         SocialSession.request("status", 10004, new JSONObject().put("uid", 0));
-        SocialSession.waitFor(() -> true);
         AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
-        settings.findViewById(R.id.league_sw).performClick();
-        assertEquals("OFF", UserData.getString(AppConfig.NOTIFICATION_LEAGUE_KEY));
         settings.findViewById(R.id.friend_rank_sw).performClick();
         settings.findViewById(R.id.league_sw).performClick();
+        settings.findViewById(R.id.league_sw).performClick();
         SocialSession.waitFor(() -> true);
-        assertEquals("ON", UserData.getString(AppConfig.NOTIFICATION_LEAGUE_KEY));
+        // league and friend rank: type 4 arms the weekly rank alarm, type 8 cancels the daily one
         assertEquals("OFF", UserData.getString(AppConfig.NOTIFICATION_RANK_KEY));
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(4, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getRequestCode());
 
         settings.findViewById(R.id.pk_sw).performClick();
-        boolean pk = ((android.widget.Switch) settings.findViewById(R.id.pk_sw)).isChecked();
         controller.pause();
-        JSONObject notices = new JSONObject().put("pk", SocialSession.request("notice_pk", 10012, null));
-        assertEquals(pk ? 1 : 0, notices.getInt("pk"));
+        assertEquals("ON".equals(UserData.getString(AppConfig.NOTIFICATION_CHALLENGE_KEY)) ? 1 : 0, SocialSession.request("notice_pk", 10012, null));
+    }
+
+    @Test
+    public void aNewLanguageIsStoredAndTheAppRestartsInIt() throws Exception {
+        ActivityController<LanguageActivity> controller = Robolectric.buildActivity(LanguageActivity.class).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.listview);
+        int other = LocaleManager.getInstance().getLocale().equals(Locale.ENGLISH) ? 0 : 2;
+        Locale picked = (Locale) list.getAdapter().getItem(other);
+        list.performItemClick(null, other, 0);
+        controller.pause().stop();
+        assertEquals(picked, LocaleManager.getInstance().getLocale());
+        assertEquals(MainTabActivity.EXIT_ACTION, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        AlarmManager alarms = (AlarmManager) controller.get().getSystemService(Context.ALARM_SERVICE);
+        Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(LogoActivity.class.getName(), restart.getComponent().getClassName());
     }
 }

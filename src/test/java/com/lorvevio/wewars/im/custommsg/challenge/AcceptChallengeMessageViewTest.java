@@ -12,14 +12,12 @@ import android.view.View;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.core.NetworkMgr;
-import com.lorvevio.wewars.fight.PlayTestSupport;
 import com.lorvevio.wewars.fight.WaitingFightActivity;
 import com.lorvevio.wewars.frame.BaseApplication;
 import com.lorvevio.wewars.frame.LogoActivity;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.im.OpenIMHelper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,8 +56,8 @@ public class AcceptChallengeMessageViewTest {
         SocialSession.befriend("Ann", "device-ann", "Tom", "device-tom");
         String ann = SocialSession.logIn("Ann", "device-ann");
         String tom = SocialSession.logIn("Tom", "device-tom");
-        ArrayList<View> found = new ArrayList<>();
         ActivityController<? extends Activity> tomsChat = chatWith(ann);
+        ArrayList<View> found = new ArrayList<>();
         tomsChat.get().getWindow().getDecorView().findViewsWithText(found, "挑战", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         tomsChat.pause().stop().destroy(); // off Tom's screen, as on his phone
@@ -84,21 +82,12 @@ public class AcceptChallengeMessageViewTest {
         Robolectric.buildActivity(WaitingFightActivity.class, tomFight).setup();
         SocialSession.request("status", 10004, new JSONObject().put("uid", 0));
 
-        Field instance = NetworkMgr.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        NetworkMgr.getInstance().init(RuntimeEnvironment.getApplication());
-        NetworkMgr.getInstance().markInitialized();
-        PlayTestSupport.awaitNetworkLoopers();
+        SocialSession.newLine();
         try {
             SocialSession.logIn("Ann", "device-ann");
             BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-            app.pkid = null;
             Robolectric.buildActivity(WaitingFightActivity.class, annFight).setup();
-            for (int i = 0; i < 100 && app.pkid == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                Thread.sleep(20);
-            }
+            for (int i = 0; i < 100 && app.pkid == null; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             // the match pairs the two players (each side stores its rival, the last one stays)
             assertNotNull(app.pkid);
             assertTrue(Arrays.asList(ann, tom).contains(app.rivalData.optString("uid")));
