@@ -46,4 +46,10 @@ public class YWContactService {
     public boolean a(String userId, String appKey) {
         return list().containsKey(userId);
     }
+
+    /** Whether owner has userId among its contacts (the list the app keeps as its blacklist). */
+    public static boolean has(String owner, String userId) {
+        Map<String, Contact> list = lists.get(owner);
+        return list != null && list.containsKey(userId);
+    }
 }

@@ -2,6 +2,7 @@ package com.alibaba.mobileim.conversation;
 
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.contact.YWContactService;
 import com.alibaba.mobileim.e;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 
@@ -53,11 +54,12 @@ public class a_2 {
     /**
      * Sends message as the conversation's owner. Both users live in this process, so the message
      * also arrives in the peer's conversation with the owner (unless the peer is a customer
-     * service, which has no conversations). callback may be null.
+     * service, which has no conversations, or has the owner on its blacklist). callback may be
+     * null.
      */
     public void a(YWMessage message, long timeout, IWxCallback callback) {
         messages.add(message.stamp(owner, peer, System.currentTimeMillis()));
-        if (!service) {
+        if (!service && !YWContactService.has(peer, owner)) {
             a_2 other = IYWConversationService.conversation(peer, owner, false, true);
             YWMessage arrived = message.copyInto(owner);
             other.messages.add(arrived);

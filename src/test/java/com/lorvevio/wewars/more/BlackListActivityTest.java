@@ -1,14 +1,19 @@
 package com.lorvevio.wewars.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.chat.ChatSettingActivtiy;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.im.OpenIMHelper;
 
@@ -18,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlackListActivityTest {
@@ -41,5 +48,29 @@ public class BlackListActivityTest {
         SocialSession.waitFor(() -> true);
         assertEquals(0, list.getCount());
         assertEquals(false, OpenIMHelper.getInstance().isContact(ann));
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        return (Activity) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    @Test
+    public void aPlayerBlacklistedInTheChatSettingsSendsNothingThatArrives() throws Exception {
+        String ann = SocialSession.logIn("Ann", "device-ann");
+        String tom = SocialSession.logIn("Tom", "device-tom");
+        Activity chat = open(OpenIMHelper.getInstance().getIMKit().getChattingActivityIntent(ann));
+        chat.findViewById(R.id.right_tv).performClick();
+        Activity settings = open(shadowOf(chat).getNextStartedActivity());
+        assertEquals(ChatSettingActivtiy.class, settings.getClass());
+        settings.findViewById(R.id.black_list_sw).performClick();
+
+        SocialSession.logIn("Ann", "device-ann");
+        Activity annChat = open(OpenIMHelper.getInstance().getIMKit().getChattingActivityIntent(tom));
+        ArrayList<View> challenge = new ArrayList<>();
+        annChat.getWindow().getDecorView().findViewsWithText(challenge, "挑战", View.FIND_VIEWS_WITH_TEXT);
+        challenge.get(0).performClick();
+        assertEquals(1, OpenIMHelper.getInstance().getIMKit().getConversationService().getConversationByUserId(tom).getMessages().size());
+        SocialSession.logIn("Tom", "device-tom");
+        assertTrue(OpenIMHelper.getInstance().getIMKit().getConversationService().getConversationByUserId(ann).getMessages().isEmpty());
     }
 }
