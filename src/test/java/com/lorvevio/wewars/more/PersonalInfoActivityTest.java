@@ -1,13 +1,24 @@
 package com.lorvevio.wewars.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.friends.SocialSession;
+import com.lorvevio.wewars.utlis.UserData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -16,10 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar's preview decodes the crop
 public class PersonalInfoActivityTest {
 
     @Rule
@@ -34,6 +50,35 @@ public class PersonalInfoActivityTest {
         SocialSession.waitFor(() -> editor.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
         JSONObject me = (JSONObject) SocialSession.request("user_info", 10004, new JSONObject().put("uid", 0));
         assertEquals("Thomas", me.getString("name"));
+    }
+
+    /** What the gallery or the crop screen would leave: a small JPEG at path. */
+    private static void writeImage(String path) throws Exception {
+        try (OutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void aPickedAndCroppedPhotoIsUploadedAndBecomesTheAvatar() throws Exception {
+        SocialSession.logIn("Tom", "device-tom");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PersonalInfoActivity editor = Robolectric.setupActivity(PersonalInfoActivity.class);
+        editor.findViewById(R.id.modifyPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
+        writeImage(picked.getPath());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(picked), crop.intent.getData());
+        writeImage(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        SocialSession.waitFor(() -> editor.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject me = (JSONObject) SocialSession.request("user_info", 10004, new JSONObject().put("uid", 0));
+        assertFalse(me.getString("avatar").isEmpty());
+        assertEquals(UserData.getFigure(), me.getString("avatar"));
     }
 
     @Test
