@@ -33,6 +33,9 @@ public class GameTrainActivityTest {
             assertEquals(6, zones.getChildCount());
             assertEquals(2, zones.findViewById(zones.getCheckedRadioButtonId()).getTag());
             assertEquals("2", JavaDBMgr.getMemoryData("train_level"));
+            // the games that the native training reads (11002) leave out gameData's placeholder game 0
+            waitUntil(() -> String.valueOf(JavaDBMgr.getMemoryData("train_rule")).startsWith("["));
+            assertEquals("[1,2,3,4,5]", JavaDBMgr.getMemoryData("train_rule"));
         } finally {
             JavaDBMgr.saveMemoryData("train_level", "");
             server.stop();
