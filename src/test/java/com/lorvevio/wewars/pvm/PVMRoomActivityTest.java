@@ -6,8 +6,10 @@ import static com.lorvevio.wewars.fight.PlayTestSupport.send;
 import static com.lorvevio.wewars.fight.PlayTestSupport.startLoggedIn;
 import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lorvevio.wewars.R;
@@ -57,6 +59,32 @@ public class PVMRoomActivityTest {
             Intent over = new Intent(room, PVMGameOverActivity.class).putExtra("owner", UserData.getUid());
             ListView list = Robolectric.buildActivity(PVMGameOverActivity.class, over).setup().get().findViewById(R.id.listview);
             waitUntil(() -> list.getAdapter().getCount() == 2);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J13: a quick join (12171) opens a room of the player's own, not another's open room, and its start plays. */
+    @Test
+    public void aQuickJoinOpensARoomOfThePlayersOwnWhoseStartPlays() throws Exception {
+        GameServer server = startLoggedIn();
+        try (Socket ann = otherPlayer(server, "Ann")) {
+            send(ann, 12160, new JSONObject().put("leagueid", 1));
+            int annsRoom = receive(ann).getInt("roomid");
+            PVMRoomLobbyActivity lobby = Robolectric.buildActivity(PVMRoomLobbyActivity.class).setup().get();
+            lobby.findViewById(R.id.btn_quick_join).performClick();
+            waitUntil(() -> Shadows.shadowOf(lobby).peekNextStartedActivity() != null);
+            Intent intent = Shadows.shadowOf(lobby).getNextStartedActivity();
+            assertEquals(0, intent.getIntExtra("mode", -1));
+            assertNotEquals(annsRoom, intent.getIntExtra("roomid", 0));
+
+            send(ann, 12161, new JSONObject().put("roomid", intent.getIntExtra("roomid", 0)));
+            assertEquals(0, receive(ann).getInt("status"));
+            PVMRoomActivity room = Robolectric.buildActivity(PVMRoomActivity.class, intent).setup().get();
+            PVMPlayersAdapter players = (PVMPlayersAdapter) ((GridView) room.findViewById(R.id.player_gv)).getAdapter();
+            waitUntil(() -> players.getPlayerCount() == 2);
+            room.findViewById(R.id.start_game_tv).performClick();
+            assertEquals(12166, receive(ann).getInt("protocol"));
         } finally {
             server.stop();
         }
