@@ -72,5 +72,20 @@ public class RegisterActivityTest {
         assertEquals("Guangdong", profile[0].optString("province"));
         assertEquals("Shenzhen", profile[0].optString("city"));
         assertFalse(profile[0].optString("birthday").equals("Phone"));
+
+        // The account opens again with its registration password only.
+        RegisterActivity again = register("13800000000", "guess");
+        waitFor(() -> app.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+        waitFor(register("13800000000", "secret")::isFinishing);
+    }
+
+    private static RegisterActivity register(String phone, String password) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.phone_et)).setText(phone);
+        ((EditText) register.findViewById(R.id.name_et)).setText("Phone");
+        ((EditText) register.findViewById(R.id.passsword_et)).setText(password);
+        register.findViewById(R.id.register_tv).performClick();
+        return register;
     }
 }
