@@ -1,5 +1,8 @@
 package com.alibaba.mobileim.conversation;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.mobileim.e;
 import com.alibaba.mobileim.k;
 
@@ -31,6 +34,22 @@ public class IYWConversationService {
             mine.put(peer, conversation);
         }
         return conversation;
+    }
+
+    /**
+     * A message that the chat server posts as from one user to another (a game server's card):
+     * it arrives on the main thread, as the SDK hands on what it receives. Without an Android
+     * main thread (the game server's stand-in on its own) there is no one to deliver it to.
+     */
+    public static void post(final String from, final String to, final YWMessage message) {
+        if (Looper.getMainLooper() != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    conversation(from, to, false, true).a(message, 0L, null);
+                }
+            });
+        }
     }
 
     /** Tells the screens that a conversation changed. */

@@ -7,11 +7,14 @@ import static com.lorvevio.wewars.fight.PlayTestSupport.startLoggedIn;
 import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.frame.BaseApplication;
+import com.lorvevio.wewars.friends.SocialSession;
+import com.lorvevio.wewars.im.OpenIMHelper;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
 
@@ -49,6 +52,35 @@ public class FriendPKActivityTest {
             JSONObject match = receive(ann);
             assertEquals(12101, match.getInt("protocol"));
             assertEquals(tom, match.getJSONObject("oppuser").getInt("uid"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J10: a match from a chat challenge (12183/12182) ends with its result card in the players' chat. */
+    @Test
+    public void aChatChallengesMatchEndsWithTheResultCardInTheChat() throws Exception {
+        GameServer server = startLoggedIn();
+        try (Socket ann = otherPlayer(server, "Ann")) {
+            send(ann, 10004, new JSONObject().put("uid", 0));
+            String annUid = receive(ann).getJSONObject("user_info").getString("uid");
+            BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+            // Ann accepted Tom's challenge card: his side asks for the match, then hers answers
+            Intent challenge = new Intent(app, WaitingFightActivity.class).putExtra("mode", 1).putExtra("subMode", 1)
+                    .putExtra("serial", "c1").putExtra("rivalId", Integer.parseInt(annUid));
+            Robolectric.buildActivity(WaitingFightActivity.class, challenge).setup();
+            SocialSession.request("status", 10004, new JSONObject().put("uid", 0));
+            send(ann, 12182, new JSONObject().put("serial_source", "c1").put("result", 1));
+            waitUntil(() -> app.pkid != null);
+            assertEquals(12101, receive(ann).getInt("protocol"));
+
+            send(ann, 12104, new JSONObject().put("score1", 30));
+            app.myScore.put("c1", 20);
+            Robolectric.buildActivity(GameOverActivity.class, new Intent(app, GameOverActivity.class).putExtra("mode", 1)).setup();
+            Intent chat = OpenIMHelper.getInstance().getIMKit().getChattingActivityIntent(annUid);
+            Activity tomsChat = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(chat.getComponent().getClassName()), chat).setup().get();
+            waitUntil(() -> tomsChat.findViewById(R.id.lbl_scores) != null);
+            assertEquals("20 - 30", ((TextView) tomsChat.findViewById(R.id.lbl_scores)).getText().toString());
         } finally {
             server.stop();
         }
