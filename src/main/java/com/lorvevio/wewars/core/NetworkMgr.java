@@ -469,6 +469,7 @@ public class NetworkMgr implements Runnable {
       // caller here.
       if(!this.connectToHost(serverHost, serverPort)) {
          callback.onCompleted(null, false);
+         return;
       }
       JSONObject request = new JSONObject();
 
@@ -646,8 +647,8 @@ public class NetworkMgr implements Runnable {
    public void run() {
       Log.d(TAG, "接收线程开始");
 
-      // Loops until stop clears running or a header read fails. Each body is handed to the receive
-      // looper, so decoding never holds up reading.
+      // Loops until stop clears running or a header or body read fails. Each body is handed to the
+      // receive looper, so decoding never holds up reading.
       while(this.running) {
          int length = this.readHeader();
          Log.d(TAG, "收到长度：" + length);
@@ -657,6 +658,9 @@ public class NetworkMgr implements Runnable {
          }
 
          byte[] body = this.readBody(length);
+         if (body == null) {
+            return;
+         }
          Message message = this.receiveHandler.obtainMessage();
          message.obj = body;
          this.receiveHandler.sendMessage(message);
@@ -677,13 +681,17 @@ public class NetworkMgr implements Runnable {
         ByteBuffer bb = ByteBuffer.allocateDirect(length);
         try {
             while (l != length) {
-                l += this.channel.read(bb);
+                int n = this.channel.read(bb);
+                if (n < 0) {
+                    return null;
+                }
+                l += n;
             }
             body = new byte[l];
             ((Buffer) bb).flip();
             bb.get(body);
             ((Buffer) bb).clear();
-        } catch (IOException e) {
+        } catch (Exception e) {
             body = null;
         }
         return body;

@@ -1,5 +1,6 @@
 package com.lorvevio.wewars.core;
 
+import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,19 +13,28 @@ import android.os.Looper;
 
 import com.lorvevio.wewars.frame.AppConfig;
 import com.lorvevio.wewars.frame.BaseApplication;
+import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.login.LoginActivity;
 import com.lorvevio.wewars.other.MsgNoticeActivity;
 import com.lorvevio.wewars.stub.GameServer;
+import com.lorvevio.wewars.stub.ProtoCodec;
 import com.lorvevio.wewars.utlis.UserData;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,6 +92,66 @@ public class NetworkMgrTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A gateway of the test's own: it answers the app's first request with this frame, then holds the line. */
+    private static int gateway(int length, byte[] body) throws IOException {
+        ServerSocket gateway = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket line = gateway.accept()) {
+                DataInputStream in = new DataInputStream(line.getInputStream());
+                in.readFully(new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8]);
+                line.getOutputStream().write(new byte[] {(byte) length, (byte) (length >> 8)});
+                line.getOutputStream().write(body);
+                in.read();
+            } catch (IOException e) {
+                // the app has hung up
+            }
+        }).start();
+        return gateway.getLocalPort();
+    }
+
+    private static final JSONObject GUEST = new JSONObject(Map.of("source", 4, "name", "Tom", "device_id", "device-1", "type", 1));
+
+    /** The next test starts with a NetworkMgr as fresh as a cold start's. */
+    @After
+    public void hangUp() throws Exception {
+        NetworkMgr.getInstance().stop();
+        SocialSession.newLine();
+    }
+
+    @Test
+    public void aLoginAfterOneCutOffInsideAReplyIsAnswered() throws Exception {
+        System.loadLibrary("wewars");
+        GameServer server = GameServer.start();
+        SocialSession.newLine();
+        // the gateway sends a reply's length and 3 of its 100 bytes; the app waits for the rest
+        AppConfig.PORT = gateway(100, new byte[] {0, 16, 39});
+        NetworkMgr.getInstance().login(GUEST, (response, success) -> { });
+        Thread.sleep(500);
+
+        // a new login closes that line while the app reads the reply's body
+        AppConfig.PORT = server.port();
+        boolean[] in = new boolean[1];
+        NetworkMgr.getInstance().login(GUEST, (response, success) -> in[0] = success);
+        waitUntil(() -> in[0]);
+    }
+
+    @Test
+    public void aGameServerOutOfReachFailsTheLoginOnce() throws Exception {
+        System.loadLibrary("wewars");
+        SocialSession.newLine();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        byte[] reply = new ProtoCodec(new File("src/main/assets/res/Data/proto.xml")).encode(10000, 1,
+                new JSONObject().put("uid", 7).put("ip", AppConfig.HOST).put("port", closed.getLocalPort()));
+        AppConfig.PORT = gateway(reply.length, reply);
+        AtomicInteger failures = new AtomicInteger();
+        NetworkMgr.getInstance().login(GUEST, (response, success) -> failures.incrementAndGet());
+        waitUntil(() -> failures.get() == 1);
+        // the request timeout (30 s) passes with no second report
+        Thread.sleep(31000);
+        assertEquals(1, failures.get());
     }
 
     @Test
