@@ -138,7 +138,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
         // The list position, not a uid, goes to DeleteFriendListener. Cancel has no listener, so
         // it only dismisses the dialog.
         AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
-                                .setMessage(R.string.determine_delete_friend)
+                                .setMessage(getString(R.string.determine_delete_friend, adapter.getFriend(position).optString("name")))
                                 .setPositiveButton(R.string.ok, new DeleteFriendListener(this, position))
                                 .setNeutralButton(R.string.cancel, null)
                                 .create();

@@ -155,8 +155,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
 	/**
 	 * If count > 0, the number is shown. If count == 0 and updatedIndex > 0, only the dot is
-	 * shown. Otherwise both are hidden. The same values go to the contact page, except when the
-	 * views are not yet inflated.
+	 * shown. Otherwise both are hidden. The same values go to the contact page, in the order its
+	 * showBadge takes them, except when the views are not yet inflated.
 	 */
 	public void showBadge(int count, int updatedIndex) {
 		if (mBadgeView == null || mBadgePoint == null) {
@@ -173,7 +173,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
 		// This assumes the adapter's item at TAB_CONTACT is a ContactSubFragment.
 		ContactSubFragment contactFragment = (ContactSubFragment) mAdapter.getItem(TAB_CONTACT);
-		contactFragment.showBadge(count, updatedIndex);
+		contactFragment.showBadge(updatedIndex, count);
 	}
 
 	/**

@@ -12,10 +12,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseApplication;
 import com.lorvevio.wewars.frame.MainTabActivity;
 import com.lorvevio.wewars.utlis.GameDataManager;
+import com.lorvevio.wewars.friends.FriendsFragment;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 import com.lorvevio.wewars.widget.BladeView;
@@ -66,6 +69,22 @@ public class ContactSubFragmentTest {
     }
 
     @Test
+    public void aPendingFriendRequestShowsItsCountOnTheContactPage() throws Exception {
+        String ann = SocialSession.logIn("Ann", "device-ann");
+        SocialSession.logIn("Tom", "device-tom");
+        NetworkMgr.getInstance().sendRequest(15001, new JSONObject().put("to_uid", Integer.parseInt(ann)).put("content", "").put("source", 0), null);
+        SocialSession.request("status", 10004, new JSONObject().put("uid", 0));
+        SocialSession.logIn("Ann", "device-ann");
+        ((BaseApplication) RuntimeEnvironment.getApplication()).gameData = GameDataManager.getInstance().getGameData();
+        Intent contacts = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
+                .putExtra("index", MainTabActivity.TAB_FRIEND_CONTACT);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, contacts).setup().get();
+        SocialSession.waitFor(() -> main.findViewById(R.id.newFriendsBadgeView) != null && main.findViewById(R.id.newFriendsBadgeView).isShown());
+        assertEquals("1", ((TextView) main.findViewById(R.id.newFriendsBadgeView)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.dynamicsBadgeView).getVisibility());
+    }
+
+    @Test
     public void theContactTabListsFriendsAndALongPressDeletesOne() throws Exception {
         SocialSession.befriend("Tom", "device-tom", "Ann", "device-ann");
         ((BaseApplication) RuntimeEnvironment.getApplication()).gameData = GameDataManager.getInstance().getGameData();
@@ -83,5 +102,18 @@ public class ContactSubFragmentTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SocialSession.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(main.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFriendsTabAsksToDeleteTheFriendByName() throws Exception {
+        SocialSession.befriend("Tom", "device-tom", "Ann", "device-ann");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new FriendsFragment()).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        SocialSession.waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertEquals("Delete friend Tom?", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
