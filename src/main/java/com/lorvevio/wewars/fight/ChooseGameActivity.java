@@ -320,10 +320,7 @@ public class ChooseGameActivity extends BaseActivity implements
                                 mSelectGame = data.optInt("gameid");
                                 NetworkMgr.getInstance().sendPKAction(json);
                                 try {
-                                    // This branch re-reads pkData from its stored string, while
-                                    // the 12103 branch edits the in-memory array. Both write the
-                                    // array back with saveMemoryData.
-                                    JSONArray array = new JSONArray(JavaDBMgr.getMemoryData("pkData"));
+                                    JSONArray array = (JSONArray) JavaDBMgr.getMemory("pkData");
                                     JSONObject object = array.optJSONObject(mRound - 1);
                                     object.put("gameselected", mSelectGame);
                                     JavaDBMgr.saveMemoryData("pkData", array.toString());

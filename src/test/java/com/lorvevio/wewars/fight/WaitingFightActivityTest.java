@@ -1,5 +1,7 @@
 package com.lorvevio.wewars.fight;
 
+import static com.lorvevio.wewars.fight.PlayTestSupport.otherPlayer;
+import static com.lorvevio.wewars.fight.PlayTestSupport.send;
 import static com.lorvevio.wewars.fight.PlayTestSupport.startLoggedIn;
 import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +14,10 @@ import com.lorvevio.wewars.frame.GameRootActivity;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 
+import java.net.Socket;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +55,26 @@ public class WaitingFightActivityTest {
             assertEquals(1, game.getIntExtra("mode", -1));
             assertEquals(1, game.getIntExtra("round", -1));
             assertEquals(choose.mSelectGame, game.getIntExtra("gameId", -1));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A game change the rival asks for (12102) is the round's game in pkData, which the result screen reads. */
+    @Test
+    public void aGameChangeTheRivalAsksForBecomesTheRoundsGame() throws Exception {
+        GameServer server = startLoggedIn();
+        try (Socket ann = otherPlayer(server, "Ann")) {
+            BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+            send(ann, 12101, new JSONObject().put("serial", "ann"));
+            WaitingFightActivity activity = Robolectric.buildActivity(WaitingFightActivity.class).setup().get();
+            ShadowActivity shadow = Shadows.shadowOf(activity);
+            waitUntil(() -> shadow.peekNextStartedActivity() != null);
+            Robolectric.buildActivity(ChooseGameActivity.class, shadow.getNextStartedActivity()).setup();
+            JSONObject round = ((JSONArray) JavaDBMgr.getMemory("pkData")).getJSONObject(0);
+            int other = round.getInt("gameselected") == 1 ? 2 : 1;
+            send(ann, 12102, new JSONObject().put("data", new JSONObject().put("pkid", app.pkid).put("round", 1).put("gameid", other)));
+            waitUntil(() -> round.optInt("gameselected") == other);
         } finally {
             server.stop();
         }
