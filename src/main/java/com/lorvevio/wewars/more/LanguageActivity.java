@@ -61,10 +61,11 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
 		mLanguages = new String[]{"zh_CN", "zh_TW", "en"};
 		mAdapter.setItems(mLanguages);
 		int size = mLanguages.length;
-		// If the current locale matches no entry, both indexes stay 0, so the first row shows as
+		// A row without a country matches the current locale's language (en_US selects "en"). If
+		// the current locale matches no entry, both indexes stay 0, so the first row shows as
 		// selected and counts as unchanged.
 		for(int i=0; i< size; i++){
-			if(mAdapter.getItem(i).equals(LocaleManager.getInstance().getLocale())){
+			if(mAdapter.getItem(i).equals(LocaleManager.getInstance().getLocale()) || mLanguages[i].equals(LocaleManager.getInstance().getLanguageCode())){
 				mSelectionIndex = i;
 				mOldSelection = i;
 				break;

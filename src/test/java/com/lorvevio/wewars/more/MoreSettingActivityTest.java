@@ -1,6 +1,7 @@
 package com.lorvevio.wewars.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.frame.AppConfig;
@@ -73,7 +75,7 @@ public class MoreSettingActivityTest {
     public void aNewLanguageIsStoredAndTheAppRestartsInIt() throws Exception {
         ActivityController<LanguageActivity> controller = Robolectric.buildActivity(LanguageActivity.class).setup();
         ListView list = (ListView) controller.get().findViewById(R.id.listview);
-        int other = LocaleManager.getInstance().getLocale().equals(Locale.ENGLISH) ? 0 : 2;
+        int other = LocaleManager.getInstance().getLanguageCode().equals("en") ? 0 : 2;
         Locale picked = (Locale) list.getAdapter().getItem(other);
         list.performItemClick(null, other, 0);
         controller.pause().stop();
@@ -82,5 +84,18 @@ public class MoreSettingActivityTest {
         AlarmManager alarms = (AlarmManager) controller.get().getSystemService(Context.ALARM_SERVICE);
         Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(LogoActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEnglishPhoneHasEnglishSelectedAndPickingItAgainChangesNothing() throws Exception {
+        LocaleManager.getInstance().setLocale(Locale.US);
+        ActivityController<LanguageActivity> controller = Robolectric.buildActivity(LanguageActivity.class).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.listview);
+        TextView english = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.name_tv);
+        assertNotNull(english.getCompoundDrawables()[2]);
+        list.performItemClick(null, 2, 0);
+        controller.pause().stop();
+        assertEquals(Locale.US, LocaleManager.getInstance().getLocale());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 }
