@@ -258,9 +258,9 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 		it.putExtra("type", notifyType);
         // alarmType is used as the request code and notifyType as the extra, so together they
         // rebuild the same PendingIntent the schedule method created. FLAG_NO_CREATE only looks up
-        // an existing one and never registers a new one.
+        // an existing one and never registers a new one, so it is null when no alarm was set.
         PendingIntent pi = PendingIntent.getBroadcast(context, alarmType, it, PendingIntent.FLAG_NO_CREATE);
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(pi);
+        if (pi != null) am.cancel(pi);
 	}
 }

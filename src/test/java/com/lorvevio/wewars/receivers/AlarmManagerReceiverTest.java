@@ -83,4 +83,12 @@ public class AlarmManagerReceiverTest {
         // cancelling what is no longer set (TaskAction's 7 after a purchase) passes quietly
         send(new Intent(receiver).putExtra("type", 7));
     }
+
+    @Test
+    public void buyingTheLastHeartWithNoStaminaReminderSetLeavesTheRankReminders() {
+        Intent receiver = new Intent(app, AlarmManagerReceiver.class);
+        send(new Intent(receiver).putExtra("type", 3));
+        send(new Intent(receiver).putExtra("type", 7));
+        assertEquals(3, shadowOf(alarms.getNextScheduledAlarm().operation).getRequestCode());
+    }
 }
