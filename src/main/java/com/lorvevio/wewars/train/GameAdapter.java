@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.frame.BaseApplication;
 import com.lorvevio.wewars.utlis.AppUtils;
+import com.lorvevio.wewars.utlis.JavaDBMgr;
 import com.lorvevio.wewars.utlis.MyBaseAdapter;
 import com.lorvevio.wewars.utlis.UserData;
 
@@ -33,11 +34,11 @@ public class GameAdapter extends MyBaseAdapter
 	}
 
 	/**
-	 * GameFragment 以 PK 模式打开游戏, 所以显示 GameRootActivity 存下的 PK 最高分。
+	 * GameFragment 以训练模式打开游戏, 所以显示 GameRootActivity 为当前训练区 ("train_level") 存下的最高分。
 	 */
 	public void refreshScore(int gameId, TextView score)
 	{
-		String highScore = UserData.getString("pk_gameId" + gameId + "_" + UserData.getUid());
+		String highScore = UserData.getString("train_gameId" + gameId + "_" + UserData.getUid() + "_" + JavaDBMgr.getMemoryData("train_level"));
 		score.setText(highScore.equals("") ? "0" : highScore);
 	}
 

@@ -79,7 +79,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		// 游戏id
 		intent.putExtra("gameId", gameId);
 		// 游戏模式设定为训练模式
-		intent.putExtra("mode", 1);
+		intent.putExtra("mode", 0);
 		// 游戏名称
 		intent.putExtra("gameName", adapter.getGameInfo(position).optString("gameName"));
 		

@@ -48,7 +48,7 @@ public class GameRootActivityTest {
     }
 
     /** The native game calls these private methods on the running game screen. */
-    private static void call(GameRootActivity game, String name, Object... args) throws Exception {
+    public static void call(GameRootActivity game, String name, Object... args) throws Exception {
         for (Method method : GameRootActivity.class.getDeclaredMethods()) {
             if (method.getName().equals(name)) {
                 method.setAccessible(true);
