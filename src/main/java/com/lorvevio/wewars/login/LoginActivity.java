@@ -377,7 +377,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnWh
             @Override
             public void onClick(View v) {
             	playSound("index_add.mp3");
-                // mSelectedCity changes only in onChanged when the city wheel moves.
+                // mSelectedCity is set by updateCities (the province's first city) and by onChanged
+                // when the city wheel moves.
                 mAddressView.setText(new StringBuilder().append(mSelectedProvince).append("  ").append(mSelectedCity).toString());
                 UserData.setState(mSelectedProvince);
                 UserData.setCity(mSelectedCity);
@@ -685,7 +686,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnWh
                     if (isSuccess) {
                         NetworkMgr.getInstance().startHeartbeat();
                         UMGameAgent.a(0.0, 1);
-                        // The server echoes the login source. Codes 1, 2, 3, 6 and 7 are social
+                        // 10000's source, stored as the login type. Codes 1, 2, 3, 6 and 7 are social
                         // logins; any other value, guest 4 included, sets the quick-login flag so
                         // the next guest tap skips the server check.
                         int source = UserData.getLoginType(); // data is 10001's reply; 10000's source is stored

@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 JSONObject obj = new JSONObject();
                 obj.put("open_id", phone);
                 obj.put("name", name);
-                // The body never holds the raw password, only the result of PasswordUtil.hash.
+                // The body never holds the raw password, only the result of DateTimeUtils.md5.
                 obj.put("password", DateTimeUtils.md5(password));
                 // This holds whatever the last successful avatar upload stored. If that upload has
                 // not finished yet, the older value is sent.
