@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendDynamicsAdapterTest {
+
+    @Rule
+    public SocialSession session = new SocialSession();
 
     @Test
     public void rowsSetFromTheNetworkThreadShowHowLongAgoEachHappened() throws Exception {
@@ -46,5 +53,17 @@ public class FriendDynamicsAdapterTest {
             TextView time = (TextView) adapter.getView(i, null, new FrameLayout(context)).findViewById(R.id.lbl_actionDate);
             assertEquals(expected[i], time.getText().toString());
         }
+    }
+
+    @Test
+    public void aFriendsNewFriendShowsInTheFriendNews() throws Exception {
+        SocialSession.befriend("Ann", "device-ann", "Tom", "device-tom");
+        FriendDynamicsActivity news = Robolectric.setupActivity(FriendDynamicsActivity.class);
+        ListView list = (ListView) news.findViewById(R.id.listview);
+        SocialSession.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals(news.getString(R.string.dynamic_new_friend), ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
     }
 }

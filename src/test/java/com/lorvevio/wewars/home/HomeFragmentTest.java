@@ -3,7 +3,9 @@ package com.lorvevio.wewars.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
@@ -17,12 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
     @Test
-    public void homeShowsTheServersUserDataAndTheFightButtonOpensTheMatch() throws Exception {
+    public void homeShowsTheServersUserDataPaysTheFirstSignInAndTheFightButtonOpensTheMatch() throws Exception {
         GameServer server = PlayTestSupport.startLoggedIn();
         try {
             MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -33,11 +36,27 @@ public class HomeFragmentTest {
             assertEquals(6, ((LinearLayout) activity.findViewById(R.id.stamina_ll)).getChildCount());
             assertEquals(5, UserData.getStamina());
 
+            // The sign-in popup waits behind the home guide and the game bulletin: the user closes each.
+            PlayTestSupport.waitUntil(() -> {
+                PopupWindow top = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (top != null && top.isShowing() && signPopup() == null) top.dismiss();
+                return signPopup() != null;
+            });
+            View sign = signPopup().getContentView();
+            assertEquals("Today's reward: 10 diamonds", ((TextView) sign.findViewById(R.id.lbl_signInfo)).getText().toString());
+            sign.findViewById(R.id.btn_sign_get_reward).performClick();
+            PlayTestSupport.waitUntil(() -> "110".equals(gold.getText().toString()));
+
             activity.findViewById(R.id.fight_btn).performClick();
             assertEquals(WaitingFightActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             server.stop();
         }
+    }
+
+    private static PopupWindow signPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.lbl_signInfo) != null ? popup : null;
     }
 }

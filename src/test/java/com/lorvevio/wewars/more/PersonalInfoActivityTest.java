@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +55,30 @@ public class PersonalInfoActivityTest {
     }
 
     @Test
-    public void aRedeemCodeTheServerRefusesIsReported() throws Exception {
+    public void aRedeemCodeIsGrantedOnceThenRefused() throws Exception {
         SocialSession.logIn("Tom", "device-tom");
         ExchangeActivity exchange = Robolectric.setupActivity(ExchangeActivity.class);
-        ((EditText) exchange.findViewById(R.id.editText)).setText("GIFT2015");
-        exchange.findViewById(R.id.right_tv).performClick();
-        SocialSession.waitFor(() -> exchange.getString(R.string.error_exchange_fail).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) exchange.findViewById(R.id.editText)).setText("WEWARS100");
+        for (int expected : new int[] {R.string.exchange_success, R.string.error_exchange_fail}) {
+            exchange.findViewById(R.id.right_tv).performClick();
+            SocialSession.waitFor(() -> exchange.getString(expected).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        JSONObject me = (JSONObject) SocialSession.request("user_info", 10004, new JSONObject().put("uid", 0));
+        assertEquals(200, me.getInt("gold"));
+    }
+
+    @Test
+    public void aWeixinAccountBoundByOnePlayerIsRefusedToAnother() throws Exception {
+        // the two players sign in to WeChat on one phone: the same WeChat account
+        SocialSession.logIn("Ann", "device-ann");
+        PersonalInfoActivity ann = Robolectric.setupActivity(PersonalInfoActivity.class);
+        ann.findViewById(R.id.weixin_tv).performClick();
+        SocialSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ann.getString(R.string.binding_account_alert2).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+        SocialSession.logIn("Tom", "device-tom");
+        PersonalInfoActivity tom = Robolectric.setupActivity(PersonalInfoActivity.class);
+        tom.findViewById(R.id.weixin_tv).performClick();
+        SocialSession.waitFor(() -> tom.getString(R.string.binding_account_alert1).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

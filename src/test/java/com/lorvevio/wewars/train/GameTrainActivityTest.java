@@ -3,18 +3,25 @@ package com.lorvevio.wewars.train;
 import static com.lorvevio.wewars.fight.PlayTestSupport.startLoggedIn;
 import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 import com.lorvevio.wewars.utlis.UserData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTrainActivityTest {
@@ -37,5 +44,37 @@ public class GameTrainActivityTest {
             JavaDBMgr.saveMemoryData("train_level", "");
             server.stop();
         }
+    }
+
+    /** J11: a league above the grade is bought for leagueData.json's unlock_m and stays open. */
+    @Test
+    public void aLockedLeagueBoughtStaysOpen() throws Exception {
+        GameServer server = startLoggedIn();
+        try {
+            UserData.setGradeid(1);
+            View lock = leagueLock(Robolectric.buildActivity(GameTrainActivity.class).setup().get(), 2);
+            lock.performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.buy_ll).performClick();
+            waitUntil(() -> lock.getVisibility() == View.GONE);
+
+            // the next visit's lock list (12010) leaves it open
+            View again = leagueLock(Robolectric.buildActivity(GameTrainActivity.class).setup().get(), 2);
+            waitUntil(() -> again.getVisibility() == View.GONE);
+            JSONObject me = (JSONObject) SocialSession.request("user_info", 10004, new JSONObject().put("uid", 0));
+            assertEquals(50, me.getInt("gold"));
+        } finally {
+            JavaDBMgr.saveMemoryData("train_level", "");
+            server.stop();
+        }
+    }
+
+    /** The lock of the league's page, once the zones have come from the server. */
+    private static View leagueLock(GameTrainActivity activity, int leagueId) throws Exception {
+        RadioGroup zones = (RadioGroup) activity.findViewById(R.id.radio_group);
+        waitUntil(() -> zones.getChildCount() > 0);
+        zones.getChildAt(leagueId - 1).performClick();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(leagueId - 1).getView();
+        return page.findViewById(R.id.lock_iv);
     }
 }
