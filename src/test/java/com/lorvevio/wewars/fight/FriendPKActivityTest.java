@@ -74,13 +74,13 @@ public class FriendPKActivityTest {
             waitUntil(() -> app.pkid != null);
             assertEquals(12101, receive(ann).getInt("protocol"));
 
-            send(ann, 12104, new JSONObject().put("score1", 30));
+            send(ann, 12104, new JSONObject().put("score1", 30).put("score3", 5));
             app.myScore.put("c1", 20);
             Robolectric.buildActivity(GameOverActivity.class, new Intent(app, GameOverActivity.class).putExtra("mode", 1)).setup();
             Intent chat = OpenIMHelper.getInstance().getIMKit().getChattingActivityIntent(annUid);
             Activity tomsChat = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(chat.getComponent().getClassName()), chat).setup().get();
             waitUntil(() -> tomsChat.findViewById(R.id.lbl_scores) != null);
-            assertEquals("20 - 30", ((TextView) tomsChat.findViewById(R.id.lbl_scores)).getText().toString());
+            assertEquals("20 - 35", ((TextView) tomsChat.findViewById(R.id.lbl_scores)).getText().toString());
         } finally {
             server.stop();
         }

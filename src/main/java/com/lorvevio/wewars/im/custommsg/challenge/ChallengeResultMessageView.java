@@ -88,7 +88,7 @@ public class ChallengeResultMessageView extends CustomMessageView{
     private int getScore(JSONObject player){
         int score = 0;
         if (player != null) {
-            score = player.optInt("score1") + player.optInt("score2") + player.optInt("score2");
+            score = player.optInt("score1") + player.optInt("score2") + player.optInt("score3");
         }
         return score;
     }
