@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.frame.AppConfig;
@@ -15,9 +17,14 @@ import com.lorvevio.wewars.frame.LogoActivity;
 import com.lorvevio.wewars.frame.MainTabActivity;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.login.LoginActivity;
+import com.lorvevio.wewars.login.ProtocolActivity;
+import com.lorvevio.wewars.other.BulletinActivity;
 import com.lorvevio.wewars.utlis.LocaleManager;
 import com.lorvevio.wewars.utlis.UserData;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -28,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingActivityTest {
@@ -82,5 +90,40 @@ public class MoreSettingActivityTest {
         AlarmManager alarms = (AlarmManager) controller.get().getSystemService(Context.ALARM_SERVICE);
         Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(LogoActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    /** The launcher, a login, then the main tabs with their side menu. */
+    private static MainTabActivity mainTabs() throws Exception {
+        Robolectric.setupActivity(LogoActivity.class);
+        SocialSession.logIn("Tom", "device-tom");
+        return Robolectric.setupActivity(MainTabActivity.class);
+    }
+
+    /** J18: About, from the side menu, shows the app's version and opens the user agreement. */
+    @Test
+    public void theSideMenusAboutShowsTheVersionAndOpensTheAgreement() throws Exception {
+        MainTabActivity tabs = mainTabs();
+        tabs.findViewById(R.id.about_tv).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+        about.findViewById(R.id.app_proto).performClick();
+        assertEquals(ProtocolActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J18: the side menu's notice opens the bulletin page on the server's board; once loaded, its button closes it. */
+    @Test
+    public void theSideMenusNoticeOpensTheServersBulletinBoardWhichClosesOnceLoaded() throws Exception {
+        MainTabActivity tabs = mainTabs();
+        tabs.findViewById(R.id.notice_tv).performClick();
+        BulletinActivity bulletin = Robolectric.buildActivity(BulletinActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) bulletin.findViewById(R.id.webView);
+        ShadowWebView page = shadowOf(web);
+        try (InputStream board = new URL(page.getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(board.readAllBytes(), StandardCharsets.UTF_8).contains("Bulletin"));
+        }
+        // the WebView's engine reports the page loaded
+        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+        bulletin.findViewById(R.id.action_tv).performClick();
+        assertTrue(bulletin.isFinishing());
     }
 }
