@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.frame.LogoActivity;
+import com.lorvevio.wewars.frame.MainTabActivity;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.im.OpenIMHelper;
 import com.lorvevio.wewars.other.InfoHomeActivity;
@@ -80,5 +82,17 @@ public class ChatSettingActivtiyTest {
         withText(open(OpenIMHelper.getInstance().getIMKit().getChattingActivityIntent(tom)), "挑战").performClick();
         assertEquals(3, sent.size());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    /** J16: the side menu's feedback opens the customer-service chat, under the service's name and with no chat settings. */
+    @Test
+    public void theSideMenusFeedbackOpensTheServiceChatWithoutSettings() throws Exception {
+        Robolectric.setupActivity(LogoActivity.class);
+        SocialSession.logIn("Tom", "device-tom");
+        MainTabActivity tabs = Robolectric.setupActivity(MainTabActivity.class);
+        tabs.findViewById(R.id.feedback_tv).performClick();
+        Activity chat = open(shadowOf(tabs).getNextStartedActivity());
+        assertEquals("示例客服", ((TextView) chat.findViewById(R.id.titleview)).getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.right_fl).getVisibility());
     }
 }
