@@ -36,6 +36,11 @@ public class SocialSession extends ExternalResource {
         newLine();
     }
 
+    /** This test's game server stand-in. */
+    public static GameServer server() {
+        return server;
+    }
+
     /** Starts a fresh NetworkMgr (a second phone's, if the last one stays open). */
     public static void newLine() throws Exception {
         reset();

@@ -12,6 +12,10 @@ import com.lorvevio.wewars.frame.ImageViewerActivity;
 import com.lorvevio.wewars.friends.SayHelloActivity;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.more.PersonalInfoActivity;
+import com.lorvevio.wewars.stub.GameServer;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoHomeActivityTest {
@@ -57,5 +62,22 @@ public class InfoHomeActivityTest {
         InfoHomeActivity home = open(tom, R.id.container_button_self);
         home.findViewById(R.id.btn_edit_info).performClick();
         assertEquals(PersonalInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J17: a report from the profile's menu posts the reason picked, the reported player and the reporter to the server. */
+    @Test
+    public void aReportFromTheProfilesMenuReachesTheServer() throws Exception {
+        String ann = SocialSession.logIn("Ann", "device-ann");
+        String tom = SocialSession.logIn("Tom", "device-tom");
+        InfoHomeActivity home = open(ann, R.id.container_button_other);
+        home.findViewById(R.id.right_tv).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        // the stand-in keeps the reports it is sent and offers no request to list them
+        Field field = GameServer.class.getDeclaredField("reports");
+        field.setAccessible(true);
+        List<?> reports = (List<?>) field.get(SocialSession.server());
+        SocialSession.waitFor(() -> !reports.isEmpty());
+        assertEquals("reason=3&target_uid=" + ann + "&target_nickname=Ann&nickname=Tom&uid=" + tom, reports.get(0));
     }
 }
