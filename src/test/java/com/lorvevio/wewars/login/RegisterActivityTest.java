@@ -8,24 +8,72 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.core.NetworkMgr;
+import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar's preview decodes the crop
 public class RegisterActivityTest {
+
+    // a fresh NetworkMgr each test: a login on one that is already logged in waits for its permit
+    @Rule
+    public SocialSession session = new SocialSession();
+
+    /** J5: a photo picked and cropped on the form is uploaded, and the new account has it as its avatar. */
+    @Test
+    public void aPickedAndCroppedPhotoBecomesTheNewAccountsAvatar() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        register.findViewById(R.id.photo_iv).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult pick = shadowOf(register).getNextStartedActivityForResult();
+        shadowOf(register).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        IntentForResult crop = shadowOf(register).getNextStartedActivityForResult();
+        // what the crop screen leaves at its output: a small JPEG
+        try (OutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(register).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !uploading.isShowing());
+
+        ((EditText) register.findViewById(R.id.phone_et)).setText("13900000000");
+        ((EditText) register.findViewById(R.id.name_et)).setText("Phone");
+        ((EditText) register.findViewById(R.id.passsword_et)).setText("secret");
+        register.findViewById(R.id.register_tv).performClick();
+        waitFor(register::isFinishing);
+        JSONObject me = (JSONObject) SocialSession.request("user_info", 10004, new JSONObject().put("uid", 0));
+        assertFalse(me.getString("avatar").isEmpty());
+        assertEquals(UserData.getFigure(), me.getString("avatar"));
+    }
 
     @Test
     public void phoneRegistrationLogsInAndTheGenderPickerSavesTheProfile() throws Exception {
