@@ -6,12 +6,15 @@ import static com.lorvevio.wewars.fight.PlayTestSupport.send;
 import static com.lorvevio.wewars.fight.PlayTestSupport.startLoggedIn;
 import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.frame.BaseApplication;
+import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
 
@@ -28,6 +31,28 @@ import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendPKActivityTest {
+
+    /** J10: rejecting an invite closes the popup and starts no match, for the inviter either. */
+    @Test
+    public void rejectingAnInviteClosesThePopupAndStartsNoMatch() throws Exception {
+        GameServer server = startLoggedIn();
+        try (Socket ann = otherPlayer(server, "Ann")) {
+            send(ann, 12180, new JSONObject().put("serial_source", "s1").put("to_uid", Integer.parseInt(UserData.getUid())).put("type", 0));
+            ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+            waitUntil(() -> shadow.peekNextStartedActivity() != null);
+            FriendPKActivity popup = Robolectric.buildActivity(FriendPKActivity.class, shadow.getNextStartedActivity()).setup().get();
+            popup.findViewById(R.id.reject_tv).performClick();
+            assertTrue(popup.isFinishing());
+            assertNull(Shadows.shadowOf(popup).getNextStartedActivity());
+
+            // the server answers Tom's next request after his reply, so a match would reach Ann before her own answer
+            SocialSession.request("status", 10004, new JSONObject().put("uid", 0));
+            send(ann, 10004, new JSONObject().put("uid", 0));
+            assertEquals(10004, receive(ann).getInt("protocol"));
+        } finally {
+            server.stop();
+        }
+    }
 
     /** J10: another player's invite (push 12181) opens the popup; accepting starts the match with the inviter. */
     @Test
