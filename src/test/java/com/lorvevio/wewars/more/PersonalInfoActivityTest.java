@@ -59,22 +59,26 @@ public class PersonalInfoActivityTest {
         }
     }
 
+    /** Picks picked in the photo dialog that screen shows, and answers the crop screen with a small JPEG; returns the crop's request. */
+    public static Intent pickAndCrop(Activity screen, Uri picked) throws Exception {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        writeImage(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        return crop.intent;
+    }
+
     @Test
     public void aPickedAndCroppedPhotoIsUploadedAndBecomesTheAvatar() throws Exception {
         SocialSession.logIn("Tom", "device-tom");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PersonalInfoActivity editor = Robolectric.setupActivity(PersonalInfoActivity.class);
         editor.findViewById(R.id.modifyPhoto).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
         writeImage(picked.getPath());
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(Uri.fromFile(picked), crop.intent.getData());
-        writeImage(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(Uri.fromFile(picked), pickAndCrop(editor, Uri.fromFile(picked)).getData());
         SocialSession.waitFor(() -> editor.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
         JSONObject me = (JSONObject) SocialSession.request("user_info", 10004, new JSONObject().put("uid", 0));
         assertFalse(me.getString("avatar").isEmpty());
