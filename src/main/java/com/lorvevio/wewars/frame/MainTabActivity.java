@@ -138,6 +138,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 		runLocalNotificationAction();
 		
 		ShareManager.getInstance().init(this);
+		getNewBulletin();
 	}
 	
     @Override

@@ -39,6 +39,8 @@ public final class PlayTestSupport {
         UserData.setUid("");
         Robolectric.buildActivity(LogoActivity.class).setup();
         Shadows.shadowOf(app).clearNextStartedActivities();
+        // What the main tabs' config fetch does once it ends: NetworkMgr starts sending.
+        NetworkMgr.getInstance().markInitialized();
         final boolean[] in = new boolean[1];
         NetworkMgr.getInstance().login(new JSONObject().put("source", 4).put("name", "Tom").put("gender", 1)
                 .put("device_id", "device-1").put("type", 1), (response, success) -> in[0] = success);

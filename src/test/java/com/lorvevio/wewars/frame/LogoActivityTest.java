@@ -15,6 +15,7 @@ import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.fight.PlayTestSupport;
 import com.lorvevio.wewars.login.LoginActivity;
+import com.lorvevio.wewars.other.BulletinActivity;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 import com.lorvevio.wewars.utlis.UserData;
@@ -64,7 +65,7 @@ public class LogoActivityTest {
     }
 
     @Test
-    public void storedUidLogsInAgainOnTheMainTabs() throws Exception {
+    public void storedUidLogsInAgainOnTheMainTabsAndTheBoardShowsOnce() throws Exception {
         GameServer.start();
         System.loadLibrary("wewars");
         JavaDBMgr.getInstance().putString("CACHE_FILE", "guide_shown", "1");
@@ -90,6 +91,17 @@ public class LogoActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(NetworkMgr.getInstance().isDisconnected());
+        // No login screen; the bulletin board shows once for the stand-in's board version.
+        Intent board = null;
+        for (int i = 0; i < 50 && board == null; i++) {
+            Thread.sleep(100);
+            board = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(BulletinActivity.class.getName(), board.getComponent().getClassName());
+        Robolectric.buildActivity(BulletinActivity.class, board).setup().get().finish();
+
+        Robolectric.buildActivity(MainTabActivity.class, launch(new Intent(RuntimeEnvironment.getApplication(), LogoActivity.class))).setup();
+        Thread.sleep(2000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
