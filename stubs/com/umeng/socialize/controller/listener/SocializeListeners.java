@@ -42,7 +42,10 @@ public class SocializeListeners {
         void onCancel(SHARE_MEDIA platform);
     }
 
-    /** A platform-info request's start and result: a status (200 is success) and the info. */
+    /**
+     * A platform-info or friends request's start and result: a status (200 is success) and the
+     * info, or the friends (uid -> name).
+     */
     public interface UMDataListener {
         void onStart();
 

@@ -39,11 +39,11 @@ import org.json.JSONObject;
 public class ContactAdapter extends BaseExpandableListAdapter {
 
 	private LayoutInflater mInflater;
-	private Context mContext;
+	protected Context mContext;
 	private JSONArray mPlayerNums, mUserNums;
 	/**
 	 * Maps phone number to the server's player JSON plus contactName. It is persisted under
-	 * "player" in ContactCache, so matched numbers are not sent again on later visits.
+	 * cacheKey() ("player") in ContactCache, so matched numbers are not sent again on later visits.
 	 */
 	private JSONObject mPlayerCache;
 	private final String mCacheFile = "ContactCache";
@@ -59,7 +59,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 		mHandler = new Handler();
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		String cacheStr = JavaDBMgr.getInstance().getString2(mCacheFile, "player");
+		String cacheStr = JavaDBMgr.getInstance().getString2(mCacheFile, cacheKey());
 		if (cacheStr != null) {
 			try {
 				mPlayerCache = new JSONObject(cacheStr);
@@ -84,59 +84,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 			@Override
 			protected void onQueryComplete(int token, Object cookie,
 					Cursor cursor) {
-				JSONArray bindArray = new JSONArray();
-				JSONArray userArray = new JSONArray();
-				int resultCount = 0;
-				while(cursor.moveToNext()){
-					String name = cursor.getString(0);
-					String number = cursor.getString(1);
-					// isNull is also true for absent keys, so only numbers not yet known get past
-					// these checks. A number listed twice within one pass is added to the batch
-					// twice.
-					if(!mPlayerCache.isNull(number)) {
-						continue;
-					}
-					if(!mContactUser.isNull(number)){
-						continue;
-					}
-					bindArray.put(number);
-					JSONObject userJson = new JSONObject();
-					try {
-						userJson.put("name", name);
-						userJson.put("bind", number);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-					userArray.put(userJson);
-					resultCount++;
-					// numbers are sent to the server in batches of 50; the query restarts after each batch
-					if(resultCount == 50){
-						requestRegisterPlayer(bindArray, userArray);
-						cursor.close();
-						return;
-					}
-				}
-				cursor.close();
-				// Only this branch saves the cache and takes the key snapshots. names() of an
-				// empty object is null, which getChildrenCount and getGroup treat as 0.
-				if(bindArray.length() == 0){
-					String cacheStr = mPlayerCache.toString();
-					JavaDBMgr.getInstance().putString(mCacheFile, "player", cacheStr);
-					mPlayerNums = mPlayerCache.names();
-					mUserNums = mContactUser.names();
-					mHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							notifyDataSetChanged();
-							// Expands both groups after every refresh.
-							for (int i = 0; i < getGroupCount(); ++i){
-								mListView.expandGroup(i);
-							}
-						}
-					});
-				}else{
-					requestRegisterPlayer(bindArray, userArray);
-				}
+				onContacts(cursor);
 			}
 		};
 		String[] NUM_QUERY_PROJECTION = {
@@ -146,15 +94,90 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 		asyncQuery.startQuery(0, null, Phone.CONTENT_URI, NUM_QUERY_PROJECTION, null, null, null);
 	}
 
-	private JSONObject mContactUser = new JSONObject();
 	/**
-	 * Sends a type 1 lookup for one batch. phoneArray and users were filled in step, so index i of
+	 * One pass of getContact's over the contacts, each row a name and then the number it is looked
+	 * up by; a subclass that lists others hands in rows of that form.
+	 */
+	protected void onContacts(Cursor cursor) {
+		JSONArray bindArray = new JSONArray();
+		JSONArray userArray = new JSONArray();
+		int resultCount = 0;
+		while(cursor.moveToNext()){
+			String name = cursor.getString(0);
+			String number = cursor.getString(1);
+			// isNull is also true for absent keys, so only numbers not yet known get past
+			// these checks. A number listed twice within one pass is added to the batch
+			// twice.
+			if(!mPlayerCache.isNull(number)) {
+				continue;
+			}
+			if(!mContactUser.isNull(number)){
+				continue;
+			}
+			bindArray.put(number);
+			JSONObject userJson = new JSONObject();
+			try {
+				userJson.put("name", name);
+				userJson.put("bind", number);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			userArray.put(userJson);
+			resultCount++;
+			// numbers are sent to the server in batches of 50; the query restarts after each batch
+			if(resultCount == 50){
+				requestRegisterPlayer(bindArray, userArray);
+				cursor.close();
+				return;
+			}
+		}
+		cursor.close();
+		// Only this branch saves the cache and takes the key snapshots. names() of an
+		// empty object is null, which getChildrenCount and getGroup treat as 0.
+		if(bindArray.length() == 0){
+			String cacheStr = mPlayerCache.toString();
+			JavaDBMgr.getInstance().putString(mCacheFile, cacheKey(), cacheStr);
+			mPlayerNums = mPlayerCache.names();
+			mUserNums = mContactUser.names();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					notifyDataSetChanged();
+					// Expands both groups after every refresh.
+					for (int i = 0; i < getGroupCount(); ++i){
+						mListView.expandGroup(i);
+					}
+				}
+			});
+		}else{
+			requestRegisterPlayer(bindArray, userArray);
+		}
+	}
+
+	private JSONObject mContactUser = new JSONObject();
+	/** What 15004 looks the list up as: type 1, phone numbers. */
+	protected int lookupType() {
+		return 1;
+	}
+
+	/** The ContactCache key that the matched players are kept under. */
+	protected String cacheKey() {
+		return "player";
+	}
+
+	/** Invites a contact of group 1: the text goes by SMS to the number. */
+	protected void invite(String number, String text) {
+		DeviceTier.sendSms(mContext, number, text);
+	}
+
+	/**
+	 * Sends a lookupType() lookup for one batch. phoneArray and users were filled in step, so index i of
 	 * one matches index i of the other.
 	 */
 	private void requestRegisterPlayer(final JSONArray phoneArray, final JSONArray users){
 		try {
 			JSONObject requestMsg = new JSONObject();
-			requestMsg.put("type", 1);
+			requestMsg.put("type", lookupType());
 			requestMsg.put("list", phoneArray);
 			NetworkMgr.getInstance().sendRequest(15004,
 					requestMsg, new NetworkMgr.ICallback(){
@@ -267,7 +290,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 						// The tag holds the contact's phone number. The SMS body is the fixed
 						// share text, then the share URL prefix, then the user's uid.
 						String phone = (String)view.getTag();
-						DeviceTier.sendSms(mContext, phone, mShareText + AppConfig.shareUrlPrefix + UserData.getUid());
+						invite(phone, mShareText + AppConfig.shareUrlPrefix + UserData.getUid());
 					}
 				});
 			}

@@ -5,9 +5,9 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
-import com.lorvevio.wewars.frame.BaseActivity;
+import com.lorvevio.wewars.frame.UMengShareActivity;
 
-public class SinaWeiboActivity extends BaseActivity {
+public class SinaWeiboActivity extends UMengShareActivity {
     private ExpandableListView contactList;
 
     @Override

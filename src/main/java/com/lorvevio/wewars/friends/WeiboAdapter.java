@@ -1,67 +1,84 @@
 package com.lorvevio.wewars.friends;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
+import android.database.MatrixCursor;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
+
+import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.utlis.ShareManager;
+import com.lorvevio.wewars.utlis.UserData;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMDataListener;
+
+import java.util.Map;
 
 /**
- * SinaWeiboActivity's list of Weibo friends. Nothing in the app fetches Weibo friends, so the
- * list has no groups.
+ * SinaWeiboActivity's list: ContactAdapter's rows and matching for the friends of the Weibo
+ * account signed in on this phone (the uid and token that ShareAuthListener keeps), looked up by
+ * their Weibo uids (15004 type 3). The others are invited by a Weibo share that mentions them.
+ * With no Weibo account signed in, the list stays empty.
  */
-class WeiboAdapter extends BaseExpandableListAdapter {
+class WeiboAdapter extends ContactAdapter {
+
+    // set from ContactAdapter's constructor, so it has no initializer to undo that
+    private Map<String, Object> mFriends;
 
     WeiboAdapter(Context context, ExpandableListView listView) {
+        super(context, listView);
+    }
+
+    /** Asks Weibo for the friends on each pass, as ContactAdapter queries the phone book. */
+    @Override
+    public void getContact() {
+        if (UserData.getWeiboUid().isEmpty()) {
+            return;
+        }
+        UMServiceFactory.getUMSocialService("com.umeng.share").getFriends(mContext, SHARE_MEDIA.SINA,
+                UserData.getWeiboUid(), UserData.getWeiboAccessToken(), new UMDataListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(int status, Map<String, Object> friends) {
+                if (status != 200) {
+                    return;
+                }
+                mFriends = friends;
+                MatrixCursor rows = new MatrixCursor(new String[] {"name", "uid"});
+                for (Map.Entry<String, Object> friend : friends.entrySet()) {
+                    rows.addRow(new Object[] {friend.getValue(), friend.getKey()});
+                }
+                onContacts(rows);
+            }
+        });
     }
 
     @Override
-    public int getGroupCount() {
-        return 0;
+    protected int lookupType() {
+        return 3;
     }
 
     @Override
-    public int getChildrenCount(int groupPosition) {
-        return 0;
+    protected String cacheKey() {
+        return "weibo";
     }
 
     @Override
-    public Object getGroup(int groupPosition) {
-        return null;
-    }
+    protected void invite(String uid, String text) {
+        ShareManager.getInstance().shareSina("@" + mFriends.get(uid) + " " + text, new SnsPostListener() {
+            @Override
+            public void onStart() {
+            }
 
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return null;
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        return null;
-    }
-
-    @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        return null;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return false;
+            @Override
+            public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
+                Toast.makeText(mContext, stCode == 200 ? R.string.invited : R.string.invite_fail, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -59,15 +60,12 @@ public class ContactActivityTest {
         SocialSession.request("status", 10004, new JSONObject().put("uid", 0));
     }
 
-    @Test
-    public void aContactWhoPlaysGetsARequestAndTheOtherAnSmsInvite() throws Exception {
-        registerByPhone("Ann", "13800000001");
-        String tom = SocialSession.logIn("Tom", "device-tom");
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
-        AddFriendsActivity add = Robolectric.setupActivity(AddFriendsActivity.class);
-        add.findViewById(R.id.add_contacts_friend_ll).performClick();
-        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
-        ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.listview);
+    /**
+     * On a screen of ContactAdapter's: waits for its list, Ann (known to the screen as Annie) with
+     * "add" and then Bob with an invite; adds Ann and invites Bob.
+     */
+    static void addAnnAndInviteBob(Activity screen) throws Exception {
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.listview);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         SocialSession.waitFor(() -> adapter.getChildrenCount(1) > 0);
         assertEquals(1, adapter.getChildrenCount(0));
@@ -77,11 +75,22 @@ public class ContactActivityTest {
         assertEquals("Ann", ((TextView) player.findViewById(R.id.name_tv)).getText().toString());
         assertEquals("Annie", ((TextView) player.findViewById(R.id.contact_name_tv)).getText().toString());
         player.findViewById(R.id.add_tv).performClick();
-        assertEquals(contacts.getString(R.string.requested_add_friends), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.requested_add_friends), ShadowToast.getTextOfLatestToast());
 
         View other = adapter.getChildView(1, 0, false, null, list);
         assertEquals("Bob", ((TextView) other.findViewById(R.id.name_tv)).getText().toString());
         other.findViewById(R.id.invite_tv).performClick();
+    }
+
+    @Test
+    public void aContactWhoPlaysGetsARequestAndTheOtherAnSmsInvite() throws Exception {
+        registerByPhone("Ann", "13800000001");
+        String tom = SocialSession.logIn("Tom", "device-tom");
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
+        AddFriendsActivity add = Robolectric.setupActivity(AddFriendsActivity.class);
+        add.findViewById(R.id.add_contacts_friend_ll).performClick();
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        addAnnAndInviteBob(contacts);
         Intent sms = shadowOf(contacts).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000002", sms.getDataString());
