@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -14,6 +15,7 @@ import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.fight.PlayTestSupport;
 import com.lorvevio.wewars.fight.WaitingFightActivity;
 import com.lorvevio.wewars.frame.MainTabActivity;
+import com.lorvevio.wewars.other.BulletinActivity;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
 
@@ -42,10 +44,13 @@ public class HomeFragmentTest {
             assertEquals(6, ((LinearLayout) activity.findViewById(R.id.stamina_ll)).getChildCount());
             assertEquals(5, UserData.getStamina());
 
-            // The sign-in popup waits behind the home guide and the game bulletin: the user closes each.
+            // The sign-in popup waits behind the home guide, the game bulletin and the bulletin
+            // board: the user closes each.
             PlayTestSupport.waitUntil(() -> {
                 PopupWindow top = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
                 if (top != null && top.isShowing() && signPopup() == null) top.dismiss();
+                Intent board = shadowOf(activity).getNextStartedActivity();
+                if (board != null) Robolectric.buildActivity(BulletinActivity.class, board).setup().get().finish();
                 return signPopup() != null;
             });
             View sign = signPopup().getContentView();
