@@ -154,7 +154,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 		}
 	}
 
-	private JSONObject mContactUser = new JSONObject();
+	protected JSONObject mContactUser = new JSONObject();
 	/** What 15004 looks the list up as: type 1, phone numbers. */
 	protected int lookupType() {
 		return 1;

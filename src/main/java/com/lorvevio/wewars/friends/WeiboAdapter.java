@@ -24,9 +24,6 @@ import java.util.Map;
  */
 class WeiboAdapter extends ContactAdapter {
 
-    // set from ContactAdapter's constructor, so it has no initializer to undo that
-    private Map<String, Object> mFriends;
-
     WeiboAdapter(Context context, ExpandableListView listView) {
         super(context, listView);
     }
@@ -48,7 +45,6 @@ class WeiboAdapter extends ContactAdapter {
                 if (status != 200) {
                     return;
                 }
-                mFriends = friends;
                 MatrixCursor rows = new MatrixCursor(new String[] {"name", "uid"});
                 for (Map.Entry<String, Object> friend : friends.entrySet()) {
                     rows.addRow(new Object[] {friend.getValue(), friend.getKey()});
@@ -70,7 +66,7 @@ class WeiboAdapter extends ContactAdapter {
 
     @Override
     protected void invite(String uid, String text) {
-        ShareManager.getInstance().shareSina("@" + mFriends.get(uid) + " " + text, new SnsPostListener() {
+        ShareManager.getInstance().shareSina("@" + mContactUser.optJSONObject(uid).optString("name") + " " + text, new SnsPostListener() {
             @Override
             public void onStart() {
             }

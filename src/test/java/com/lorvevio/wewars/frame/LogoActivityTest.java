@@ -92,6 +92,7 @@ public class LogoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(NetworkMgr.getInstance().isDisconnected());
         // No login screen; the bulletin board shows once for the stand-in's board version.
+        // waited for without running the main looper, whose home-page popups would take the popup slot first
         Intent board = null;
         for (int i = 0; i < 50 && board == null; i++) {
             Thread.sleep(100);
