@@ -6,13 +6,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.utlis.GameDataManager;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 
 /**
- * 启动页. Loads the native library (UserData lives there), fills the game list, then opens the
- * guide on the first run and the main tabs otherwise. The launch extras ("index", "k", "v") and
- * a wewars:// link are handed on to the next screen.
+ * 启动页. Loads the native library (UserData lives there), lets NetworkMgr start sending, fills
+ * the game list, then opens the guide on the first run and the main tabs otherwise. The launch
+ * extras ("index", "k", "v") and a wewars:// link are handed on to the next screen.
  */
 public class LogoActivity extends BaseActivity {
 
@@ -27,6 +28,7 @@ public class LogoActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		((BaseApplication) getApplication()).gameData = GameDataManager.getInstance().getGameData();
+		NetworkMgr.getInstance().markInitialized();
 
 		boolean firstRun = JavaDBMgr.getInstance().getString2("CACHE_FILE", "guide_shown") == null;
 		Intent intent = new Intent(this, firstRun ? GuideActivtiy.class : MainTabActivity.class);

@@ -27,25 +27,27 @@ public final class PlayTestSupport {
 
     public static GameServer startLoggedIn() throws Exception {
         GameServer server = GameServer.start();
-        // NetworkMgr is one per process: a fresh one for this test's application, as at a cold start.
-        Field instance = NetworkMgr.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshNetworkMgr();
         Application app = RuntimeEnvironment.getApplication();
-        NetworkMgr.getInstance().init(app);
-        awaitNetworkLoopers();
         // No stored account (a fresh install), so the start does not auto-login before the guest login.
         System.loadLibrary("wewars");
         UserData.setUid("");
         Robolectric.buildActivity(LogoActivity.class).setup();
         Shadows.shadowOf(app).clearNextStartedActivities();
-        // What the main tabs' config fetch does once it ends: NetworkMgr starts sending.
-        NetworkMgr.getInstance().markInitialized();
         final boolean[] in = new boolean[1];
         NetworkMgr.getInstance().login(new JSONObject().put("source", 4).put("name", "Tom").put("gender", 1)
                 .put("device_id", "device-1").put("type", 1), (response, success) -> in[0] = success);
         waitUntil(() -> in[0]);
         return server;
+    }
+
+    /** NetworkMgr is one per process: a fresh one for this test's application, as at a cold start. */
+    public static void freshNetworkMgr() throws Exception {
+        Field instance = NetworkMgr.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NetworkMgr.getInstance().init(RuntimeEnvironment.getApplication());
+        awaitNetworkLoopers();
     }
 
     /**

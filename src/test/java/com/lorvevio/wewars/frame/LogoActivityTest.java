@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -64,6 +65,24 @@ public class LogoActivityTest {
         assertTrue(((BaseApplication) app).gameData.length() > 0);
     }
 
+    /**
+     * A cold start with the stored uid: the last process's connection gone, NetworkMgr made afresh
+     * and not marked ready by the test, then the launcher and the main tabs, which log in again.
+     */
+    private ActivityController<MainTabActivity> coldStart() throws Exception {
+        NetworkMgr.getInstance().stop();
+        PlayTestSupport.freshNetworkMgr();
+        Intent tabs = launch(new Intent(RuntimeEnvironment.getApplication(), LogoActivity.class));
+        assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup();
+        for (int i = 0; i < 50 && NetworkMgr.getInstance().isDisconnected(); i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(NetworkMgr.getInstance().isDisconnected());
+        return main;
+    }
+
     @Test
     public void storedUidLogsInAgainOnTheMainTabsAndTheBoardShowsOnce() throws Exception {
         GameServer.start();
@@ -80,17 +99,8 @@ public class LogoActivityTest {
             }
         });
         assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
-        NetworkMgr.getInstance().stop();
-        assertTrue(NetworkMgr.getInstance().isDisconnected());
 
-        Intent tabs = launch(new Intent(RuntimeEnvironment.getApplication(), LogoActivity.class));
-        assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
-        Robolectric.buildActivity(MainTabActivity.class, tabs).setup();
-        for (int i = 0; i < 50 && NetworkMgr.getInstance().isDisconnected(); i++) {
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(NetworkMgr.getInstance().isDisconnected());
+        ActivityController<MainTabActivity> first = coldStart();
         // No login screen; the bulletin board shows once for the stand-in's board version.
         // waited for without running the main looper, whose home-page popups would take the popup slot first
         Intent board = null;
@@ -101,7 +111,9 @@ public class LogoActivityTest {
         assertEquals(BulletinActivity.class.getName(), board.getComponent().getClassName());
         Robolectric.buildActivity(BulletinActivity.class, board).setup().get().finish();
 
-        Robolectric.buildActivity(MainTabActivity.class, launch(new Intent(RuntimeEnvironment.getApplication(), LogoActivity.class))).setup();
+        // The user leaves; the next start is a new process again, the board's version already seen.
+        first.pause().stop();
+        coldStart();
         Thread.sleep(2000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
