@@ -102,7 +102,7 @@ public class FriendPKActivityTest {
             app.myScore.put("c1", 20);
             Robolectric.buildActivity(GameOverActivity.class, new Intent(app, GameOverActivity.class).putExtra("mode", 1)).setup();
             Intent chat = OpenIMHelper.getInstance().getIMKit().getChattingActivityIntent(annUid);
-            Activity tomsChat = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(chat.getComponent().getClassName()), chat).setup().get();
+            Activity tomsChat = SocialSession.open(chat);
             waitUntil(() -> tomsChat.findViewById(R.id.lbl_scores) != null);
             assertEquals("20 - 35", ((TextView) tomsChat.findViewById(R.id.lbl_scores)).getText().toString());
         } finally {

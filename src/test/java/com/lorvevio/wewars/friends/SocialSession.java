@@ -3,6 +3,8 @@ package com.lorvevio.wewars.friends;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lorvevio.wewars.core.NetworkMgr;
@@ -17,7 +19,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 /**
  * Test support (a rule of each social test): logs players in through NetworkMgr against a game
@@ -43,10 +45,13 @@ public class SocialSession extends ExternalResource {
 
     /** Starts a fresh NetworkMgr (a second phone's, if the last one stays open). */
     public static void newLine() throws Exception {
-        reset();
-        NetworkMgr.getInstance().init(RuntimeEnvironment.getApplication());
+        PlayTestSupport.freshNetworkMgr();
         NetworkMgr.getInstance().markInitialized();
-        PlayTestSupport.awaitNetworkLoopers();
+    }
+
+    /** Opens the screen that an intent names, as the system would. */
+    public static Activity open(Intent intent) throws Exception {
+        return (Activity) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.lorvevio.wewars.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lorvevio.wewars.friends.SocialSession.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,10 +48,6 @@ public class BlackListActivityTest {
         SocialSession.waitFor(() -> true);
         assertEquals(0, list.getCount());
         assertEquals(false, OpenIMHelper.getInstance().isContact(ann));
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        return (Activity) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     @Test
