@@ -63,8 +63,9 @@ public class MessageItemPacker implements JsonPacker{
 	            
 	        }catch(JSONException e){
 	            LogHelper.error("WxException", e.getMessage(), e);
+	            return -1;
 	        }
-	        // Returns 0 even when parsing failed.
+	        // Returns 0 when parsing succeeded.
 	        return 0;
 	}
 	
