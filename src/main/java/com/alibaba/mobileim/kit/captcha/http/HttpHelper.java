@@ -84,11 +84,16 @@ public class HttpHelper {
 		return response;
 	}
 
+	private static HttpClient sharedClient;
+
 	/**
-	 * A new client is built for every request. If the configured setup throws, a plain
-	 * DefaultHttpClient is used instead.
+	 * One configured client is built once and reused for every request. If the configured
+	 * setup throws, a plain DefaultHttpClient is used instead.
 	 */
-	private static HttpClient createHttpClient() {
+	private static synchronized HttpClient createHttpClient() {
+		if (sharedClient != null) {
+			return sharedClient;
+		}
 		HttpClient client = null;
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();
@@ -104,6 +109,7 @@ public class HttpHelper {
 			ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(
 					httpParams, registry);
 			client = new DefaultHttpClient(manager, httpParams);
+			sharedClient = client;
 		} catch (Exception e) {
 			client = new DefaultHttpClient();
 		}
