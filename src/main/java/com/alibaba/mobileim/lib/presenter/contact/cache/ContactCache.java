@@ -95,9 +95,10 @@ public class ContactCache {
 
     public synchronized Contact getOrCreateContactWithAppKey(String lid, String nick, String appKey) {
         Contact contact = getOrCreateContact(lid, nick);
-        // If lid is empty, getOrCreateContact returns null and this line throws
-        // NullPointerException.
-        contact.setAppKey(appKey);
+        // If lid is empty, getOrCreateContact returns null and null is returned here too.
+        if (contact != null) {
+            contact.setAppKey(appKey);
+        }
         return contact;
     }
 
