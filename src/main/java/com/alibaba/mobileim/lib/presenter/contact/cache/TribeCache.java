@@ -153,8 +153,8 @@ public class TribeCache {
         }
     }
     public boolean loadTribes(Context context, Account account){
-        // Only joinedTribes is cleared, so otherTribes keeps entries from earlier calls. The
-        // method returns true only if a joined tribe loaded.
+        // Only joinedTribes is cleared, so otherTribes keeps entries from earlier calls, but a
+        // reloaded tribe replaces its old entry. The method returns true only if a joined tribe loaded.
         joinedTribes.clear();
         Cursor cursor = null;
         try {
@@ -164,6 +164,7 @@ public class TribeCache {
                 while (cursor.moveToNext()) {
                     Tribe tribe = new Tribe();
                     tribe.loadFromCursor(cursor);
+                    removeTribe(tribe.getTribeId());
                     if (tribe.getType() == 1) {
                         joinedTribes.add(tribe);
                     }else{
@@ -222,7 +223,7 @@ public class TribeCache {
                                     .getColumnIndex("user_tribe_nick"));
                         }
                         if(TextUtils.isEmpty(nick)) {
-                            IContact contact = contactCache.getContact(userId);
+                            IContact contact = contactCache != null ? contactCache.getContact(userId) : null;
                             if (contact != null) {
                                 nick = contact.getShowName();
                             } else {
