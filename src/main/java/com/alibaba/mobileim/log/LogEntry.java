@@ -50,7 +50,10 @@ public class LogEntry {
 	 */
 	@Override
 	public String toString() {
-		String strDate = dateFormat.format(new Date(timestamp));
+		String strDate;
+		synchronized (dateFormat) {
+			strDate = dateFormat.format(new Date(timestamp));
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append(strDate).append(" ");
 		sb.append(level).append("@").append(tag).append("   ").append(message);
