@@ -33,15 +33,17 @@ public class LogUploader {
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS",
 					Locale.getDefault()).format(new Date());
 			String tempDir = LOG_DIR + timeStamp;
+			String zipDir = LOG_DIR;
 
 			String status = null;
 
 			status = Environment.getExternalStorageState();
-			// Without mounted external storage, the temp file goes under the app's internal files
-			// dir instead.
+			// Without mounted external storage, the temp file and the zip go under the app's
+			// internal files dir instead.
 			if (status == null || !status.equals(Environment.MEDIA_MOUNTED)) {
 				// solution to not sdcard
 				tempDir = context.getFilesDir().getAbsolutePath() + timeStamp;
+				zipDir = context.getFilesDir().getAbsolutePath() + "/";
 			} else {
 				// check if dir exist
 				File dir = new File(LOG_DIR);
@@ -54,7 +56,7 @@ public class LogUploader {
 			lastZipName = timeStamp + "_"
 					+ PrefsHelper.getString("last_user_id_for_log")
 					+ "_openim_monitor.zip";
-			String targetZipName = LOG_DIR + lastZipName;
+			String targetZipName = zipDir + lastZipName;
 			LogHelper
 					.i(TAG, targetZipName);
 			FileUtil.writeFile(tempDir, "log_monitor.log",
