@@ -68,12 +68,12 @@ public class ReportDialog extends MenuDialog {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpPost post = new HttpPost(url);
 					// Form fields are UTF-8 encoded so non-ASCII nicknames reach the server
 					// intact.
 					post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					HttpClient client = new DefaultHttpClient();
 					client.execute(post);
 				}  catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -81,6 +81,8 @@ public class ReportDialog extends MenuDialog {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
