@@ -202,9 +202,15 @@ public class NetworkMgr implements Runnable {
 
       this.running = false;
       this.channel = null;
-      // Pending callbacks are dropped without being called. Their timers still fire later but find
-      // no callback.
+      // Pending callbacks are dropped without being called, and their timers are cancelled. A task
+      // that has not fired yet runs here and finds no callback.
       this.serialCallbacks.clear();
+      for (TaskTimer taskTimer : this.serialTimers.values()) {
+         if (taskTimer.task.cancel()) {
+            taskTimer.task.run();
+         }
+         taskTimer.cancel();
+      }
       this.serialCounter.set(0L);
    }
 
@@ -605,8 +611,8 @@ public class NetworkMgr implements Runnable {
       // nothing.
       ICallback callback = this.serialCallbacks.remove(serial);
       if(callback != null) {
-         callback.onCompleted(response, success);
          TaskTimer taskTimer = this.serialTimers.remove(serial);
+         callback.onCompleted(response, success);
          if(taskTimer != null) {
             taskTimer.cancel();
             // The TaskTimer keeps its task so this request's progress flag can be read here. The
@@ -1140,6 +1146,8 @@ public class NetworkMgr implements Runnable {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 System.gc();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             result = null;
         }
@@ -1253,9 +1261,11 @@ public class NetworkMgr implements Runnable {
             if (this.showProgress) {
                 NetworkMgr.this.mainHandler.post(new Runnable() {
                     public void run() {
-                        --progressCount;
-                        if (progressCount == 0) {
-                            dismissLoading();
+                        if (progressCount > 0) {
+                            --progressCount;
+                            if (progressCount == 0) {
+                                dismissLoading();
+                            }
                         }
 
                     }
@@ -1269,7 +1279,10 @@ public class NetworkMgr implements Runnable {
                 callback.onCompleted((JSONObject) null, false);
             }
 
-            NetworkMgr.this.serialTimers.remove(String.valueOf(this.serial));
+            TaskTimer taskTimer = NetworkMgr.this.serialTimers.remove(String.valueOf(this.serial));
+            if (taskTimer != null) {
+                taskTimer.cancel();
+            }
         }
     }
 
