@@ -77,6 +77,10 @@ public class ProtocolManager extends DefaultHandler {
             Log.d(TAG, "开始分析：" + packetId + ",serial:" + serialId);
 
             List<HashMap<String, String>> currentFields = s2cPackets.get(String.valueOf(packetId));
+            if (null == currentFields) {
+                Log.d(TAG, "结束分析(ERROR)");
+                return obj;
+            }
             int header = 7;
             int length = currentFields.size();
             for (int i = 0; i < length; i++) {
@@ -208,7 +212,7 @@ public class ProtocolManager extends DefaultHandler {
         JSONArray list = obj.optJSONArray(field.get("name"));
         if (null == list) {
             if (field.get("optional").equals("true")) {
-                out.write(0);
+                out.write(ByteConverter.intLowToBytesArray(0));
             }
             else {
                 throw new Exception("parseDataWithArray error");
@@ -375,6 +379,7 @@ public class ProtocolManager extends DefaultHandler {
                         e2.printStackTrace();
                     }
                 }
+                throw new RuntimeException(e);
             }
         }
         catch (Exception e) {
@@ -404,13 +409,15 @@ public class ProtocolManager extends DefaultHandler {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
+                boolean done = false;
                 try {
                     byte buffer[] = new byte[8192];
                     int count = 0;
-                    output = new FileOutputStream(writePath + "/res/Data/proto.xml");
+                    output = new FileOutputStream(writePath + "/res/Data/proto.xml.tmp");
                     while (-1 != (count = input.read(buffer))) {
                         output.write(buffer, 0, count);
                     }
+                    done = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -419,6 +426,9 @@ public class ProtocolManager extends DefaultHandler {
                     }
                     input.close();
                 }
+                if (!done || !new File(writePath + "/res/Data/proto.xml.tmp").renameTo(new File(writePath + "/res/Data/proto.xml"))) {
+                    return;
+                }
                 // reload the protocol definitions from the downloaded file
                 load(context);
             }
@@ -426,6 +436,8 @@ public class ProtocolManager extends DefaultHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
