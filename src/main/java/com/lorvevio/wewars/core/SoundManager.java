@@ -41,7 +41,7 @@ public class SoundManager {
         }
     }
 
-    public void playMusic(String filename) {
+    public synchronized void playMusic(String filename) {
         pendingMusic = filename;
         if (!UserData.getBGMusicVolume()) return;
         if (null != fadeTimer) {
@@ -60,20 +60,27 @@ public class SoundManager {
         currentMusic = null;
     }
 
-    public void fadeOutMusic() {
+    public synchronized void fadeOutMusic() {
         if (null != currentMusic && null == fadeTimer) {
-            fadeTimer = new Timer();
+            final Timer timer = new Timer();
+            fadeTimer = timer;
             fadeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    float vol = (float) (Cocos2dxHelper.getBackgroundMusicVolume() - 0.15);
-                    if (vol < 0) {
-                        fadeTimer.cancel();
-                        fadeTimer = null;
-                        vol = 0;
-                        stopMusic();
+                    synchronized (SoundManager.this) {
+                        if (fadeTimer != timer) {
+                            timer.cancel();
+                            return;
+                        }
+                        float vol = (float) (Cocos2dxHelper.getBackgroundMusicVolume() - 0.15);
+                        if (vol < 0) {
+                            fadeTimer.cancel();
+                            fadeTimer = null;
+                            vol = 0;
+                            stopMusic();
+                        }
+                        Cocos2dxHelper.setBackgroundMusicVolume(vol);
                     }
-                    Cocos2dxHelper.setBackgroundMusicVolume(vol);
                 }
             }, 400, 400);
         }
