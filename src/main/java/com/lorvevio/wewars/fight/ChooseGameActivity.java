@@ -241,7 +241,7 @@ public class ChooseGameActivity extends BaseActivity implements
             countryCode = "CN";
         }
         // Flag drawables are looked up by name, so "US" becomes country_us.
-        int resId = getResources().getIdentifier("country_" + countryCode.toLowerCase(Locale.getDefault()),
+        int resId = getResources().getIdentifier("country_" + countryCode.toLowerCase(Locale.US),
                 "drawable", getPackageName());
         mMineFlagView.setImageResource(resId);
         mMineFlagView.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class ChooseGameActivity extends BaseActivity implements
         if (countryCode.isEmpty()) {
             countryCode = "CN";
         }
-        resId = getResources().getIdentifier("country_" + countryCode.toLowerCase(Locale.getDefault()), "drawable",
+        resId = getResources().getIdentifier("country_" + countryCode.toLowerCase(Locale.US), "drawable",
                 getPackageName());
         mHisFlagView.setImageResource(resId);
         mHisFlagView.setVisibility(View.VISIBLE);
