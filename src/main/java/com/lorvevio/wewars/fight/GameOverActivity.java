@@ -206,6 +206,9 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mEmojiSurface != null) {
+			mContentView.removeView(mEmojiSurface);
+		}
 		initEmojiSurface();
 	}
 	
@@ -1074,6 +1077,9 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 	@Override
 	public void finish() {
 		super.finish();
+		synchronized (mLockObj) {
+			mTimeoutTimer.cancel();
+		}
 		
 		BaseApplication application = (BaseApplication)getApplication();
 		// Clearing pkid makes the result callback drop any later messages.
