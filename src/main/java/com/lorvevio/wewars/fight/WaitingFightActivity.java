@@ -260,7 +260,7 @@ public class WaitingFightActivity extends BaseActivity implements View.OnClickLi
 
 		// For example "US" becomes "country_us". getIdentifier returns 0 when no such drawable
 		// exists.
-		String flagName = "country_" + country.toLowerCase(Locale.getDefault());
+		String flagName = "country_" + country.toLowerCase(Locale.US);
 		int resId = getResources().getIdentifier(flagName, "drawable", getPackageName());
 		mMineFlag.setImageResource(resId);
 
@@ -299,7 +299,7 @@ public class WaitingFightActivity extends BaseActivity implements View.OnClickLi
 			country = "CN";
 		}
 
-		String flagName = "country_" + country.toLowerCase(Locale.getDefault());
+		String flagName = "country_" + country.toLowerCase(Locale.US);
 		int resId = getResources().getIdentifier(flagName, "drawable", getPackageName());
 		mHisFlag.setImageResource(resId);
 
@@ -652,6 +652,9 @@ public class WaitingFightActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void startCountBackwards() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			// The countdown ticks once a second starting immediately, showing 30 down to 1. On the
@@ -691,6 +694,9 @@ public class WaitingFightActivity extends BaseActivity implements View.OnClickLi
 
 	private void startConnectAnimation() {
 
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			int dot = 1;
@@ -962,6 +968,17 @@ public class WaitingFightActivity extends BaseActivity implements View.OnClickLi
 		finish();
 		overridePendingTransition(0, 0);
 		stopBGM();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (mFindAnimator != null) {
+			mFindAnimator.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void requestRankPK() {
