@@ -253,6 +253,7 @@ public class BaseApplication extends Application implements Runnable {
 			// (180000 ms). Each happens only if the app is still in the background then, so
 			// switching between activities triggers neither.
 			mHandler.postDelayed(this, 1000L);
+			mHandler2.removeCallbacksAndMessages(null);
 			mHandler2.postDelayed(new Runnable() {
 
 				@Override
