@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 class CountDownTask extends TimerTask {
 	final GameRootActivity activity;
-	int remainingSeconds;
+	volatile int remainingSeconds;
 	int ts;
 
 	CountDownTask(GameRootActivity activity, int arg) {
@@ -16,8 +16,11 @@ class CountDownTask extends TimerTask {
 	@Override
 	public void run() {
 		// The timer stops at 0, but that last tick is still posted so "00" is shown.
-		if (remainingSeconds == 0) {
+		if (remainingSeconds <= 0) {
 			activity.mCountDownTimer.cancel();
+			if (remainingSeconds < 0) {
+				return;
+			}
 		}
 		activity.runOnUiThread(new CountDownTickTask(this));
 	}
