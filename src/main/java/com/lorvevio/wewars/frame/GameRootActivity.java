@@ -496,6 +496,7 @@ public class GameRootActivity extends Cocos2dxActivity implements View.OnClickLi
 			this.finish();
 		} else {
 			mCanPause = false;
+			mCountDownTimer.cancel();
 			super.finish();
 		}
 	}
@@ -1003,7 +1004,7 @@ public class GameRootActivity extends Cocos2dxActivity implements View.OnClickLi
 						sendTrainScoreToServer(score, mPlayGame, mRecords, keyState);
 					} else {
 						if (historyScore != 0) {
-							sendTrainScoreToServer(score, mPlayGame, mHighRecords, keyState);
+							sendTrainScoreToServer(historyScore, mPlayGame, mHighRecords, keyState);
 						}
 					}
 				}
