@@ -132,23 +132,10 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 			}
 		}
 		cursor.close();
-		// Only this branch saves the cache and takes the key snapshots. names() of an
+		// This branch, and a failed lookup, save the cache and take the key snapshots. names() of an
 		// empty object is null, which getChildrenCount and getGroup treat as 0.
 		if(bindArray.length() == 0){
-			String cacheStr = mPlayerCache.toString();
-			JavaDBMgr.getInstance().putString(mCacheFile, cacheKey(), cacheStr);
-			mPlayerNums = mPlayerCache.names();
-			mUserNums = mContactUser.names();
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					notifyDataSetChanged();
-					// Expands both groups after every refresh.
-					for (int i = 0; i < getGroupCount(); ++i){
-						mListView.expandGroup(i);
-					}
-				}
-			});
+			publishContacts();
 		}else{
 			requestRegisterPlayer(bindArray, userArray);
 		}
@@ -221,6 +208,8 @@ public class ContactAdapter extends BaseExpandableListAdapter {
                                 // Runs the query again to pick up the next batch. The cycle ends
                                 // once a pass finds no unknown numbers.
                                 getContact();
+                            }else{
+                                publishContacts();
                             }
                         }
                     });
@@ -228,6 +217,23 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Saves the cache and shows the numbers known so far. */
+	private void publishContacts() {
+		JavaDBMgr.getInstance().putString(mCacheFile, cacheKey(), mPlayerCache.toString());
+		mPlayerNums = mPlayerCache.names();
+		mUserNums = mContactUser.names();
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				notifyDataSetChanged();
+				// Expands both groups after every refresh.
+				for (int i = 0; i < getGroupCount(); ++i){
+					mListView.expandGroup(i);
+				}
+			}
+		});
 	}
 
 	@Override
