@@ -113,17 +113,21 @@ public class FriendDynamicsAdapter extends JSONArrayAdapter {
                     String leagueStr = attrs.optString("league");
                     int gameId = attrs.optInt("gameid");
                     JSONObject gameData = GameDataManager.getInstance().getGameDataById(gameId);
-                    // When GameDataManager does not know the game id, the content text is not set
+                    // When GameDataManager does not know the game id, the content text is cleared
                     // for this row.
                     if (null != gameData) {
                         holder.contentView.setText(mContext.getResources()
                                 .getString(R.string.dynamic_three_star, leagueStr, gameData.optString("gameName")));
+                    } else {
+                        holder.contentView.setText("");
                     }
                     holder.contentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     break;
                 default:
-                    // Unknown types are only logged. The content view is left as it was.
+                    // Unknown types are logged and the content view is cleared.
                     DebugLog.debug("未经处理的好友动态Type：" + type);
+                    holder.contentView.setText("");
+                    holder.contentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     break;
             }
         } catch (JSONException ex) {
