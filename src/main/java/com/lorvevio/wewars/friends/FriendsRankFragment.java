@@ -1,6 +1,7 @@
 package com.lorvevio.wewars.friends;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -132,7 +133,7 @@ public class FriendsRankFragment extends BaseFragment
                 Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
                 // Seconds until midnight in Hong Kong time. E.g. at 22:30:15 it is 86400 - 79200 -
                 // 1800 - 15 = 5385, shown as 01:29:45.
-                int remainTime = 24 * 3600 - c.get(Calendar.HOUR_OF_DAY) * 3600 - c.get(Calendar.MINUTE) * 60 - c.get(Calendar.SECOND);
+                int remainTime = (24 * 3600 - c.get(Calendar.HOUR_OF_DAY) * 3600 - c.get(Calendar.MINUTE) * 60 - c.get(Calendar.SECOND)) % (24 * 3600);
 
                 final int hour = remainTime / 3600;
                 int rest = remainTime - 3600 * hour;
@@ -215,7 +216,8 @@ public class FriendsRankFragment extends BaseFragment
                                 if (isSuccess) {
                                     final JSONArray results = data.optJSONArray("results");
                                     final String diamond = data.optString("diamond_not");
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    Activity activity = getActivity();
+                                    if (activity != null) activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             mFriendAdapter.setItems(results);
