@@ -134,6 +134,7 @@ public class NewFriendsAdapter extends JSONArrayAdapter{
 			holder.statusView.setVisibility(View.GONE);
 			content = friend_obj.optString("content");
 			holder.contentView.setText(content);
+			holder.contentView.setTag("");
 		} else if (3 == type) {
 			// params holds the phone number. It is kept as the tag so the lookup result can check
 			// the row still shows this number.
@@ -149,6 +150,7 @@ public class NewFriendsAdapter extends JSONArrayAdapter{
 			getContactName(holder.contentView, phone);
 		} else if (4 == type || 5 == type) {
 			holder.contentView.setText(mContext.getResources().getString(R.string.maybe_friend));
+			holder.contentView.setTag("");
 			holder.addFriendView.setVisibility(View.VISIBLE);
 			holder.agreeView.setVisibility(View.GONE);
 			holder.statusView.setVisibility(View.GONE);
@@ -176,8 +178,8 @@ public class NewFriendsAdapter extends JSONArrayAdapter{
 							}
 						});
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}
 		};
 		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
