@@ -765,11 +765,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 				final long remaining = endTime - System.currentTimeMillis();
 
-				// Once the deadline has passed, the timer stops itself and a new user-data request
+				// Once the deadline has passed, the task cancels itself and a new user-data request
 				// redraws the hearts from the server's stamina and recovery time. This branch runs
 				// on the timer thread, not the UI thread.
 				if (remaining < 0) {
-					stopClipHeartTimer();
+					cancel();
 
 					getUserData(); // 体力恢复了，重新请求用户数据
 				} else {
@@ -1659,19 +1659,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 										setStamina(5, 0);
 										cancelStaminaAlarm();
 										showUserData();
+
+										// mStaminaData holds the outcome that is reported when the stamina
+										// popup is dismissed.
+										mStaminaData.put("gold", "buy ok");
+										b.b(getActivity(), "h_3");
+
+										new StaminaPopupWindow(getActivity())
+												.show((MainTabActivity) getActivity());
 									}
 								});
-
-								// mStaminaData holds the outcome that is reported when the stamina
-								// popup is dismissed.
-								mStaminaData.put("gold", "buy ok");
-								b.b(getActivity(), "h_3");
-
-								new StaminaPopupWindow(getActivity())
-										.show((MainTabActivity) getActivity());
 							} else {
 								getUserData(); // 重新刷新用户数据
-								mStaminaData.put("gold", "buy fail");
+								getActivity().runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										mStaminaData.put("gold", "buy fail");
+									}
+								});
 							}
 						}
 
@@ -1713,6 +1719,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 						getActivity(), contentView);
 				popup.setTitleStyle1(getString(R.string.home_popup_sign_title));
 				popup.setAttachManager(true, 3);
+				final boolean[] rewardRequested = new boolean[1];
 				popup.setCallback(new CustomPopupWindow.IPopupWinCallback() {
 
 					@Override
@@ -1722,7 +1729,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public void dismiss(int pos) {
-						requestGetSignReward();
+						if (!rewardRequested[0]) {
+							rewardRequested[0] = true;
+							requestGetSignReward();
+						}
 					}
 				});
 				popup.show();
@@ -1733,6 +1743,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						playSignTakeRewardAnimation();
+						rewardRequested[0] = true;
 						requestGetSignReward();
 						popup.dismiss();
 					}
