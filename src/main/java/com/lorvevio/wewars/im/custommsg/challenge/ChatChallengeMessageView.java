@@ -42,13 +42,12 @@ public class ChatChallengeMessageView extends CustomMessageView {
 
     @Override
     public void onViewAttachedToWindow(View v) {
-
+        refresh();
     }
 
     @Override
     public void onViewDetachedFromWindow(View v) {
-        // Stops ticking once the card leaves the window. Attaching again does not restart the
-        // timer.
+        // Stops ticking once the card leaves the window. Attaching again restarts the timer.
         stopCountdown();
     }
 
@@ -94,6 +93,7 @@ public class ChatChallengeMessageView extends CustomMessageView {
                         // refresh then hides the countdown and stops this timer.
                         if (info.getState() != ChatChallengeInfo.ChatChallengeState.STATE_WAITING) {
                             refresh();
+                            return;
                         }
                         long seconds = info.getRemainingSeconds();
                         // Zero counts as over. For example, with 700 ms left the remaining seconds
