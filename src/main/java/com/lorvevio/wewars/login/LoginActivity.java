@@ -748,7 +748,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnWh
 		final CustomPopupWindow popup = new CustomPopupWindow(this, view);
 		TextView lblTip = (TextView) view.findViewById(R.id.lbl_tip);
 		TextView btnConfirm = (TextView) view.findViewById(R.id.btn_confirm);
-		String mainColor = Integer.toString(getResources().getColor(R.color.main_color), 16); // 因为有一段字使用主色配
+		String mainColor = String.format("%06x", getResources().getColor(R.color.main_color) & 0xFFFFFF); // 因为有一段字使用主色配
 		lblTip.setText(Html.fromHtml(String.format(getString(R.string.disclaimer_alert), mainColor)));
 		btnConfirm.setOnClickListener(new OnClickListener() {
 			@Override
