@@ -58,7 +58,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         initViews();
         bindListeners();
         mEvent = "m_13";
+        if (savedInstanceState != null) {
+            captureUri = savedInstanceState.getParcelable("captureUri");
+            cropUri = savedInstanceState.getParcelable("cropUri");
+            cropPath = savedInstanceState.getString("cropPath");
+        }
    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureUri", captureUri);
+        outState.putParcelable("cropUri", cropUri);
+        outState.putString("cropPath", cropPath);
+    }
 
     /*
      * Init
@@ -153,8 +166,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         // 101 takes the image from the returned intent, 102 from captureUri, and both crop into
-        // cropUri. 103 is the crop result. captureUri, cropUri and cropPath are set only by
-        // prepareImageFiles, so it must succeed before these requests start.
+        // cropUri. 103 is the crop result. captureUri, cropUri and cropPath are set by
+        // prepareImageFiles and kept in instance state, so it must succeed before these requests start.
         switch (requestCode) {
             case 101:
                 DeviceTier.cropPhoto(this, data.getData(), cropUri);
