@@ -79,7 +79,7 @@ public class ContactSubAdapter extends MyBaseAdapter implements AbsListView.OnSc
         for (int i = 0; i < count; i++) {
             JSONObject user = items.optJSONObject(i);
             String showName = user.optString("name");
-            String sortKey = PinyinHelper.getPinyin(showName.substring(0, 1));
+            String sortKey = showName.isEmpty() ? "" : PinyinHelper.getPinyin(showName.substring(0, 1));
             if (sortKey.equals("")) {
                 sortKey = "#";
             } else {
