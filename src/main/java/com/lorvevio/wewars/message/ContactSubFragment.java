@@ -1,5 +1,6 @@
 package com.lorvevio.wewars.message;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -147,19 +148,21 @@ public class ContactSubFragment extends BaseFragment implements View.OnClickList
                 public void onCompleted(JSONObject response, boolean success) {
                     if (success) {
                         final JSONArray friends = response.optJSONArray("results");
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                mAdapter.setItems(friends);
-                                if (friends.length() > 0) {
-                                    mNoFriendsView.setVisibility(View.GONE);
-                                    mNavigationLetterView.setVisibility(View.VISIBLE);
-                                } else {
-                                    mNoFriendsView.setVisibility(View.VISIBLE);
-                                    mNavigationLetterView.setVisibility(View.GONE);
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mAdapter.setItems(friends);
+                                    if (friends.length() > 0) {
+                                        mNoFriendsView.setVisibility(View.GONE);
+                                        mNavigationLetterView.setVisibility(View.VISIBLE);
+                                    } else {
+                                        mNoFriendsView.setVisibility(View.VISIBLE);
+                                        mNavigationLetterView.setVisibility(View.GONE);
+                                    }
                                 }
-                            }
-                        });
+                            });
+                        }
                         // User info is cached and the list is persisted on the callback's thread,
                         // not on the UI thread.
                         JSONObject friend;
@@ -242,16 +245,20 @@ public class ContactSubFragment extends BaseFragment implements View.OnClickList
             NetworkMgr.getInstance().sendRequest(15007, json, new NetworkMgr.ICallback() {
                 @Override
                 public void onCompleted(final JSONObject response, final boolean success) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Counts as deleted only when both the request succeeds and the reply
                             // status is 0. The list is then reloaded from the server.
                             if (success && response.optInt("status") == 0) {
-                                Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_LONG).show();
                                 getFriendsList();
                             } else {
-                                Toast.makeText(getActivity(), R.string.delete_fail, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_LONG).show();
                             }
                         }
                     });
