@@ -189,6 +189,9 @@ public class NotificationSettingActivity extends BaseActivity implements Compoun
 			// Any stored value other than "ON" shows as off.
 			mSws[i].setChecked(key.equals("ON"));
 		}
+		for (int i = 1; i < mSettingKeys.length; i++) {
+			mSws[i].setEnabled(mPushBtn.isChecked());
+		}
 		
 	}
 	
