@@ -391,7 +391,7 @@ public class PersonalInfoActivity extends UMengShareActivity implements View.OnC
         // it.
         mCityView.setTag(new String[]{state, city, country});
         // Builds the drawable name from the lower-cased code, so "CN" looks up country_cn.
-        String identifierName = "country_" + country.toLowerCase(Locale.getDefault());
+        String identifierName = "country_" + country.toLowerCase(Locale.US);
         int flagImageId = getResources().getIdentifier(identifierName, "drawable", getPackageName());
         mFlagView.setImageResource(flagImageId);
 
@@ -474,10 +474,11 @@ public class PersonalInfoActivity extends UMengShareActivity implements View.OnC
                         int y = currentCal.get(Calendar.YEAR);
                         int m = currentCal.get(Calendar.MONTH);
                         int d = currentCal.get(Calendar.DAY_OF_MONTH);
-                        // Checks year, then month, then day against today, and resets only the
-                        // first field that is ahead of today.
+                        // Checks year, then month, then day against today. A year ahead of today
+                        // is reset and the remaining fields are checked again.
                         if (year > y) {
                             view.init(y, month, day, this);
+                            onDateChanged(view, y, month, day);
                         } else if (year == y && month > m) {
                             view.init(y, m, day, this);
                         } else if (year == y && month == m && day > d) {
@@ -577,7 +578,7 @@ public class PersonalInfoActivity extends UMengShareActivity implements View.OnC
                                                     if (UserData.getFigure().equals("")) {
                                                         // 如果当前头像是默认的头像，则将绑定的头像显示为当前头像
                                                         UserData.setFigure(json.optJSONObject("info")
-                                                                .optString("profile_image_url"));
+                                                                .optString("headimgurl"));
                                                         setView();
                                                         cacheToServer();
                                                     } else {
@@ -705,7 +706,7 @@ public class PersonalInfoActivity extends UMengShareActivity implements View.OnC
 
                             mCityView.setText(province + " " + city);
                             mCityView.setTag(new String[]{province, city, country});
-                            String identifierName = "country_" + country.toLowerCase(Locale.getDefault());
+                            String identifierName = "country_" + country.toLowerCase(Locale.US);
                             int flagImageId = getResources().getIdentifier(identifierName, "drawable", getPackageName());
                             mFlagView.setImageResource(flagImageId);
                             dialog.dismiss();
