@@ -2,6 +2,7 @@ package com.lorvevio.wewars.other;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JsResult;
@@ -50,7 +51,9 @@ public class BulletinActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		mWebView.setWebChromeClient(new BulletinChromeClient());
-		mWebView.addJavascriptInterface(new JsBridge(this), "wewars");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new JsBridge(this), "wewars");
+		}
 		overridePendingTransition(R.anim.popup_win_enter_anim, R.anim.popup_win_exit_anim);
 		mWebView.loadUrl(String.format("http://%s/wewars/ot/htm/gameboard/lists.html",AppConfig.RES_HOST));
 	}
