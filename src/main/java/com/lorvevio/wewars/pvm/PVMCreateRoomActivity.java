@@ -193,9 +193,12 @@ public class PVMCreateRoomActivity extends BaseActivity implements View.OnClickL
     }
 
     private void requestCreateRoom() {
-        // Precondition: some grade button is checked, otherwise the lookup finds nothing.
+        // With no grade button checked the lookup finds nothing and no request is sent.
         RadioButton ableGradeButton = (RadioButton) mGradeGroup.findViewById(mGradeGroup
                 .getCheckedRadioButtonId());
+        if (ableGradeButton == null) {
+            return;
+        }
         String slogon = mSloganText.getText().toString();
         int maxGradeLevel = (Integer) ableGradeButton.getTag();
         // Sent as 1 for private, 0 for public.
