@@ -132,7 +132,7 @@ public class PVMFightPlayersAdapter extends JSONArrayAdapter implements Runnable
 				public void onAnimationUpdate(ValueAnimator animation) {
 					float value = (Float) animation.getAnimatedValue();
 					DrawData drawData = null;
-					if (mDrawDatas.contains(uid)) {
+					if (mDrawDatas.containsKey(uid)) {
 						drawData = mDrawDatas.get(uid);
 					} else {
 						drawData = new DrawData();
@@ -176,8 +176,7 @@ public class PVMFightPlayersAdapter extends JSONArrayAdapter implements Runnable
 
 	/**
 	 * Also records each uid's holder in mViewMap so animations can reach that player's icons. A
-	 * recycled holder stays mapped under earlier uids too, because entries are overwritten and
-	 * never removed.
+	 * recycled holder is unmapped from its earlier uid before it is mapped to the new one.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -217,6 +216,7 @@ public class PVMFightPlayersAdapter extends JSONArrayAdapter implements Runnable
 			holder.avatar.setBorderColor(mContext.getResources().getColor(
 					R.color.main_color2));
 		}
+		mViewMap.values().remove(holder);
 		mViewMap.put(uid, holder);
 		return convertView;
 	}
