@@ -114,6 +114,7 @@ public class PVMGameOverActivity extends UMengShareActivity implements View.OnCl
         mTimeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                mTimeoutTimer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -140,9 +141,11 @@ public class PVMGameOverActivity extends UMengShareActivity implements View.OnCl
                 if (json.optInt("protocol") == 12104) {
                     BaseApplication app = (BaseApplication) getApplication();
                     // pkid is set to null when leaving for the main tab. A result arriving after
-                    // that is dropped and the timeout is not cancelled.
-                    if (app.pkid == null)
+                    // that is dropped and the timeout is cancelled.
+                    if (app.pkid == null) {
+                        mTimeoutTimer.cancel();
                         return;
+                    }
                     // Cancels the timeout so it cannot replace the result with an empty list.
                     mTimeoutTimer.cancel();
                     runOnUiThread(new Runnable() {
@@ -259,6 +262,14 @@ public class PVMGameOverActivity extends UMengShareActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         playAgain();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimeoutTimer != null) {
+            mTimeoutTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     // 显示分享框
