@@ -270,7 +270,9 @@ public class PVMInviteFriendsActivity extends BaseActivity
                                 setListData(results);
                             }
                         });
-                        JavaDBMgr.getInstance().putString(mCacheFile, mCacheKey, results.toString());
+                        if (results != null) {
+                            JavaDBMgr.getInstance().putString(mCacheFile, mCacheKey, results.toString());
+                        }
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
