@@ -129,10 +129,12 @@ public class PVMInviteFriendsAdapter extends MyBaseAdapter
         for (int i = 0, l = items.length(); i < l; i++) {
             item = items.optJSONObject(i);
             name = item.optString("name");
-            // Only the first character is converted. An empty name throws
-            // StringIndexOutOfBoundsException here.
-            name = name.substring(0, 1);
-            name = PinyinHelper.getPinyin(name);
+            // Only the first character is converted. An empty name stays empty and goes under
+            // '#'.
+            if (name.length() > 0) {
+                name = name.substring(0, 1);
+                name = PinyinHelper.getPinyin(name);
+            }
 
             if (name.equals("")) {
                 section = "#";
