@@ -42,7 +42,8 @@ public class PVMRoomFinderActivity extends BaseActivity implements View.OnClickL
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mJoinRoomButton.setEnabled(true);
+                    int len = mRoomNumberEditText.getText().length();
+                    mJoinRoomButton.setEnabled(len > 3 && len < 6);
                 }
             }, 2000);
             mJoinRoomButton.setEnabled(false);
