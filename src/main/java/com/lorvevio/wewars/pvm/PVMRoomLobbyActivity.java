@@ -151,7 +151,7 @@ public class PVMRoomLobbyActivity extends BaseActivity implements View.OnClickLi
 		
 		GameDataManager gdm = GameDataManager.getInstance();
 		int gradeMainColor = getResources().getColor(R.color.main_color);
-		String colorHex = Integer.toString(gradeMainColor, 16);
+		String colorHex = String.format("%06x", gradeMainColor & 0xFFFFFF);
 		String tiptext = getString(R.string.pvm_room_lobby_join_tip, colorHex, gdm.getGradeName(leagueid));
 		
 		int leftAndRightPadding = (int)AppUtils.dpToPx(getResources(), 40);
