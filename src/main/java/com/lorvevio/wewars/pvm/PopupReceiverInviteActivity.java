@@ -73,7 +73,7 @@ public class PopupReceiverInviteActivity extends PopupWindowActivity implements 
 
 			String tipString;
 			// The main colour is passed into the tip's HTML as hex text.
-			String colorHex = Integer.toString(getResources().getColor(R.color.main_color), 16);
+			String colorHex = String.format("%06x", getResources().getColor(R.color.main_color) & 0xFFFFFF);
 			tipString = getResources().getString(R.string.invite_receive_tip, colorHex, name);
 			mTipText.setText(Html.fromHtml(tipString));
 		} else {
