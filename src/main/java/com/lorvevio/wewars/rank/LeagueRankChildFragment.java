@@ -1,5 +1,6 @@
 package com.lorvevio.wewars.rank;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -150,9 +151,10 @@ public class LeagueRankChildFragment extends BaseFragment {
 
 			@Override
 			public void onCompleted(final JSONObject jb, boolean success) {
+				final Activity activity = getActivity();
 				if (success) {
 					mOtherItems = jb.optJSONArray("list");
-					getActivity().runOnUiThread(new Runnable() {
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -171,6 +173,19 @@ public class LeagueRankChildFragment extends BaseFragment {
 					// the user's own league.
 					JavaDBMgr.getInstance().putString(mCacheFile, "ZoneNear", jb.toString());
 					mCacheTime = new Date().getTime();
+				} else {
+					mCacheTime = 0;
+					if (activity != null) activity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
+							mOtherItems = new JSONArray();
+							mWorldAdapter.setParams(mItems, mOtherItems, 0, 0);
+							mWorldAdapter.notifyDataSetChanged();
+							mWorldRankList.setSelection(0);
+						}
+					});
 				}
 			}
 		}, getActivity());
@@ -194,9 +209,10 @@ public class LeagueRankChildFragment extends BaseFragment {
 
 					@Override
 					public void onCompleted(JSONObject jb, boolean success) {
+						final Activity activity = getActivity();
 						if (success) {
 							mItems = jb.optJSONArray("toplist");
-							getActivity().runOnUiThread(new Runnable() {
+							if (activity != null) activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -216,11 +232,11 @@ public class LeagueRankChildFragment extends BaseFragment {
 							JavaDBMgr.getInstance().putString(mCacheFile, "ZoneList" + mLeagueId, mItems.toString());
 							mCacheTime = new Date().getTime();
 						} else {
-							getActivity().runOnUiThread(new Runnable() {
+							if (activity != null) activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
 									// When the request fails, the cached list is shown instead.
 									getWorldRankListWithCache();
 								}
