@@ -1,5 +1,6 @@
 package com.lorvevio.wewars.rank;
 
+import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
@@ -172,6 +173,8 @@ public class WorldRankFragment extends BaseFragment implements View.OnClickListe
                 e1.printStackTrace();
             } catch (IOException e1) {
                 e1.printStackTrace();
+            } finally {
+                xr.close();
             }
             recommendRadioButton.setOnClickListener(this);
             zoneRadioGroup.addView(recommendRadioButton, layoutParams);
@@ -229,12 +232,15 @@ public class WorldRankFragment extends BaseFragment implements View.OnClickListe
             public void onCompleted(JSONObject object, boolean isCompleted) {
                 if (isCompleted) {
                     final JSONArray list = object.optJSONArray("list");
-                    if (mNoneZoneCache) {
+                    final Activity activity = WorldRankFragment.this.getActivity();
+                    if (mNoneZoneCache && activity != null) {
                         // initZone touches views, so it is posted to the UI thread.
-                        WorldRankFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                WorldRankFragment.this.initZone(list);
+                                if (WorldRankFragment.this.isAdded()) {
+                                    WorldRankFragment.this.initZone(list);
+                                }
                             }
                         });
                     }
