@@ -212,7 +212,7 @@ public class WorldRankItemAdapter extends MyBaseAdapter {
         }
         
         // The flag is looked up by lowercase code, e.g. "US" gives country_us.
-        int resId = mContext.getResources().getIdentifier("country_" + code.toLowerCase(Locale.getDefault()), "drawable", mContext.getPackageName());
+        int resId = mContext.getResources().getIdentifier("country_" + code.toLowerCase(Locale.US), "drawable", mContext.getPackageName());
         viewHolder.flagImage.setImageResource(resId);
 
         viewHolder.nameText.setText(item.optString("username"));
