@@ -53,6 +53,11 @@ public class TaskAction {
 	private static Timer countdownTimer;
 	
 	/**
+	 * Time view of the stamina popup that is open, or null once it is dismissed.
+	 */
+	private static volatile TextView staminaTimerView;
+	
+	/**
 	 * Unknown type codes do nothing. Only types 1 and 4 call listener.onActionEnd; the other types
 	 * only start a screen. Type 4 casts activity to BaseActivity.
 	 */
@@ -143,6 +148,7 @@ public class TaskAction {
 	        	@Override
 	        	public void dismiss(int type) {
 	    			com.umeng.analytics.b.a(activity, "h_1", record, type);
+	    			staminaTimerView = null;
 	    			if(countdownTimer != null)
 	    			{
 	    				countdownTimer.cancel();
@@ -272,6 +278,7 @@ public class TaskAction {
 			}
 		});
 		
+		staminaTimerView = timerView;
 		refreshStaminaTimer(activity, timerView);
 	}
 	
@@ -309,6 +316,10 @@ public class TaskAction {
 									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											Timer timer = countdownTimer;
+											if(timer != null)
+												timer.cancel();
+											countdownTimer = null;
 											timerView.setText("00:00");
 										}
 									});
@@ -343,7 +354,7 @@ public class TaskAction {
 				
 				@Override
 				public void onCompleted(JSONObject response, boolean success) {
-					if(success)
+					if(success && timerView == staminaTimerView)
 					{
 						JSONObject info = response.optJSONObject("user_info");
 						startCountdown(activity, timerView, info.optInt("stamina"), info.optInt("expend_time"));
@@ -364,7 +375,8 @@ public class TaskAction {
 	{
 		if(countdownTimer != null)
 			countdownTimer.cancel();
-		countdownTimer = new Timer();
+		final Timer timer = new Timer();
+		countdownTimer = timer;
 		final int fixtime = calcCountdownSeconds(stamina, time);
 		TimerTask task = new TimerTask() {
 			int seconds = fixtime;
@@ -373,19 +385,19 @@ public class TaskAction {
 				seconds--;
 				if (seconds <= 0){
 					seconds = 0;
-					countdownTimer.cancel();
-					countdownTimer = null;
-				} else {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							timerView.setText(formatTime(seconds));
-						}
-					});
+					timer.cancel();
+					if (countdownTimer == timer)
+						countdownTimer = null;
 				}
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						timerView.setText(formatTime(seconds));
+					}
+				});
 			}
 		};
-		countdownTimer.schedule(task, 1000, 1000);
+		timer.schedule(task, 1000, 1000);
 	}
 	
 	// remaining seconds until stamina is full
