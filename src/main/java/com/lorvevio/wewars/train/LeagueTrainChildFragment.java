@@ -1,5 +1,6 @@
 package com.lorvevio.wewars.train;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -323,21 +324,25 @@ public class LeagueTrainChildFragment extends BaseFragment implements View.OnCli
 				public void onCompleted(JSONObject res, boolean success) {
 					if (success) {
 						final int ret = res.optInt("ret");
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// On success gold is reduced locally by unlock_m, and the lock
 								// list is requested again so the activity buttons and adapters
 								// refresh. A failed request shows nothing.
 								if (ret == 0) {
-									((IAudioSupport)getActivity()).playSound("index_experience.mp3");
+									((IAudioSupport)activity).playSound("index_experience.mp3");
 									JSONObject objJson = LeagueData.optJSONObject(mLeagueId - 1);
 									mLockWin.dismiss();
 									mLockView.setVisibility(View.GONE);
 									UserData.setGold(UserData.getGold() - objJson.optInt("unlock_m"));
 									GameGradeLockData.getInstance().requestLockList();
 								} else {
-									Toast.makeText(getActivity(), R.string.unlock_fail, Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, R.string.unlock_fail, Toast.LENGTH_LONG).show();
 								}
 							}
 						});
