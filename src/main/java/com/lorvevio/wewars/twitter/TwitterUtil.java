@@ -76,6 +76,7 @@ public final class TwitterUtil {
 	 *            access token
 	 */
 	public void setAccessToken(AccessToken access) {
+		accessToken = access;
 		twitter = twitterFactory.getInstance(access);
 	}
 
