@@ -120,6 +120,8 @@ public class AppUtils {
 	{
 		JSONArray jsonConfig = null;
         byte[] configBytes = readBytes(context, fileName);
+        if (configBytes == null)
+            return null;
 		try
 		{
             String content = new String(configBytes, "UTF-8");
