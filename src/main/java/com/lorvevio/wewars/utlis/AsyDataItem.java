@@ -116,7 +116,7 @@ public class AsyDataItem implements Parcelable {
 					|| (value.startsWith("[{") && value.endsWith("}]"))) {
 				sb.append(value);
 			} else {
-				sb.append("\"").append(value.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'")).append("\"");
+				sb.append(JSONObject.quote(value));
 			}
 			sb.append(",");
 		}
