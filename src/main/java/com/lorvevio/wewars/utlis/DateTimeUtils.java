@@ -94,6 +94,10 @@ public class DateTimeUtils {
 		return DATE_TIME_FORMAT.get().format(now);
 	}
 
+	private static long localDay(Calendar c, long millis) {
+		return (millis + c.getTimeZone().getOffset(millis)) / 86400000L;
+	}
+
 	public static String friendlyDate(String timeStr) {
 		Date t = parseDateTime(timeStr);
 		String res;
@@ -105,9 +109,9 @@ public class DateTimeUtils {
 					.equals(DATE_FORMAT.get().format(t))) {
 				res = TIME_FORMAT.get().format(t);
 			} else {
-				// Counts elapsed days from raw milliseconds, rounded up. For example, now at 10:00
-				// and t at 12:00 the previous day gives 22 / 24 = 0.92, so 1.
-				int dayDiff = (int) Math.ceil(c.getTimeInMillis() / 8.64E07 - t.getTime() / 8.64E07);
+				// Counts local calendar days between the two times. For example, now at 10:00
+				// and t at 12:00 the previous day gives 1.
+				int dayDiff = (int) (localDay(c, c.getTimeInMillis()) - localDay(c, t.getTime()));
 				if (dayDiff == 1)
 					res = "昨天" + TIME_FORMAT.get().format(t);
 				else if (dayDiff == 2)
@@ -152,10 +156,10 @@ public class DateTimeUtils {
 				else
 					res = hours + "小时前";
 			} else {
-				// Division by 86400000 counts UTC day boundaries, not local dates. So dayDiff can
-				// still be 0 after the local date check failed, which the next branch covers.
-				long today = (long) Math.floor(c.getTimeInMillis() / 86400000);
-				long tl = (long) Math.floor(t.getTime() / 86400000);
+				// Days are counted on local dates, after adding the time zone offset. A dayDiff
+				// of 0 is still handled by the next branch.
+				long today = localDay(c, c.getTimeInMillis());
+				long tl = localDay(c, t.getTime());
 				int dayDiff = (int) (today - tl);
 				if (dayDiff == 0) {
 					int hours = (int) ((c.getTimeInMillis() - t.getTime()) / (1000 * 60 * 60));
