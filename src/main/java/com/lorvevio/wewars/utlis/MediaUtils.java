@@ -130,6 +130,8 @@ public class MediaUtils {
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		if (result != null) {
