@@ -141,7 +141,7 @@ public class RankData {
 
     /**
      * Takes the highest index whose threshold value reaches. With {0,100,300,600} and value 350,
-     * that is 2. A value below every threshold gets the last index, and an empty array gives -1.
+     * that is 2. A value below every threshold gets index 0, and an empty array gives -1.
      */
     private void updateLevel() {
         for (int i = thresholds.length - 1; i >= 0; i--) {
@@ -150,7 +150,7 @@ public class RankData {
                 return;
             }
         }
-        levelIndex = thresholds.length - 1;
+        levelIndex = Math.min(0, thresholds.length - 1);
     }
 
     private int getLevelIndex() {
