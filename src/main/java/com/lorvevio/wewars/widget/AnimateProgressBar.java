@@ -131,13 +131,14 @@ public class AnimateProgressBar extends View {
             // any animation already running.
             mTimer.cancel();
             mTimer = new Timer(true);
+            final Timer timer = mTimer;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     if (p <= mProgress + p3) {
                         mProgress = p;
-                        mTimer.cancel();
-                        mTimer.purge();
+                        timer.cancel();
+                        timer.purge();
                     } else {
                         mProgress = mProgress + p3;
                     }
@@ -161,13 +162,14 @@ public class AnimateProgressBar extends View {
 
         final float period = (float) time / mAnimationInterval;
         final float p2 = 1.0f / period;
+        final Timer timer = mTimer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (1.0f <= mProgress + p2) {
                     mProgress = 1.0f;
-                    mTimer.cancel();
-                    mTimer.purge();
+                    timer.cancel();
+                    timer.purge();
                     if (callback != null)
                         callback.timeEnd();
 
