@@ -48,6 +48,7 @@ public class AttributeViewNew extends View {
 	}
 
 	private void setCustomAttributes(AttributeSet attrs) {
+		_textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, _textSize, getResources().getDisplayMetrics());
 		if (attrs != null) {
 			TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.attributeViewNew);
 			// Indices are positions in R.styleable.attributeViewNew, so reordering the declared
@@ -143,9 +144,8 @@ public class AttributeViewNew extends View {
 		Paint textPaint = new Paint();
 		textPaint.setColor(_color_Text);
 		textPaint.setAntiAlias(true);
-		// _textSize is interpreted as sp here and converted to pixels.
-		textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, _textSize, getContext()
-				.getResources().getDisplayMetrics()));
+		// _textSize is already in pixels.
+		textPaint.setTextSize(_textSize);
 		float textSize = textPaint.getTextSize();
 		for (int i = 0; i < attrs.length; i++) {
 			// Angle is 30° + 60°·i. Screen y grows downward, so i = 1 (90°) is straight below the
