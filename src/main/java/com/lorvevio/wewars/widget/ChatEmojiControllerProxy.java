@@ -137,13 +137,15 @@ public class ChatEmojiControllerProxy implements OnAddedChatEmojiCallBack {
 			this.cleanupTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					long currentTime = System.currentTimeMillis();
-					for(int i = 0, c = emojiIds.length; i < c; i++) {
-						expireEmoji(i, currentTime);
-					}
+					synchronized(ChatEmojiControllerProxy.this) {
+						long currentTime = System.currentTimeMillis();
+						for(int i = 0, c = emojiIds.length; i < c; i++) {
+							expireEmoji(i, currentTime);
+						}
 					
-					if(showLayer.getChatEmojiCount() == 0) {
-						stopCleanupTimer();
+						if(showLayer.getChatEmojiCount() == 0) {
+							stopCleanupTimer();
+						}
 					}
 				}
 			}, 0, 100);
@@ -184,7 +186,7 @@ public class ChatEmojiControllerProxy implements OnAddedChatEmojiCallBack {
 	}
 	
 	@Override
-	public void onAddedChatEmoji(int position, int primaryId) {
+	public synchronized void onAddedChatEmoji(int position, int primaryId) {
 		// A new emoji at an occupied position first removes the previous one. For an empty slot
 		// this sends a remove for id 0.
 		sendRemoveMessage(getEmojiId(position));
