@@ -95,8 +95,8 @@ public class CustomPopupWindow extends PopupWindow implements IPopupViewManagerT
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     int[] location = new int[2];
                     mBodyView.getLocationOnScreen(location);
-                    float x = event.getX();
-                    float y = event.getY();
+                    float x = event.getRawX();
+                    float y = event.getRawY();
                     // The comparisons are strict, so a release exactly on the body's edge counts
                     // as outside.
                     if (x > location[0] && x < (location[0] + mBodyView.getWidth()) && y > location[1] && y < (location[1] + mBodyView.getHeight())) {
