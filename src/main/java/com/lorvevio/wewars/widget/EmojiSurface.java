@@ -373,10 +373,8 @@ public class EmojiSurface extends SurfaceView implements SurfaceHolder.Callback,
      */
     public void playEmojiAnimation(final int emojiIndex, final float scale, final boolean fromLeft) {
         if(mStartDraw==false){
-            try {
-                mSemaphore.acquire();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            if (!mSemaphore.tryAcquire()) {
+                return;
             }
             mDrawMapHandler.postDelayed(this, FRAME);
             mStartDraw = true;
