@@ -34,6 +34,7 @@ public abstract class FrameAnimation extends AnimationDrawable {
 		for (int i = 0; i < getNumberOfFrames(); i++) {
 			duration += getDuration(i);
 		}
+		mHandler.removeCallbacks(mFinishTask);
 		mHandler.postDelayed(mFinishTask, duration);
 	}
 
