@@ -131,7 +131,9 @@ public class HomeRankView extends LinearLayout implements RankData.OnDataChanged
             // context to be an Activity.
             @Override
             public void run() {
-                refreshInfoView();
+                if (mRankData != null) {
+                    refreshInfoView();
+                }
             }
         });
     }
