@@ -91,8 +91,8 @@ public class NewGameBulletinPopupWindow extends PopupWindow implements View.OnCl
           mTrainingBtn.getLocationOnScreen(xy);
           float xMax = xy[0] + mTrainingBtn.getWidth();
           float yMax = xy[1] + mTrainingBtn.getHeight();
-          float eventX = event.getX();
-          float eventY = event.getY();
+          float eventX = event.getRawX();
+          float eventY = event.getRawY();
           if (eventX > xy[0] && eventX < xMax && eventY > xy[1] && eventY < yMax) {
             // 点搭按钮就啥事不做
           } else {
