@@ -62,8 +62,8 @@ public class PartakePopupWindow extends PopupWindow {
           mBodyView.getLocationOnScreen(xy);
           float xMax = xy[0] + mBodyView.getWidth();
           float yMax = xy[1] + mBodyView.getHeight();
-          float eventX = event.getX();
-          float eventY = event.getY();
+          float eventX = event.getRawX();
+          float eventY = event.getRawY();
           if (eventX > xy[0] && eventX < xMax && eventY > xy[1] && eventY < yMax) {
             // 点在弹窗内就啥事不做
           } else {
