@@ -67,7 +67,7 @@ public class RoundMarks extends View
 
 			// a mark with its own scale sets the radius, which carries over to later marks
 			if (mark.getScale() != 0) {
-				radius = mark.getScale() * mScale;
+				radius = mark.getScale() * mScale * centx;
 			}
 
 			paint.setColor(color);
