@@ -38,6 +38,9 @@ public class RoundText
      */
     private void setCustomAttributes(AttributeSet attrs)
     {
+        // The default size is 10sp, converted to pixels for the current display.
+        mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getContext().getResources().getDisplayMetrics());
+
         if (attrs == null) return;
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.roundtext);
@@ -45,8 +48,7 @@ public class RoundText
         // 读取属性
         mText = array.getString(0);
         mColor = array.getColor(1, mColor);
-        // The default size is 10sp, converted to pixels for the current display.
-        mTextSize = array.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getContext().getResources().getDisplayMetrics()));
+        mTextSize = array.getDimension(2, mTextSize);
         mScale = array.getFloat(3, mScale);
         mRotate = array.getFloat(4, mRotate);
         mIsReversal = array.getBoolean(5, false);
@@ -81,6 +83,8 @@ public class RoundText
     {
         super.onDraw(canvas);
 
+        if (mText == null) return;
+
         int width = this.getWidth();
         int height = this.getHeight();
 
@@ -99,7 +103,7 @@ public class RoundText
 
         // 进行旋转设置
         // 求到字符串一半的角度
-        float ht = (float) Math.atan2(_paint.measureText(mText), dstR);
+        float ht = _paint.measureText(mText) / (dstR - mTextSize);
         ht = (float) Math.toDegrees(ht) / 2;	// 取角度的一半
         // Reversed text runs counter-clockwise, so the centring offset is applied the other way.
         ht = mIsReversal ? -ht : ht;
