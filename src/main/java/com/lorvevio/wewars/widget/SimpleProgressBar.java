@@ -33,8 +33,6 @@ public class SimpleProgressBar
      */
     private void setCustomAttributes(AttributeSet attrs)
     {
-        if (attrs == null) return;
-
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleProgressBar);
 
         // 读取属性
@@ -80,7 +78,6 @@ public class SimpleProgressBar
         _progressLinePaint.setStrokeWidth(mLineThickness);
         _progressLinePaint.setColor(mProgressColor);
 
-        _progressPointContentPaint = new Paint();
         _progressPointContentPaint.setColor(mPointContentColor);
 
         // 更新
