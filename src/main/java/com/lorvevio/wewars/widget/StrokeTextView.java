@@ -44,7 +44,7 @@ public class StrokeTextView extends TextView {
 		mPaint.setColor(getResources().getColor(android.R.color.white));
 		mPaint.setFakeBoldText(true);
 		FontMetrics fontMetrics = mPaint.getFontMetrics();
-		mFontBottom = AppUtils.dpToPx(getResources(),fontMetrics.descent);
+		mFontBottom = fontMetrics.descent;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class StrokeTextView extends TextView {
 	public void setText(CharSequence text, BufferType type) {
 		super.setText(text, type);
 		// Cached because onDraw draws this string rather than getText().
-		this.text = text.toString();
+		this.text = text == null ? "" : text.toString();
 		invalidate();
 	}
 }
