@@ -345,6 +345,7 @@ public class FacebookShareHandler extends UMSsoHandler {
      * shareText, shareMedia, targetUrl and title.
      */
     private void prepareShareContent() {
+        shareContent = null;
         loadFromFacebookContent();
         canShareText();
         buildShareContent();
@@ -566,7 +567,7 @@ public class FacebookShareHandler extends UMSsoHandler {
             SocializeLog.info("", "###请设置targetUrl");
         }
 
-        if (shareMedia != null) {
+        if (shareMedia != null && shareMedia instanceof UMImage) {
             UMImage umImage = (UMImage) shareMedia;
 
             // 网络图片
@@ -614,7 +615,7 @@ public class FacebookShareHandler extends UMSsoHandler {
 
         // Does nothing unless the entity carries an image.
         if (shareEntity.image != null) {
-            ShareUtils.share(context, shareEntity.image, shareText, shareMedia, "qq");
+            ShareUtils.share(context, shareEntity.image, shareText, shareMedia, "facebook");
         }
     }
 }
