@@ -17,6 +17,7 @@ import com.umeng.socialize.bean.SnsPlatform;
 import com.umeng.socialize.bean.h;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
+import com.umeng.socialize.media.UMusic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,5 +123,29 @@ public class FacebookShareHandlerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[start, FACEBOOK 200]", events.toString());
+    }
+
+    @Test
+    public void sharingTextWithMusicSharesTheTextAndAMusicOnlyShareFails() throws Exception {
+        SnsPlatform platform = handler.createPlatform();
+        ShareEntity entity = new ShareEntity();
+        entity.setText("脑力战争");
+        entity.setMedia(new UMusic());
+        shareAndWait(platform, entity, 2);
+        assertEquals("[start, FACEBOOK 200]", events.toString());
+
+        // Facebook takes no music, so a share of music alone fails instead of posting the last text again.
+        ShareEntity music = new ShareEntity();
+        music.setMedia(new UMusic());
+        shareAndWait(platform, music, 4);
+        assertEquals("[start, FACEBOOK 200, start, FACEBOOK 40002]", events.toString());
+    }
+
+    private void shareAndWait(SnsPlatform platform, ShareEntity entity, int count) throws Exception {
+        platform.clickListener.onClick(null, entity, postListener());
+        for (int i = 0; i < 100 && events.size() < count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
