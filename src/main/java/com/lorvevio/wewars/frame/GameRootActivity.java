@@ -473,7 +473,7 @@ public class GameRootActivity extends Cocos2dxActivity implements View.OnClickLi
 		if (country == null || country.isEmpty()) {
 			country = "CN";// 如果为空，默认中国CN
 		}
-		int resId = getResources().getIdentifier("country_" + country.toLowerCase(Locale.getDefault()), "drawable", getPackageName());
+		int resId = getResources().getIdentifier("country_" + country.toLowerCase(Locale.US), "drawable", getPackageName());
 		mMineFlag.setImageResource(resId);
 		mMineFlag.setVisibility(View.VISIBLE);
 
@@ -483,7 +483,7 @@ public class GameRootActivity extends Cocos2dxActivity implements View.OnClickLi
 		if (rival.isEmpty()) {
 			rival = "CN";// 默认中国CN
 		}
-		resId = getResources().getIdentifier("country_" + rival.toLowerCase(Locale.getDefault()), "drawable", getPackageName());
+		resId = getResources().getIdentifier("country_" + rival.toLowerCase(Locale.US), "drawable", getPackageName());
 		mHisFlag.setImageResource(resId);
 		mHisFlag.setVisibility(View.VISIBLE);
 	}
