@@ -252,6 +252,7 @@ public class BaseApplication extends Application implements Runnable {
 			// Cocos2d is told one second later and the network is stopped after three minutes
 			// (180000 ms). Each happens only if the app is still in the background then, so
 			// switching between activities triggers neither.
+			mHandler.removeCallbacks(this);
 			mHandler.postDelayed(this, 1000L);
 			mHandler2.removeCallbacksAndMessages(null);
 			mHandler2.postDelayed(new Runnable() {
