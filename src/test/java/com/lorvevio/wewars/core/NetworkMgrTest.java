@@ -20,6 +20,7 @@ import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.stub.ProtoCodec;
 import com.lorvevio.wewars.utlis.UserData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -152,6 +153,21 @@ public class NetworkMgrTest {
         // the request timeout (30 s) passes with no second report
         Thread.sleep(31000);
         assertEquals(1, failures.get());
+    }
+
+    @Test
+    public void aPacketOfAProtocolTheAppLacksLeavesTheNextReplyHandled() throws Exception {
+        System.loadLibrary("wewars");
+        SocialSession.newLine();
+        byte[] refusal = new ProtoCodec(new File("src/main/assets/res/Data/proto.xml")).encode(9999, 1, new JSONObject().put("tips_id", 1002));
+        // a push that proto.xml does not define (10099, serial 0), then the gateway refusing the login
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        frames.write(new byte[] {0, 0x73, 0x27, 0, 0, 0, 0, (byte) refusal.length, (byte) (refusal.length >> 8)});
+        frames.write(refusal);
+        AppConfig.PORT = gateway(7, frames.toByteArray());
+        boolean[] refused = new boolean[1];
+        NetworkMgr.getInstance().login(GUEST, (response, success) -> refused[0] = response != null && !success);
+        waitUntil(() -> refused[0]);
     }
 
     @Test
