@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 import com.lorvevio.wewars.utlis.UserData;
 
 import java.lang.reflect.Method;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,35 @@ public class GameRootActivityTest {
             waitUntil(() -> "true".equals(UserData.getString(status)));
             assertEquals("30", UserData.getString("train_gameId1_" + UserData.getUid() + "_2"));
             assertTrue(game.findViewById(R.id.game_train).isShown());
+        } finally {
+            JavaDBMgr.saveMemoryData("train_level", "");
+            server.stop();
+        }
+    }
+
+    /** A best whose upload went unconfirmed is sent again with its own score, not the lower one of the run that resends it. */
+    @Test
+    public void anUnconfirmedBestIsSentAgainWithItsOwnScore() throws Exception {
+        GameServer server = startLoggedIn();
+        try {
+            JavaDBMgr.saveMemoryData("train_level", "2");
+            String key = "train_gameId1_" + UserData.getUid() + "_2";
+            UserData.setString("gameId1_" + UserData.getUid() + "_2", "[[500,10],[900,30]]");
+            UserData.setString(key, "30");
+            UserData.setString(key + "_status", "false");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameRootActivity.class)
+                    .putExtra("mode", GameRootActivity.GAME_TRAIN).putExtra("gameId", 1).putExtra("gameName", "Game");
+            GameRootActivity game = Robolectric.buildActivity(GameRootActivity.class, intent).setup().get();
+            call(game, "gameBegan", 0);
+            call(game, "gameBegan", 60);
+            call(game, "setMyScore", new float[] {20, 2, 1});
+            call(game, "gameEnd");
+            waitUntil(() -> "true".equals(UserData.getString(key + "_status")));
+
+            JSONObject[] best = new JSONObject[1];
+            NetworkMgr.getInstance().sendRequest(12004, new JSONObject().put("gameid", 1).put("leagueid", 2), (json, success) -> best[0] = json);
+            waitUntil(() -> best[0] != null);
+            assertEquals(30, best[0].getInt("score_high"));
         } finally {
             JavaDBMgr.saveMemoryData("train_level", "");
             server.stop();
