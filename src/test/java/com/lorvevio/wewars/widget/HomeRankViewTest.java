@@ -1,6 +1,7 @@
 package com.lorvevio.wewars.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.view.View;
@@ -33,5 +34,20 @@ public class HomeRankViewTest {
 
         data.update(new int[] {0, 100, 300, 600}, 350, 0, "S");
         assertEquals(View.GONE, upgrade.getVisibility());
+    }
+
+    @Test
+    public void aValueBelowTheFirstThresholdStaysInTheDemoteZone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeRankView view = new HomeRankView(activity);
+        RankData data = RankData.getInstance();
+        int[] thresholds = {100, 200, 300, 400, 500, 600};
+        data.update(thresholds, 150, 0, "");
+        view.setRankData(data);
+        RoundProgress ring = (RoundProgress) view.findViewById(R.id.home_center_rank_round_progress);
+        RoundProgress.IShaderSupport demote = ring.getShaderSupprt();
+
+        data.update(thresholds, 50, 0, "");
+        assertSame(demote, ring.getShaderSupprt());
     }
 }
