@@ -278,14 +278,14 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 			flagCode = "CN";
 		
 		// getIdentifier returns 0 when no drawable has that name.
-		int resId = this.getResources().getIdentifier("country_" + flagCode.toLowerCase(Locale.getDefault()), "drawable", this.getPackageName());
+		int resId = this.getResources().getIdentifier("country_" + flagCode.toLowerCase(Locale.US), "drawable", this.getPackageName());
 		mMineFlag.setImageResource(resId);
 		
 		// optString returns "" for a missing key, so only the empty check is needed here.
 		flagCode = ((BaseApplication) getApplication()).rivalData.optString("country_code");
 		if(flagCode.isEmpty())
 			flagCode = "CN";
-		resId = this.getResources().getIdentifier("country_" + flagCode.toLowerCase(Locale.getDefault()), "drawable", this.getPackageName());
+		resId = this.getResources().getIdentifier("country_" + flagCode.toLowerCase(Locale.US), "drawable", this.getPackageName());
 		mHisFlag.setImageResource(resId);
 	}
 
