@@ -6,9 +6,12 @@ import static com.lorvevio.wewars.fight.PlayTestSupport.send;
 import static com.lorvevio.wewars.fight.PlayTestSupport.startLoggedIn;
 import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -19,6 +22,7 @@ import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
 
 import java.net.Socket;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PVMRoomActivityTest {
@@ -85,6 +90,24 @@ public class PVMRoomActivityTest {
             waitUntil(() -> players.getPlayerCount() == 2);
             room.findViewById(R.id.start_game_tv).performClick();
             assertEquals(12166, receive(ann).getInt("protocol"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J13: a room number cleared while join waits out its 2 s leaves join off, so no empty number is parsed. */
+    @Test
+    public void aRoomNumberClearedWhileJoinWaitsLeavesJoinOff() throws Exception {
+        GameServer server = startLoggedIn();
+        try {
+            PVMRoomFinderActivity finder = Robolectric.buildActivity(PVMRoomFinderActivity.class).setup().get();
+            EditText number = finder.findViewById(R.id.txt_room_number);
+            View join = finder.findViewById(R.id.btn_join_room);
+            number.setText("12345");
+            join.performClick();
+            number.setText("");
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertFalse(join.isEnabled());
         } finally {
             server.stop();
         }
