@@ -1,5 +1,6 @@
 package com.lorvevio.wewars.friends;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.lorvevio.wewars.core.NetworkMgr;
@@ -20,11 +21,12 @@ class FriendsLoadCallback implements NetworkMgr.ICallback {
 
     @Override
     public void onCompleted(JSONObject response, boolean success) {
-        if (!success || fragment.getActivity() == null) {
+        Activity activity = fragment.getActivity();
+        if (!success || activity == null) {
             return;
         }
         final JSONArray friends = response.optJSONArray("results");
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 boolean empty = friends == null || friends.length() == 0;
