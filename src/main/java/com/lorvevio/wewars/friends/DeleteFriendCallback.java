@@ -1,5 +1,6 @@
 package com.lorvevio.wewars.friends;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
@@ -19,17 +20,18 @@ class DeleteFriendCallback implements NetworkMgr.ICallback {
 
     @Override
     public void onCompleted(final JSONObject response, final boolean success) {
-        if (fragment.getActivity() == null) {
+        final Activity activity = fragment.getActivity();
+        if (activity == null) {
             return;
         }
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (success && response.optInt("status") == 0) {
-                    Toast.makeText(fragment.getActivity(), R.string.delete_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_LONG).show();
                     fragment.loadFriends();
                 } else {
-                    Toast.makeText(fragment.getActivity(), R.string.delete_fail, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_LONG).show();
                 }
             }
         });
