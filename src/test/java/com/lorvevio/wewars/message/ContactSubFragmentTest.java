@@ -116,4 +116,11 @@ public class ContactSubFragmentTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertEquals("Delete friend Tom?", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void aFriendWithAnEmptyNameIsListedUnderTheHash() throws Exception {
+        ContactSubAdapter adapter = new ContactSubAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.setItems(new JSONArray().put(new JSONObject().put("uid", 1).put("name", "")).put(new JSONObject().put("uid", 2).put("name", "Bob")));
+        assertArrayEquals(new String[] {"B", "#"}, adapter.getSections());
+    }
 }
