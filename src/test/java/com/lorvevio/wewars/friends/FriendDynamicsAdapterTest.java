@@ -66,4 +66,15 @@ public class FriendDynamicsAdapterTest {
         assertEquals("Ann", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
         assertEquals(news.getString(R.string.dynamic_new_friend), ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
     }
+
+    @Test
+    public void aRecycledRowForAGameTheAppDoesNotKnowShowsNoOtherEntrysText() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FriendDynamicsAdapter adapter = new FriendDynamicsAdapter(context);
+        adapter.setItems(new JSONArray().put(new JSONObject().put("name", "Ann").put("type", 1))
+                .put(new JSONObject().put("name", "Tom").put("type", 8).put("attrs", new JSONObject().put("gameid", -1).toString())));
+        View row = adapter.getView(0, null, new FrameLayout(context));
+        TextView content = (TextView) adapter.getView(1, row, new FrameLayout(context)).findViewById(R.id.content_tv);
+        assertEquals("", content.getText().toString());
+    }
 }
