@@ -100,6 +100,11 @@ public class PersonalInfoActivity extends UMengShareActivity implements View.OnC
         setView();
 
         mEvent = "m_5";
+        if (savedInstanceState != null) {
+            mOrgUri = savedInstanceState.getParcelable("orgUri");
+            mCropUri = savedInstanceState.getParcelable("cropUri");
+            mCropFilePath = savedInstanceState.getString("cropFilePath");
+        }
 
         // The SDK is set up here so the RegisterPage opened from the phone row can use it.
         SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");   // sms params
@@ -717,6 +722,14 @@ public class PersonalInfoActivity extends UMengShareActivity implements View.OnC
             });
             builder.show();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("orgUri", mOrgUri);
+        outState.putParcelable("cropUri", mCropUri);
+        outState.putString("cropFilePath", mCropFilePath);
     }
 
     @Override
