@@ -367,7 +367,7 @@ public class InfoHomeActivity extends BaseActivity implements OnClickListener {
 			code = "CN";
 		}
 		int id = getResources().getIdentifier(
-				"country_" + code.toLowerCase(Locale.getDefault()), "drawable",
+				"country_" + code.toLowerCase(Locale.US), "drawable",
 				getPackageName());
 		mFlagView.setImageResource(id);
 
