@@ -1325,8 +1325,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 							gradeId);
 					String gradeName = GameDataManager.getInstance()
 							.getGradeName(gradeId);
-					String themeColorStr = Integer.toString(
-							getResources().getColor(R.color.main_color), 16);
+					String themeColorStr = String.format("%06x",
+							getResources().getColor(R.color.main_color) & 0xFFFFFF);
 					String strWithHTML = getString(
 							R.string.home_popup_level_lock_tip, level,
 							gradeName, themeColorStr);
@@ -1376,8 +1376,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		double ratio = 1 - 1 / (Math.pow(10, rankScore / 7200f));
 		int percent = (int) (ratio * 100);
 
-		String themeColorStr = Integer.toString(
-				getResources().getColor(R.color.main_color), 16);
+		String themeColorStr = String.format("%06x",
+				getResources().getColor(R.color.main_color) & 0xFFFFFF);
 		String textWithHTML = getString(R.string.home_popup_mental_beyond_user,
 				themeColorStr, percent);
 		beyondRatioText.setText(Html.fromHtml(textWithHTML));
