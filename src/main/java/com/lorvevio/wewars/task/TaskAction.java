@@ -321,11 +321,11 @@ public class TaskAction {
 												timer.cancel();
 											countdownTimer = null;
 											timerView.setText("00:00");
+											new StaminaPopupWindow(activity).show((BaseActivity)activity);
 										}
 									});
 									record.put("gold", "buy ok");
 									com.umeng.analytics.b.b(activity, "h_3");
-									new StaminaPopupWindow(activity).show((BaseActivity)activity);
 									
 									// The type 7 broadcast to AlarmManagerReceiver is sent only
 									// once stamina is full.
