@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.lorvevio.wewars.R;
@@ -28,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +63,25 @@ public class RegisterActivityTest {
         JSONObject me = (JSONObject) SocialSession.request("user_info", 10004, new JSONObject().put("uid", 0));
         assertFalse(me.getString("avatar").isEmpty());
         assertEquals(UserData.getFigure(), me.getString("avatar"));
+    }
+
+    /** The system rebuilds the form while the crop screen is in front: the crop still becomes the avatar. */
+    @Test
+    public void aCropReturningToARebuiltFormIsStillUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserData.setFigure("");
+        ActivityController<RegisterActivity> form = Robolectric.buildActivity(RegisterActivity.class).setup();
+        form.get().findViewById(R.id.photo_iv).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult pick = shadowOf(form.get()).getNextStartedActivityForResult();
+        shadowOf(form.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        IntentForResult crop = shadowOf(form.get()).getNextStartedActivityForResult();
+        form.recreate();
+        PersonalInfoActivityTest.writeImage(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(form.get()).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !uploading.isShowing());
+        assertFalse(UserData.getFigure().isEmpty());
     }
 
     @Test

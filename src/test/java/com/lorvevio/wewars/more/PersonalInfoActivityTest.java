@@ -53,7 +53,7 @@ public class PersonalInfoActivityTest {
     }
 
     /** What the gallery or the crop screen would leave: a small JPEG at path. */
-    private static void writeImage(String path) throws Exception {
+    public static void writeImage(String path) throws Exception {
         try (OutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
