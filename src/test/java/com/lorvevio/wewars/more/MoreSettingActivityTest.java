@@ -1,6 +1,7 @@
 package com.lorvevio.wewars.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,13 @@ public class MoreSettingActivityTest {
         settings.findViewById(R.id.pk_sw).performClick();
         controller.pause();
         assertEquals("ON".equals(UserData.getString(AppConfig.NOTIFICATION_CHALLENGE_KEY)) ? 1 : 0, SocialSession.request("notice_pk", 10012, null));
+    }
+
+    @Test
+    public void withPushTurnedOffTheOtherTogglesOpenDisabled() throws Exception {
+        UserData.setString(AppConfig.NOTIFICATION_PUSH_KEY, "OFF");
+        NotificationSettingActivity settings = Robolectric.setupActivity(NotificationSettingActivity.class);
+        assertFalse(settings.findViewById(R.id.sound_sw).isEnabled());
     }
 
     @Test
