@@ -5,17 +5,22 @@ import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.friends.FriendsRankFragment;
 import com.lorvevio.wewars.friends.PrasieActivity;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.UserData;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +55,39 @@ public class WorldRankFragmentTest {
                 listed += UserData.getUid().equals(((JSONObject) list.getAdapter().getItem(i)).optString("uid")) ? 1 : 0;
             }
             assertEquals(1, listed);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Leaving the world tab before its zones (11003) arrive keeps the replies to later requests coming. */
+    @Test
+    public void leavingTheWorldTabBeforeItsZonesArriveKeepsLaterRepliesComing() throws Exception {
+        GameServer server = startLoggedIn();
+        try {
+            // The replies wait on the receive looper until the user has left the tab.
+            Field receiver = NetworkMgr.class.getDeclaredField("receiveHandler");
+            receiver.setAccessible(true);
+            CountDownLatch gone = new CountDownLatch(1);
+            ((Handler) receiver.get(NetworkMgr.getInstance())).post(() -> {
+                try {
+                    gone.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            WorldRankFragment left = new WorldRankFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            activity.getSupportFragmentManager().beginTransaction().remove(left).commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            WorldRankFragment fragment = new WorldRankFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            gone.countDown();
+            RadioGroup zones = (RadioGroup) fragment.getView().findViewById(R.id.zone_rg);
+            waitUntil(() -> zones.getChildCount() > 0);
         } finally {
             server.stop();
         }
