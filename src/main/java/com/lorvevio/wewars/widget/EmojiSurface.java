@@ -91,7 +91,7 @@ public class EmojiSurface extends SurfaceView implements SurfaceHolder.Callback,
         }
 
         // The single permit is taken at once and only given back by the draw thread once
-        // mDrawMapHandler exists. The first play blocks on it until the handler is ready.
+        // mDrawMapHandler exists. A play is skipped until the handler is ready.
         mSemaphore = new Semaphore(1,true);
         try {
             mSemaphore.acquire();
@@ -252,10 +252,8 @@ public class EmojiSurface extends SurfaceView implements SurfaceHolder.Callback,
      */
     private void playAnimation(final int emojiIndex,final float scale,final boolean fromLeft,float width,float height){
         if(mStartDraw==false){
-            try {
-                mSemaphore.acquire();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            if (!mSemaphore.tryAcquire()) {
+                return;
             }
             mDrawMapHandler.postDelayed(this, FRAME);
             mStartDraw = true;
