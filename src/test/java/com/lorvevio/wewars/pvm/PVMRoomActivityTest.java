@@ -112,4 +112,26 @@ public class PVMRoomActivityTest {
             server.stop();
         }
     }
+
+    /** J13: another player's emoji (12169) arriving before the room's surface is ready holds up none of the room's later messages. */
+    @Test
+    public void anEmojiBeforeTheSurfaceIsReadyLetsTheNextLeaveShow() throws Exception {
+        GameServer server = startLoggedIn();
+        try (Socket ann = otherPlayer(server, "Ann")) {
+            PVMRoomLobbyActivity lobby = Robolectric.buildActivity(PVMRoomLobbyActivity.class).setup().get();
+            lobby.findViewById(R.id.btn_quick_join).performClick();
+            waitUntil(() -> Shadows.shadowOf(lobby).peekNextStartedActivity() != null);
+            Intent intent = Shadows.shadowOf(lobby).getNextStartedActivity();
+            send(ann, 12161, new JSONObject().put("roomid", intent.getIntExtra("roomid", 0)));
+            assertEquals(0, receive(ann).getInt("status"));
+            PVMRoomActivity room = Robolectric.buildActivity(PVMRoomActivity.class, intent).setup().get();
+            PVMPlayersAdapter players = (PVMPlayersAdapter) ((GridView) room.findViewById(R.id.player_gv)).getAdapter();
+            waitUntil(() -> players.getPlayerCount() == 2);
+            send(ann, 12169, new JSONObject().put("data", new JSONObject().put("emoji", 3).put("size", 10)));
+            send(ann, 12162, new JSONObject());
+            waitUntil(() -> players.getPlayerCount() == 1);
+        } finally {
+            server.stop();
+        }
+    }
 }
