@@ -740,10 +740,10 @@ public class InfoHomeActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					HttpPost httppost = new HttpPost(url);
 					httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					DefaultHttpClient client = new DefaultHttpClient();
 					client.execute(httppost);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -751,6 +751,8 @@ public class InfoHomeActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
