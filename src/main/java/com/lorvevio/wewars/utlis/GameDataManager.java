@@ -110,6 +110,8 @@ public class GameDataManager {
 	 */
 	private JSONArray readJsonArray(String filePath) {
 		byte[] data = AppUtils.readBytes(context, filePath);
+		if (data == null)
+			return null;
 		JSONArray result = null;
 		try {
 			result = new JSONArray(new String(data, "UTF-8"));
