@@ -423,6 +423,8 @@ public class PersonalInfoActivity extends UMengShareActivity implements View.OnC
                 mCountryCode = new HashMap<String, String>();
 
                 byte[] data = AppUtils.readBytes(PersonalInfoActivity.this, LocaleManager.getInstance().getLocalizedPath("addressData.json"));
+                if (data == null)
+                    return;
                 try {
                     JSONObject jsonData = new JSONObject(new String(data, "UTF-8"));
                     JSONArray province = jsonData.optJSONArray("province");
