@@ -30,7 +30,7 @@ import com.lorvevio.wewars.widget.ChatEmojiPannelAdapter;
 import com.lorvevio.wewars.widget.EmojiSurface;
 import com.lorvevio.wewars.widget.ImageNumberView;
 import com.lorvevio.wewars.widget.SimpleFaceGridView;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -123,11 +123,11 @@ public class ChooseGameActivity extends BaseActivity implements
             mGameGV.setOnItemClickListener(this);
 
             if (mRound == 1) {
-                b.b(this, "pvp_3");
+                MobclickAgent.onEvent(this, "pvp_3");
             } else if (mRound == 2) {
-                b.b(this, "pvp_5");
+                MobclickAgent.onEvent(this, "pvp_5");
             } else if (mRound == 3) {
-                b.b(this, "pvp_7");
+                MobclickAgent.onEvent(this, "pvp_7");
             }
 
             // Rolling and blinking leave every tile dimmed to 0.7 and disabled, and from round 2
@@ -307,7 +307,7 @@ public class ChooseGameActivity extends BaseActivity implements
                                         e.printStackTrace();
                                     }
 
-                                    b.b(ChooseGameActivity.this, "pvp_15");
+                                    MobclickAgent.onEvent(ChooseGameActivity.this, "pvp_15");
                                 }
                             }
                         }
@@ -529,7 +529,7 @@ public class ChooseGameActivity extends BaseActivity implements
         mViewFlipper.setVisibility(View.GONE);
         mChangeGameView.setVisibility(View.VISIBLE);
 
-        b.b(this, "pvp_13");
+        MobclickAgent.onEvent(this, "pvp_13");
     }
 
     @Override
@@ -547,7 +547,7 @@ public class ChooseGameActivity extends BaseActivity implements
                 playSound("index_add.mp3");
                 NetworkMgr.getInstance().sendGameChange((short) gameId, (byte) mRound);
 
-                b.b(this, "pvp_14");
+                MobclickAgent.onEvent(this, "pvp_14");
 
             }
         } else {

@@ -59,7 +59,7 @@ import com.lorvevio.wewars.widget.EmojiSurface;
 import com.lorvevio.wewars.widget.PartakePopupWindow;
 import com.lorvevio.wewars.widget.SimpleFaceGridView;
 import com.lorvevio.wewars.widget.SimpleFaceGridView.OnFaceTouchListener;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -1005,11 +1005,11 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 			
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "share");
-			b.a(this, "pvp_10", map);
+			MobclickAgent.onEvent(this, "pvp_10", map);
 		} else if(mGoback == v) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "hone");
-			b.a(this, "pvp_10", map);
+			MobclickAgent.onEvent(this, "pvp_10", map);
 			finish();
 		} else if(mLeftBtn == v || mLeftBtn2 == v){
 			mViewFlipper.setInAnimation(this, R.anim.push_left_in);
@@ -1021,7 +1021,7 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 		} else if(mInfoBtn == v || mHisPhotoContainer == v) {	
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "info");
-			b.a(this, "pvp_10", map);
+			MobclickAgent.onEvent(this, "pvp_10", map);
 			
 			Intent it = new Intent(this, InfoHomeActivity.class);
 			it.setData(Uri.parse("wewars://www.wewars.com/share?id=" + ((BaseApplication) getApplication()).rivalData.optString("uid")));
@@ -1087,7 +1087,7 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 		// round is reset to 0 together with pkid when the screen closes.
 		application.round = 0;
 		
-		b.b(this, "pvp_10");
+		MobclickAgent.onEvent(this, "pvp_10");
 		stopBGM();
 	}
 	

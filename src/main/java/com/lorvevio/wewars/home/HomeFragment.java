@@ -66,7 +66,7 @@ import com.lorvevio.wewars.widget.HomeLevelView;
 import com.lorvevio.wewars.widget.HomeRankView;
 import com.lorvevio.wewars.widget.IPlayAnimation;
 import com.lorvevio.wewars.widget.StaminaPopupWindow;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.a_2;
 
 import java.util.ArrayList;
@@ -1011,7 +1011,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			((MainTabActivity) getActivity()).getSlidingMenu().toggle();
 		} else if (v == mFightBtn) {
 			stopAnimationWithFightButtonScale();
-			b.b(getActivity(), "pvp_1");
+			MobclickAgent.onEvent(getActivity(), "pvp_1");
 			// Zero or negative stamina blocks the fight. The share popup is offered while the
 			// share flag is true; otherwise the buy popup is shown.
 			if (UserData.getStamina() <= 0) {
@@ -1048,7 +1048,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			((MainTabActivity) getActivity()).playSound("index_menu.mp3");
 		} else if (v == mPVMBtn) {
 			startActivity(new Intent(getActivity(), PVMRoomLobbyActivity.class));
-			b.b(getActivity(), "dr_1");
+			MobclickAgent.onEvent(getActivity(), "dr_1");
 			((MainTabActivity) getActivity()).playSound("index_menu.mp3");
 		} else if (v == mStaminaView || v == mStaminaContainer) {
 			showStaminaPopupView();
@@ -1065,7 +1065,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			} else if (v == mTaskIcon) {
 				startActivity(new Intent(getActivity(), TaskActivity.class));
 				mTaskBadgeView.setVisibility(View.INVISIBLE);
-				b.b(getActivity(), "rw_1");
+				MobclickAgent.onEvent(getActivity(), "rw_1");
 				((MainTabActivity) getActivity()).playSound("index_menu.mp3");
 			} else if (v == mShareIcon) {
 				JSONObject config = GameDataManager.getInstance()
@@ -1119,7 +1119,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onClick(View arg0) {
 						requestBuyHeart();
-						b.b(getActivity(), "h_2");
+						MobclickAgent.onEvent(getActivity(), "h_2");
 					}
 				});
 
@@ -1140,9 +1140,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				// An empty map means no buy attempt was recorded while the popup was open. The map
 				// is cleared after reporting, so each popup reports only its own outcome.
 				if (mStaminaData.size() == 0) {
-					b.b(getActivity(), "h_5");
+					MobclickAgent.onEvent(getActivity(), "h_5");
 				}
-				b.a(getActivity(), "h_1", mStaminaData,
+				MobclickAgent.onEventValue(getActivity(), "h_1", mStaminaData,
 						type);
 				mStaminaData.clear();
 			}
@@ -1619,7 +1619,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					R.string.home_popup_buy_diamond_not_enough,
 					Toast.LENGTH_LONG).show();
 			mStaminaData.put("gold", "not enough");
-			b.b(getActivity(), "h_4");
+			MobclickAgent.onEvent(getActivity(), "h_4");
 			return;
 		}
 
@@ -1663,7 +1663,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 										// mStaminaData holds the outcome that is reported when the stamina
 										// popup is dismissed.
 										mStaminaData.put("gold", "buy ok");
-										b.b(getActivity(), "h_3");
+										MobclickAgent.onEvent(getActivity(), "h_3");
 
 										new StaminaPopupWindow(getActivity())
 												.show((MainTabActivity) getActivity());

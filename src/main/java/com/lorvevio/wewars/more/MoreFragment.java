@@ -161,19 +161,19 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 		}else if(v==settingView){
 			startActivity(new Intent(getActivity(),MoreSettingActivity.class));
 		}else if(v==feedbackView){
-			com.umeng.a.f.b(getActivity(), "m_7");
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "m_7");
 			startActivity(new Intent(getActivity(),FeedbackActivity.class));
 		}else if(v==assessView){
 			// Uses the value read by the most recent refreshUserInfo.
 			Uri uri = Uri.parse(assessUrl);
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
-			com.umeng.a.f.b(getActivity(),"m_8");
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(),"m_8");
 		}else if(v == giftView){
 			startActivity(new Intent(getActivity(),ExchangeActivity.class));
 		}else if(v==taskView){
 			startActivity(new Intent(getActivity(),TaskActivity.class));
 		}else{
-			com.umeng.a.f.b(getActivity(), "m_9");
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "m_9");
 			startActivity(new Intent(getActivity(),AboutActivity.class));
 		}
 	}

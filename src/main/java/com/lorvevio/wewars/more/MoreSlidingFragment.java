@@ -20,7 +20,7 @@ import com.lorvevio.wewars.utlis.MediaUtils;
 import com.lorvevio.wewars.utlis.ShareController;
 import com.lorvevio.wewars.utlis.TemplateVariables;
 import com.lorvevio.wewars.utlis.UserData;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -150,16 +150,16 @@ public class MoreSlidingFragment extends BaseFragment implements View.OnClickLis
 		} else if (v == mSettingBtn) {
 			startActivity(new Intent(getActivity(), MoreSettingActivity.class));
 		} else if (v == mFeedbackBtn) {
-			b.b(getActivity(), "m_7");
+			MobclickAgent.onEvent(getActivity(), "m_7");
 			OpenIMHelper.getInstance().openServiceChat(getActivity());
 		}else if(v == mGiftBtn){
 			startActivity(new Intent(getActivity(), ExchangeActivity.class));
 		}else if(v == mAboutBtn){
-			b.b(getActivity(), "m_9");
+			MobclickAgent.onEvent(getActivity(), "m_9");
 		    startActivity(new Intent(getActivity(), AboutActivity.class));
 		}else if(v == mNoticeBtn){
 			((MainTabActivity)getActivity()).showBulletin();
-			b.b(getActivity(), "gg_1");
+			MobclickAgent.onEvent(getActivity(), "gg_1");
 			((MainTabActivity)getActivity()).playSound("index_menu.mp3");
 		}
 	}

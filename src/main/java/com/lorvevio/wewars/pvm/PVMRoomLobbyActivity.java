@@ -75,19 +75,19 @@ public class PVMRoomLobbyActivity extends BaseActivity implements View.OnClickLi
 			m.put("type", "create");
 			// All three actions report the same "dr_2" event and differ only by "type". The finder
 			// reports nothing.
-			com.umeng.analytics.b.a(this, "dr_2", m);
+			com.umeng.analytics.MobclickAgent.onEvent(this, "dr_2", m);
 		} else if (v == mQuickJoinView) {
 			quickJoinRoom();
 			
 			HashMap<String, String> m = new HashMap<String, String>();
 			m.put("type", "quick_enter");
-			com.umeng.analytics.b.a(this, "dr_2", m);
+			com.umeng.analytics.MobclickAgent.onEvent(this, "dr_2", m);
 		} else if (v == mRefreshRoomsView) {
 			refreshRooms();
 			
 			HashMap<String, String> m = new HashMap<String, String>();
 			m.put("type", "refresh");
-			com.umeng.analytics.b.a(this, "dr_2", m);
+			com.umeng.analytics.MobclickAgent.onEvent(this, "dr_2", m);
 		} else if (v == mFinderView) {
 			findRooms();
 		}

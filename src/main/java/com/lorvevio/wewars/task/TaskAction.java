@@ -147,7 +147,7 @@ public class TaskAction {
 	        pop.setCallback(new CustomPopupWindow.IPopupWinCallback() {
 	        	@Override
 	        	public void dismiss(int type) {
-	    			com.umeng.analytics.b.a(activity, "h_1", record, type);
+	    			com.umeng.analytics.MobclickAgent.onEventValue(activity, "h_1", record, type);
 	    			staminaTimerView = null;
 	    			if(countdownTimer != null)
 	    			{
@@ -274,7 +274,7 @@ public class TaskAction {
 		contentView.findViewById(R.id.buy_ll).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				buyStamina(activity, window, record, timerView);
-				com.umeng.analytics.b.b(activity, "h_2");
+				com.umeng.analytics.MobclickAgent.onEvent(activity, "h_2");
 			}
 		});
 		
@@ -290,7 +290,7 @@ public class TaskAction {
 		if(UserData.getGold() < 10){
 			Toast.makeText(activity, "钻石不够！", Toast.LENGTH_LONG).show();
 			record.put("gold", "not enough");
-			com.umeng.analytics.b.b(activity, "h_4");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "h_4");
 		} else if (UserData.getStamina() == 5){
 			Toast.makeText(activity, "体力已满无法购买！", Toast.LENGTH_LONG).show();
 		} else {
@@ -325,7 +325,7 @@ public class TaskAction {
 										}
 									});
 									record.put("gold", "buy ok");
-									com.umeng.analytics.b.b(activity, "h_3");
+									com.umeng.analytics.MobclickAgent.onEvent(activity, "h_3");
 									
 									// The type 7 broadcast to AlarmManagerReceiver is sent only
 									// once stamina is full.

@@ -13,7 +13,7 @@ import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.GameRootActivity;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 训练游戏列表页
@@ -89,6 +89,6 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		// 记住被点击的view
 		clickedView = view;
 		// umeng
-		f.b(getActivity(), "pvp_" + gameId);
+		MobclickAgent.onEvent(getActivity(), "pvp_" + gameId);
 	}
 }

@@ -31,7 +31,7 @@ import com.lorvevio.wewars.utlis.GuideUtils;
 import com.lorvevio.wewars.utlis.StatusBarUtils;
 import com.lorvevio.wewars.utlis.UserData;
 import com.lorvevio.wewars.widget.CustomPopupWindow;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -211,7 +211,7 @@ public class LeagueTrainChildFragment extends BaseFragment implements View.OnCli
 		getActivity().startActivity(intent);
 		getActivity().overridePendingTransition(0, 0);
 		mClickedView = view;
-		b.b(getActivity(), "xl_" + mClickedId);
+		MobclickAgent.onEvent(getActivity(), "xl_" + mClickedId);
 	}
 
 	public void playNewStarMovie(final View itemView, final int index) {
