@@ -49,7 +49,7 @@ import com.lorvevio.wewars.utlis.ShareManager;
 import com.lorvevio.wewars.utlis.TimeUtils;
 import com.lorvevio.wewars.utlis.UserData;
 import com.lorvevio.wewars.widget.NewGameBulletinPopupWindow;
-import com.umeng.analytics.game.a_2;
+import com.umeng.analytics.game.UMGameAgent;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
@@ -224,7 +224,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 	}
 
 	private void getNewGameBulletin() {
-		String gameJsonStr = a_2.e(this,LocaleManager
+		String gameJsonStr = UMGameAgent.getConfigParams(this,LocaleManager
 				.getInstance().getLocalizedPrefix("new_game_bulletin"));
 		if(gameJsonStr == null || gameJsonStr.length() == 0 ) return;
 		try {
@@ -401,7 +401,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 	}
 
 	private void initAnalytics() {
-		a_2.f(this);
+		UMGameAgent.updateOnlineConfig(this);
 	}
 
 	private void initPush() {
@@ -494,14 +494,14 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 				}
 			}, 200);
 		}
-		a_2.b(this);
+		UMGameAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		((BaseApplication) getApplication()).applicationWillEnterBackground();
-		a_2.a(this);
+		UMGameAgent.onPause(this);
 	}
 
 	private void initView() {

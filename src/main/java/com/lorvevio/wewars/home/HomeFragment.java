@@ -67,7 +67,7 @@ import com.lorvevio.wewars.widget.HomeRankView;
 import com.lorvevio.wewars.widget.IPlayAnimation;
 import com.lorvevio.wewars.widget.StaminaPopupWindow;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.analytics.game.a_2;
+import com.umeng.analytics.game.UMGameAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1508,8 +1508,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private void showAndCheckLevelPopupView(String oldGrade,
 			String currentGrade, int grade_id) {
 		// 友盟
-		a_2.a(grade_id);
-		a_2.a(0.0, 1);
+		UMGameAgent.setPlayerLevel(grade_id);
+		UMGameAgent.bonus(0.0, 1);
 		// No popup appears on the first load, while the old grade is still empty, or when the
 		// grade has not changed.
 		if (oldGrade.equals("") || oldGrade.equals(currentGrade)) {
@@ -1641,8 +1641,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 							if (!hasError)
 								return;
 							// 友盟
-							a_2.a("buy_stamina", 1, 10.0);
-							a_2.a(UserData.getGradeid());
+							UMGameAgent.buy("buy_stamina", 1, 10.0);
+							UMGameAgent.setPlayerLevel(UserData.getGradeid());
 
 							final int newStamina = data.optInt("stamina");
 							UserData.setStamina(newStamina); // 更新体力

@@ -685,24 +685,24 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnWh
                 public void onCompleted(JSONObject data, boolean isSuccess) {
                     if (isSuccess) {
                         NetworkMgr.getInstance().startHeartbeat();
-                        UMGameAgent.a(0.0, 1);
+                        UMGameAgent.bonus(0.0, 1);
                         // 10000's source, stored as the login type. Codes 1, 2, 3, 6 and 7 are social
                         // logins; any other value, guest 4 included, sets the quick-login flag so
                         // the next guest tap skips the server check.
                         int source = UserData.getLoginType(); // data is 10001's reply; 10000's source is stored
                         if (source == 1) {
-                            UMGameAgent.b("QQ", data.optString("uid"));
+                            UMGameAgent.onProfileSignIn("QQ", data.optString("uid"));
                         } else if (source == 2) {
-                            UMGameAgent.b("WeiXin", data.optString("uid"));
+                            UMGameAgent.onProfileSignIn("WeiXin", data.optString("uid"));
                         } else if (source == 3) {
-                            UMGameAgent.b("WeBo", data.optString("uid"));
+                            UMGameAgent.onProfileSignIn("WeBo", data.optString("uid"));
                         } else if (source == 6) {
-                            UMGameAgent.b("Facebook", data.optString("uid"));
+                            UMGameAgent.onProfileSignIn("Facebook", data.optString("uid"));
                         } else if (source == 7) {
-                            UMGameAgent.b("Twitter", data.optString("uid"));
+                            UMGameAgent.onProfileSignIn("Twitter", data.optString("uid"));
                         } else {
                             UserData.setQuickLogin(true);
-                            UMGameAgent.c(data.optString("uid")); 
+                            UMGameAgent.onProfileSignIn(data.optString("uid")); 
                         }
                         // The alias is read from UserData, not from the uid in this response.
                         setPushArg(UserData.getUid());

@@ -108,7 +108,7 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 	private void refreshUserInfo(){
 		// Exactly "close" hides the rating entry and its divider. Any other value is kept as the
 		// URI that the rating click opens.
-		assessUrl = com.umeng.a.a.a_2.e(getActivity(), "Assess");
+		assessUrl = com.umeng.analytics.game.UMGameAgent.getConfigParams(getActivity(), "Assess");
 		if (assessUrl.equals("close")){
 			// Nothing here makes these views visible again, so once hidden they stay hidden on
 			// later resumes.

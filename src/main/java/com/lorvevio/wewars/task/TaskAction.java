@@ -303,8 +303,8 @@ public class TaskAction {
 						public void onCompleted(JSONObject response, boolean success) {
 							if(success)
 							{
-								com.umeng.analytics.game.a_2.a("buy_stamina", 1, 10.0);
-								com.umeng.analytics.game.a_2.a(UserData.getGradeid());
+								com.umeng.analytics.game.UMGameAgent.buy("buy_stamina", 1, 10.0);
+								com.umeng.analytics.game.UMGameAgent.setPlayerLevel(UserData.getGradeid());
 								int stamina = response.optInt("stamina");
 								UserData.setStamina(stamina);
 								UserData.setGold(response.optInt("gold"));

@@ -223,7 +223,7 @@ public class GameDataManager {
 	public JSONObject getShareContentConfig(int id){
 		String tag = "Config_ShareContent_ID" + id;
 		String localizedTag = LocaleManager.getInstance().getLocalizedPrefix(tag);
-		String jsonTxt = com.umeng.analytics.game.a_2.e(context, localizedTag);
+		String jsonTxt = com.umeng.analytics.game.UMGameAgent.getConfigParams(context, localizedTag);
 		if(jsonTxt == null || "".equals(jsonTxt)){
 			return null;
 		}
