@@ -6,7 +6,7 @@ import com.umeng.socialize.media.UMImage;
 /**
  * Stand-in for Umeng social's share entity: the text and media of a share, and its kind.
  */
-public class ShareEntity extends h {
+public class ShareEntity extends SocializeEntity {
 
     /** What a shake share carries. */
     public static class ShakeContent {

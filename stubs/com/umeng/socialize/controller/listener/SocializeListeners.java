@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.ShareEntity;
 import com.umeng.socialize.bean.SocializeEntity;
-import com.umeng.socialize.bean.h;
 import com.umeng.socialize.exception.SocializeException;
 
 import java.util.Map;
@@ -17,16 +16,10 @@ import java.util.Map;
 public class SocializeListeners {
 
     /**
-     * A share's start and result (200 is success). The result comes with the entity under its short
-     * name h, which hands it on under its full name SocializeEntity; a listener takes whichever
-     * form it overrides.
+     * A share's start and result (200 is success), with the entity that was shared.
      */
     public interface SnsPostListener {
         void onStart();
-
-        default void onComplete(SHARE_MEDIA platform, int stCode, h entity) {
-            onComplete(platform, stCode, (SocializeEntity) entity);
-        }
 
         default void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
         }

@@ -13,7 +13,7 @@ import com.lorvevio.wewars.utlis.ShareController;
 import com.lorvevio.wewars.utlis.TemplateVariables;
 import com.lorvevio.wewars.utlis.UserData;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import org.json.JSONObject;
@@ -121,7 +121,7 @@ public class AddFriendsActivity extends UMengShareActivity implements View.OnCli
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int stCode,
-                               h entity) {
+                               SocializeEntity entity) {
             // 分享结果
             String showText = getResources().getString(R.string.invited);
             // Status 200 shows the invited text. Any other code shows the failure text plus a

@@ -19,7 +19,7 @@ import com.lorvevio.wewars.utlis.ShareController;
 import com.lorvevio.wewars.utlis.TemplateVariables;
 import com.lorvevio.wewars.utlis.UserData;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import org.json.JSONArray;
@@ -265,7 +265,7 @@ public class NewFriendsActivity extends UMengShareActivity implements View.OnCli
 	    public void onStart() {}
 
 	    @Override
-	    public void onComplete(SHARE_MEDIA platform, int eCode, h entity) {
+	    public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
 	        String showText = getResources().getString(R.string.invited);
 	        if (eCode != 200) {
 	            showText = getResources().getString(R.string.invite_fail);

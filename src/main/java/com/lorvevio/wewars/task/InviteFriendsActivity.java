@@ -12,7 +12,7 @@ import com.lorvevio.wewars.frame.UMengShareActivity;
 import com.lorvevio.wewars.utlis.UserData;
 import com.lorvevio.wewars.utlis.ShareManager;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import org.json.JSONArray;
@@ -99,7 +99,7 @@ public class InviteFriendsActivity extends UMengShareActivity implements View.On
 
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int stCode,
-				h entity) {
+				SocializeEntity entity) {
 			String msg = getResources().getString(R.string.invited);
 			// 200 counts as success. -101 is shown as missing authorization, and any other code is
 			// shown in brackets.

@@ -124,7 +124,7 @@ public abstract class ShareController implements View.OnClickListener,
 
 	@Override
 	public void onComplete(SHARE_MEDIA platform, int stCode,
-			com.umeng.socialize.bean.h entity) {
+			com.umeng.socialize.bean.SocializeEntity entity) {
 		// Only status code 200 counts as success. Any other code reports failure.
 		if (stCode == 200) {
 			onShareSuccess();

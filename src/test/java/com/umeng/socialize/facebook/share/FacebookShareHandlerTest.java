@@ -14,7 +14,7 @@ import com.facebook.Profile;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.ShareEntity;
 import com.umeng.socialize.bean.SnsPlatform;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.UMusic;
@@ -52,7 +52,7 @@ public class FacebookShareHandlerTest {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA platform, int stCode, h entity) {
+            public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
                 events.add(platform + " " + stCode);
             }
         };
