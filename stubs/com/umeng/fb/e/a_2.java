@@ -1,5 +1,7 @@
 package com.umeng.fb.e;
 
+import com.umeng.fb.model.Reply;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,34 +13,34 @@ public class a_2 {
 
     /** What a sync reports. */
     public interface SyncListener {
-        void onReceiveDevReply(List<k> replies);
+        void onReceiveDevReply(List<Reply> replies);
 
-        void onSendUserReply(List<k> replies);
+        void onSendUserReply(List<Reply> replies);
     }
 
-    private final List<k> replies = new ArrayList<k>();
+    private final List<Reply> replies = new ArrayList<Reply>();
 
-    public synchronized List<k> a() {
+    public synchronized List<Reply> a() {
         return replies;
     }
 
-    public synchronized void a(k reply) {
-        reply.r = "sending";
+    public synchronized void a(Reply reply) {
+        reply.status = "sending";
         replies.add(reply);
     }
 
     public void a(SyncListener listener) {
-        List<k> sent = new ArrayList<k>();
+        List<Reply> sent = new ArrayList<Reply>();
         synchronized (this) {
-            for (k reply : replies) {
-                if ("sending".equals(reply.r)) {
-                    reply.r = "sent";
+            for (Reply reply : replies) {
+                if ("sending".equals(reply.status)) {
+                    reply.status = "sent";
                     sent.add(reply);
                 }
             }
         }
         if (listener != null) {
-            listener.onReceiveDevReply(new ArrayList<k>());
+            listener.onReceiveDevReply(new ArrayList<Reply>());
             listener.onSendUserReply(sent);
         }
     }

@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity{
 				String content = contentInput.getText().toString();
 				// Empty input sends nothing. Whitespace-only text still passes this check.
 				if (!content.isEmpty()){
-					conversation.a(new com.umeng.fb.e.k(content));
+					conversation.a(new com.umeng.fb.model.Reply(content));
 					Message msg = handler.obtainMessage();
 					// The list is not reloaded at once. The handler reloads it and scrolls to the
 					// end 5000 ms later.
@@ -155,7 +155,7 @@ public class FeedbackActivity extends BaseActivity{
 			// The greeting row uses the same layout type as "dev_reply" messages.
 			if (position == 0){
 				type = typeDev;
-			}else if ("dev_reply".equals(((com.umeng.fb.e.k) conversation.a().get(position - 1)).n)){
+			}else if ("dev_reply".equals(((com.umeng.fb.model.Reply) conversation.a().get(position - 1)).type)){
 				type = typeDev;
 			}else {
 				type = typeUser;
@@ -175,16 +175,16 @@ public class FeedbackActivity extends BaseActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View retView = null;
 			ViewHolder holder = null;
-			com.umeng.fb.e.k reply = null;
+			com.umeng.fb.model.Reply reply = null;
 			if (position != 0){
-				reply = (com.umeng.fb.e.k) conversation.a().get(position - 1);	
+				reply = (com.umeng.fb.model.Reply) conversation.a().get(position - 1);	
 			}
 			
 			if (convertView == null){
 				// This choice must agree with getItemViewType. A recycled convertView only comes
 				// back for the same type, so a user row never gets a dev layout without a portrait
 				// view.
-				if (position == 0 || "dev_reply".equals(reply.n)){
+				if (position == 0 || "dev_reply".equals(reply.type)){
 					retView = LayoutInflater.from(context).inflate(R.layout.custom_fb_dev_reply, null);
 					holder = new ViewHolder();
 				}else {
@@ -209,8 +209,8 @@ public class FeedbackActivity extends BaseActivity{
 			if (position == 0){
 				holder.content.setText("您好，我是脑力战争的产品经理，很高兴能收到您的反馈意见和建议");
 			}else {
-				holder.content.setText(reply.k);
-				if (!"dev_reply".equals(reply.n)){
+				holder.content.setText(reply.content);
+				if (!"dev_reply".equals(reply.type)){
 					// Gender 1 gets the male placeholder and options. Any other value falls
 					// through to female.
 					if (UserData.getGender() == 1) {
@@ -226,13 +226,13 @@ public class FeedbackActivity extends BaseActivity{
 					}
 					// Both state views are set on every pass because a recycled row may still show
 					// another reply's state.
-					if ("not_sent".equals(reply.r)){
+					if ("not_sent".equals(reply.status)){
 						holder.failedIcon.setVisibility(View.VISIBLE);
 					}
 					else {
 						holder.failedIcon.setVisibility(View.GONE);
 					}
-					if ("sending".equals(reply.r)){
+					if ("sending".equals(reply.status)){
 						holder.progressBar.setVisibility(View.VISIBLE);
 					}else {
 						holder.progressBar.setVisibility(View.GONE);
@@ -241,11 +241,11 @@ public class FeedbackActivity extends BaseActivity{
 				// List index position holds the message after this one, so the last message never
 				// shows a date.
 				if (position < conversation.a().size()){
-					// Values are in milliseconds, since q is also passed to Date. For example,
-					// 250000 - 100000 = 150000, which is more than 100000, so the date is shown.
-					long time = ((com.umeng.fb.e.k) conversation.a().get(position)).q - reply.q;
+					// Values are in milliseconds, since created_at is also passed to Date. For
+					// example, 250000 - 100000 = 150000, which is more than 100000, so the date is shown.
+					long time = ((com.umeng.fb.model.Reply) conversation.a().get(position)).created_at - reply.created_at;
 					if (time > 1000 * 100){ // 间隔大于100秒就显示日期
-						Date date = new Date(reply.q);
+						Date date = new Date(reply.created_at);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						String str = sdf.format(date);
 						holder.dateView.setText(str);

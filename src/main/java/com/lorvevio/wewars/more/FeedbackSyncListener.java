@@ -1,7 +1,7 @@
 package com.lorvevio.wewars.more;
 
 import com.umeng.fb.e.a_2;
-import com.umeng.fb.e.k;
+import com.umeng.fb.model.Reply;
 
 import java.util.List;
 
@@ -16,16 +16,16 @@ class FeedbackSyncListener implements a_2.SyncListener {
     }
 
     @Override
-    public void onReceiveDevReply(List<k> replies) {
+    public void onReceiveDevReply(List<Reply> replies) {
         refresh(replies);
     }
 
     @Override
-    public void onSendUserReply(List<k> replies) {
+    public void onSendUserReply(List<Reply> replies) {
         refresh(replies);
     }
 
-    private void refresh(List<k> replies) {
+    private void refresh(List<Reply> replies) {
         if (replies != null && !replies.isEmpty()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
