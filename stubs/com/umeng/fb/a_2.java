@@ -8,19 +8,19 @@ import android.content.Context;
  */
 public class a_2 {
 
-    private static final com.umeng.fb.e.a_2 defaultConversation = new com.umeng.fb.e.a_2();
+    private static final com.umeng.fb.model.Conversation defaultConversation = new com.umeng.fb.model.Conversation();
 
     public a_2(Context context) {
     }
 
     /** The default conversation. */
-    public com.umeng.fb.e.a_2 b() {
+    public com.umeng.fb.model.Conversation b() {
         return defaultConversation;
     }
 
     /** Syncs the default conversation. */
     public void c() {
-        defaultConversation.a((com.umeng.fb.e.a_2.SyncListener) null);
+        defaultConversation.sync(null);
     }
 
     /** Notices of new developer replies: the stand-in receives none, so there is nothing to set up. */

@@ -40,7 +40,7 @@ public class FeedbackActivity extends BaseActivity{
 	private Context context;
 	SwipeRefreshLayout refreshLayout;
 	EditText contentInput;
-	com.umeng.fb.e.a_2 conversation;
+	com.umeng.fb.model.Conversation conversation;
 
 	private final int typeCount = 2;
 	private final int typeUser = 0;
@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity{
 				String content = contentInput.getText().toString();
 				// Empty input sends nothing. Whitespace-only text still passes this check.
 				if (!content.isEmpty()){
-					conversation.a(new com.umeng.fb.model.Reply(content));
+					conversation.addReply(new com.umeng.fb.model.Reply(content));
 					Message msg = handler.obtainMessage();
 					// The list is not reloaded at once. The handler reloads it and scrolls to the
 					// end 5000 ms later.
@@ -118,7 +118,7 @@ public class FeedbackActivity extends BaseActivity{
 	 * load feedback datas in to replyList
 	 */
 	final void loadReplies(){
-		conversation.a(new FeedbackSyncListener(this));
+		conversation.sync(new FeedbackSyncListener(this));
 		adapter.notifyDataSetChanged();
 		
 	}
@@ -129,12 +129,12 @@ public class FeedbackActivity extends BaseActivity{
 		@Override
 		public int getCount() {
 			// One extra row for the greeting, so an empty list still gives a count of 1.
-			return conversation.a().size() + 1;
+			return conversation.getReplyList().size() + 1;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return conversation.a().get(position - 1);
+			return conversation.getReplyList().get(position - 1);
 		}
 
 		@Override
@@ -155,7 +155,7 @@ public class FeedbackActivity extends BaseActivity{
 			// The greeting row uses the same layout type as "dev_reply" messages.
 			if (position == 0){
 				type = typeDev;
-			}else if ("dev_reply".equals(((com.umeng.fb.model.Reply) conversation.a().get(position - 1)).type)){
+			}else if ("dev_reply".equals(((com.umeng.fb.model.Reply) conversation.getReplyList().get(position - 1)).type)){
 				type = typeDev;
 			}else {
 				type = typeUser;
@@ -177,7 +177,7 @@ public class FeedbackActivity extends BaseActivity{
 			ViewHolder holder = null;
 			com.umeng.fb.model.Reply reply = null;
 			if (position != 0){
-				reply = (com.umeng.fb.model.Reply) conversation.a().get(position - 1);	
+				reply = (com.umeng.fb.model.Reply) conversation.getReplyList().get(position - 1);	
 			}
 			
 			if (convertView == null){
@@ -240,10 +240,10 @@ public class FeedbackActivity extends BaseActivity{
 				}
 				// List index position holds the message after this one, so the last message never
 				// shows a date.
-				if (position < conversation.a().size()){
+				if (position < conversation.getReplyList().size()){
 					// Values are in milliseconds, since created_at is also passed to Date. For
 					// example, 250000 - 100000 = 150000, which is more than 100000, so the date is shown.
-					long time = ((com.umeng.fb.model.Reply) conversation.a().get(position)).created_at - reply.created_at;
+					long time = ((com.umeng.fb.model.Reply) conversation.getReplyList().get(position)).created_at - reply.created_at;
 					if (time > 1000 * 100){ // 间隔大于100秒就显示日期
 						Date date = new Date(reply.created_at);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

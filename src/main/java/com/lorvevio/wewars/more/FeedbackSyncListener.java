@@ -1,6 +1,6 @@
 package com.lorvevio.wewars.more;
 
-import com.umeng.fb.e.a_2;
+import com.umeng.fb.SyncListener;
 import com.umeng.fb.model.Reply;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Result of a feedback sync: new developer replies or sent user replies refresh the list.
  */
-class FeedbackSyncListener implements a_2.SyncListener {
+class FeedbackSyncListener implements SyncListener {
     private final FeedbackActivity activity;
 
     FeedbackSyncListener(FeedbackActivity activity) {

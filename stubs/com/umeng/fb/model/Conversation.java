@@ -1,35 +1,28 @@
-package com.umeng.fb.e;
+package com.umeng.fb.model;
 
-import com.umeng.fb.model.Reply;
+import com.umeng.fb.SyncListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for a Umeng feedback conversation under its short name. It keeps the replies added to
- * it and lists them; a sync marks the replies still being sent as sent and reports them.
+ * Stand-in for a Umeng feedback conversation. It keeps the replies added to it and lists them; a
+ * sync marks the replies still being sent as sent and reports them.
  */
-public class a_2 {
-
-    /** What a sync reports. */
-    public interface SyncListener {
-        void onReceiveDevReply(List<Reply> replies);
-
-        void onSendUserReply(List<Reply> replies);
-    }
+public class Conversation {
 
     private final List<Reply> replies = new ArrayList<Reply>();
 
-    public synchronized List<Reply> a() {
+    public synchronized List<Reply> getReplyList() {
         return replies;
     }
 
-    public synchronized void a(Reply reply) {
+    public synchronized void addReply(Reply reply) {
         reply.status = "sending";
         replies.add(reply);
     }
 
-    public void a(SyncListener listener) {
+    public void sync(SyncListener listener) {
         List<Reply> sent = new ArrayList<Reply>();
         synchronized (this) {
             for (Reply reply : replies) {
