@@ -36,7 +36,7 @@ public class FeedbackActivity extends BaseActivity{
 	
 	private Button sendButton;
 	private ListView replyList;
-	private com.umeng.fb.a_2 feedbackAgent;
+	private com.umeng.fb.FeedbackAgent feedbackAgent;
 	private Context context;
 	SwipeRefreshLayout refreshLayout;
 	EditText contentInput;
@@ -67,8 +67,8 @@ public class FeedbackActivity extends BaseActivity{
 		setContentView(R.layout.activity_feedback);
 		context = this;
 		bindViews();
-		feedbackAgent = new com.umeng.fb.a_2(this);
-		conversation = new com.umeng.fb.a_2(this).b();
+		feedbackAgent = new com.umeng.fb.FeedbackAgent(this);
+		conversation = new com.umeng.fb.FeedbackAgent(this).getDefaultConversation();
 		adapter = new FeedbackAdapter();
 		replyList.setAdapter(adapter);
 		loadReplies();

@@ -27,7 +27,7 @@ import com.lorvevio.wewars.utlis.UserData;
  */
 public class MoreFragment extends BaseFragment implements OnClickListener {
 	private String assessUrl;
-	private com.umeng.fb.a_2 feedbackAgent;
+	private com.umeng.fb.FeedbackAgent feedbackAgent;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -41,9 +41,9 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 	}
 	
 	private void initFeedbackAgent() {
-		feedbackAgent = new com.umeng.fb.a_2(getActivity());
-        feedbackAgent.c();
-        feedbackAgent.i();
+		feedbackAgent = new com.umeng.fb.FeedbackAgent(getActivity());
+        feedbackAgent.sync();
+        feedbackAgent.openFeedbackPush();
 	}
 
 	@Override
