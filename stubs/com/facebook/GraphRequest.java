@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for Facebook's graph request. It serves "/me" for the logged-in stand-in user: the
  * requested fields among id, name (from the current profile) and gender. Other paths, or no
- * access token, answer an error. n() answers on the main thread.
+ * access token, answer an error. executeAsync() answers on the main thread.
  */
 public class GraphRequest {
 
@@ -34,7 +34,7 @@ public class GraphRequest {
     }
 
     /** Runs the request and hands the response to the callback on the main thread. */
-    public void n() {
+    public void executeAsync() {
         final GraphResponse response = execute();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

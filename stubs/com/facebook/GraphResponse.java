@@ -3,7 +3,7 @@ package com.facebook;
 import org.json.JSONObject;
 
 /**
- * Stand-in for Facebook's graph response: a JSON object, or an error (a()).
+ * Stand-in for Facebook's graph response: a JSON object, or an error (getError()).
  */
 public class GraphResponse {
 
@@ -16,7 +16,7 @@ public class GraphResponse {
     }
 
     /** The error, null when the request succeeded. */
-    public FacebookException a() {
+    public FacebookException getError() {
         return error;
     }
 

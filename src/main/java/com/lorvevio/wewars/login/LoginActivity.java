@@ -525,7 +525,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnWh
 	    new GraphRequest(AccessToken.getCurrentAccessToken(), "/me", params, HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                if (response.a() == null) {
+                if (response.getError() == null) {
                     try {
                         JSONObject json = response.getJSONObject();
                         // Any gender other than "male", including a missing one, maps to 0.
@@ -544,7 +544,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnWh
                     Toast.makeText(LoginActivity.this, R.string.authorization_fail, Toast.LENGTH_SHORT).show();
                 }
             }
-	    }).n();
+	    }).executeAsync();
 	}
 	
 	private void getUserData(final SHARE_MEDIA media, final String openId) {
