@@ -16,9 +16,10 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * Stand-in for Facebook's login manager. Logging in (a(...)) signs in this install's stand-in
- * user, whose id is made once and kept in the app's preferences: it sets the current access
- * token (valid 60 days) and profile, and hands the result to the registered callback at once.
+ * Stand-in for Facebook's login manager. Logging in (logInWithReadPermissions(...)) signs in
+ * this install's stand-in user, whose id is made once and kept in the app's preferences: it sets
+ * the current access token (valid 60 days) and profile, and hands the result to the registered
+ * callback at once.
  */
 public class LoginManager {
 
@@ -51,12 +52,12 @@ public class LoginManager {
     }
 
     /** Logs in from a fragment. */
-    public void a(Fragment fragment, List<String> permissions) {
-        a(fragment.getActivity(), permissions);
+    public void logInWithReadPermissions(Fragment fragment, List<String> permissions) {
+        logInWithReadPermissions(fragment.getActivity(), permissions);
     }
 
     /** Logs in from an activity. */
-    public void a(Activity activity, List<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, List<String> permissions) {
         SharedPreferences prefs = activity.getSharedPreferences("facebook_stand_in", Context.MODE_PRIVATE);
         String userId = prefs.getString("user_id", null);
         if (userId == null) {

@@ -259,9 +259,9 @@ public class FacebookShareHandler extends UMSsoHandler {
 
         if (fragmentRef != null) {
             // fragment传递的时候
-            loginManager.a(fragmentRef.get(), permissions);
+            loginManager.logInWithReadPermissions(fragmentRef.get(), permissions);
         } else {
-            loginManager.a(activityRef.get(), permissions);
+            loginManager.logInWithReadPermissions(activityRef.get(), permissions);
         }
 
 
