@@ -3,7 +3,7 @@ package com.alibaba.mobileim.contact;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alibaba.mobileim.e;
+import com.alibaba.mobileim.YWAPI;
 
 import java.util.Map;
 import java.util.Set;
@@ -35,7 +35,7 @@ public class a_2 {
         if (profile != null || loaded == null || !fetching.add(userId)) {
             return profile;
         }
-        final String appKey = e.b() == null ? null : e.b().getAppKey();
+        final String appKey = YWAPI.getIMKitInstance() == null ? null : YWAPI.getIMKitInstance().getAppKey();
         loader.execute(new Runnable() {
             @Override
             public void run() {

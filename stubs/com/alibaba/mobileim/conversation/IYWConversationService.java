@@ -3,7 +3,7 @@ package com.alibaba.mobileim.conversation;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alibaba.mobileim.e;
+import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.k;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class IYWConversationService {
         }
         a_2 conversation = mine.get(peer);
         if (conversation == null && create) {
-            conversation = new a_2(owner, peer, service, e.b() == null ? null : e.b().getAppKey());
+            conversation = new a_2(owner, peer, service, YWAPI.getIMKitInstance() == null ? null : YWAPI.getIMKitInstance().getAppKey());
             mine.put(peer, conversation);
         }
         return conversation;

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.conversation;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.YWContactService;
-import com.alibaba.mobileim.e;
+import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class a_2 {
             YWMessage arrived = message.copyInto(owner);
             other.messages.add(arrived);
             other.unread++;
-            YWIMKit kit = e.b();
+            YWIMKit kit = YWAPI.getIMKitInstance();
             if (kit != null) {
                 kit.notifyArrival(other, arrived);
             }

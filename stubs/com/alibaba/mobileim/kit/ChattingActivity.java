@@ -25,7 +25,7 @@ import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
 import com.alibaba.mobileim.conversation.a_2;
-import com.alibaba.mobileim.e;
+import com.alibaba.mobileim.YWAPI;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class ChattingActivity extends FragmentActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Context context = getActivity();
             Intent intent = getActivity().getIntent();
-            conversation = e.b().getConversationService().open(intent.getStringExtra(USER_ID), intent.getBooleanExtra(SERVICE, false));
+            conversation = YWAPI.getIMKitInstance().getConversationService().open(intent.getStringExtra(USER_ID), intent.getBooleanExtra(SERVICE, false));
             Object advice = AdviceBinder.create(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT);
             ui = advice instanceof IMChattingPageUI ? (IMChattingPageUI) advice : null;
             operations = AdviceBinder.create(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT);

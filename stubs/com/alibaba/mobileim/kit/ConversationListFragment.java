@@ -20,7 +20,7 @@ import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.a_2;
-import com.alibaba.mobileim.e;
+import com.alibaba.mobileim.YWAPI;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class ConversationListFragment extends Fragment implements Runnable {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 a_2 conversation = adapter.getItem(position);
-                startActivity(e.b().getChattingActivityIntent(conversation.getConversationId())
+                startActivity(YWAPI.getIMKitInstance().getChattingActivityIntent(conversation.getConversationId())
                         .putExtra(ChattingActivity.SERVICE, conversation.isService()));
             }
         });
@@ -91,6 +91,6 @@ public class ConversationListFragment extends Fragment implements Runnable {
     @Override
     public void run() {
         adapter.clear();
-        adapter.addAll(e.b().getConversationService().list());
+        adapter.addAll(YWAPI.getIMKitInstance().getConversationService().list());
     }
 }

@@ -21,7 +21,7 @@ import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.b;
 import com.alibaba.mobileim.conversation.i;
-import com.alibaba.mobileim.e;
+import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.h;
 import com.alibaba.mobileim.k;
 import com.alibaba.mobileim.lib.model.contact.Contact;
@@ -97,12 +97,12 @@ public class OpenIMHelper {
         // initIMKit reads context for the app name and the notification intent, so this assignment
         // must stay before that call.
         this.context = application;
-        e.a(application, APP_KEY);
+        YWAPI.init(application, APP_KEY);
         initIMKit();
     }
 
     private void initIMKit() {
-        imKit = (YWIMKit) e.b();
+        imKit = (YWIMKit) YWAPI.getIMKitInstance();
         imKit.setEnableNotification(true);
         imKit.setAppName(context.getString(R.string.app_name));
         imKit.setResId(R.drawable.icon);

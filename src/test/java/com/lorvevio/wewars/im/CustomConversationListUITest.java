@@ -14,7 +14,7 @@ import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWMessageBody;
 import com.alibaba.mobileim.conversation.g;
-import com.alibaba.mobileim.e;
+import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.m;
 
 import org.junit.Test;
@@ -42,9 +42,9 @@ public class CustomConversationListUITest {
 
     @Test
     public void conversationListHasNoTitleAndShowsTheMessageThatArrived() {
-        e.a(RuntimeEnvironment.getApplication(), "key");
+        YWAPI.init(RuntimeEnvironment.getApplication(), "key");
         AdviceBinder.blindAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT, CustomConversationListUI.class);
-        YWIMKit kit = e.b();
+        YWIMKit kit = YWAPI.getIMKitInstance();
         login(kit, "1");
         YWMessageBody body = new YWMessageBody();
         body.setSummary("challenge");

@@ -7,14 +7,14 @@ import com.alibaba.mobileim.channel.IMChannel;
 /**
  * Stand-in for the chat SDK's entry point: init with the app key, then the kit.
  */
-public class e {
+public class YWAPI {
     private static YWIMKit kit;
 
     /**
      * Starts the SDK. Nothing is kept beyond the process, so there is no saved account for the
      * automatic login: its callback is told so.
      */
-    public static void a(Application application, String appKey) {
+    public static void init(Application application, String appKey) {
         IMChannel.setApplication(application);
         kit = new YWIMKit(application, appKey);
         if (h.preLoginCallback != null) {
@@ -23,7 +23,7 @@ public class e {
     }
 
     /** The kit made by init, or null before it. */
-    public static YWIMKit b() {
+    public static YWIMKit getIMKitInstance() {
         return kit;
     }
 }
