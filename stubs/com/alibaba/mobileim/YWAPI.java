@@ -17,8 +17,8 @@ public class YWAPI {
     public static void init(Application application, String appKey) {
         IMChannel.setApplication(application);
         kit = new YWIMKit(application, appKey);
-        if (h.preLoginCallback != null) {
-            h.preLoginCallback.onError(-1, "no saved account");
+        if (YWChannel.preLoginCallback != null) {
+            YWChannel.preLoginCallback.onError(-1, "no saved account");
         }
     }
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.alibaba.mobileim.h;
+import com.alibaba.mobileim.YWChannel;
 import com.alibaba.wxlib.util.SysUtil;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -207,7 +207,7 @@ public class BaseApplication extends Application implements Runnable {
     private void initOpenIM() {
         OpenIMHelper.getInstance().init(this);
 		OpenIMHelper.getInstance().bindAdvices();
-		h.c(false);
+		YWChannel.c(false);
 		OpenIMHelper.getInstance().clearContactCache();
     }
 	public static void initImageLoader(final Context context) {

@@ -22,7 +22,7 @@ import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.b;
 import com.alibaba.mobileim.conversation.i;
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.h;
+import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.k;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.login.IYWConnectionListener;
@@ -72,7 +72,7 @@ public class OpenIMHelper {
     }
 
     public void init(Application application) {
-        h.a(new IWxCallback() {
+        YWChannel.setAutoLoginCallBack(new IWxCallback() {
             @Override
             public void onSuccess(Object... arg0) {
                 // This pre-login callback sets loginStatus but not loggedIn, so login2 still

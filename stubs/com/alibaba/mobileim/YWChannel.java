@@ -6,11 +6,11 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
  * Stand-in for the chat SDK's start-up settings: the callback told of the automatic login that
  * init tries, and the switch the app turns off at start.
  */
-public class h {
+public class YWChannel {
     static IWxCallback preLoginCallback;
     static boolean enabled = true;
 
-    public static void a(IWxCallback callback) {
+    public static void setAutoLoginCallBack(IWxCallback callback) {
         preLoginCallback = callback;
     }
 
