@@ -29,7 +29,7 @@ public class YWIMKit {
     private static final String CHANNEL = "im";
     private final Context context;
     private final String appKey;
-    private final k core = new k();
+    private final YWIMCore core = new YWIMCore();
     private final YWLoginService loginService = new YWLoginService();
     private final IYWConversationService conversationService = new IYWConversationService();
     private final YWContactService contactService = new YWContactService();
@@ -63,7 +63,7 @@ public class YWIMKit {
         notificationIntent = intent;
     }
 
-    public k getIMCore() {
+    public YWIMCore getIMCore() {
         return core;
     }
 

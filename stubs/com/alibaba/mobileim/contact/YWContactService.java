@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.contact;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.k;
+import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 
 import java.util.ArrayList;
@@ -17,10 +17,10 @@ public class YWContactService {
     private static final Map<String, Map<String, Contact>> lists = new HashMap<String, Map<String, Contact>>();
 
     private static Map<String, Contact> list() {
-        Map<String, Contact> list = lists.get(k.userId());
+        Map<String, Contact> list = lists.get(YWIMCore.userId());
         if (list == null) {
             list = new LinkedHashMap<String, Contact>();
-            lists.put(k.userId(), list);
+            lists.put(YWIMCore.userId(), list);
         }
         return list;
     }

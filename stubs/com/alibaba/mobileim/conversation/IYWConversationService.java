@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.k;
+import com.alibaba.mobileim.YWIMCore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,21 +69,21 @@ public class IYWConversationService {
 
     /** The conversation with peer, made when there is none yet. */
     public a_2 open(String peer, boolean service) {
-        return conversation(k.userId(), peer, service, true);
+        return conversation(YWIMCore.userId(), peer, service, true);
     }
 
     public a_2 getConversationByUserId(String userId) {
-        return conversation(k.userId(), userId, false, false);
+        return conversation(YWIMCore.userId(), userId, false, false);
     }
 
     public a_2 getConversationByConversationId(String conversationId) {
-        return conversation(k.userId(), conversationId, false, false);
+        return conversation(YWIMCore.userId(), conversationId, false, false);
     }
 
     /** The conversations that hold messages, the latest message first. */
     public List<a_2> list() {
         List<a_2> list = new ArrayList<a_2>();
-        Map<String, a_2> mine = conversations.get(k.userId());
+        Map<String, a_2> mine = conversations.get(YWIMCore.userId());
         if (mine != null) {
             for (a_2 conversation : mine.values()) {
                 if (!conversation.getMessages().isEmpty()) {
@@ -107,7 +107,7 @@ public class IYWConversationService {
 
     public int getAllUnreadCount() {
         int count = 0;
-        Map<String, a_2> mine = conversations.get(k.userId());
+        Map<String, a_2> mine = conversations.get(YWIMCore.userId());
         if (mine != null) {
             for (a_2 conversation : mine.values()) {
                 count += conversation.getUnreadCount();

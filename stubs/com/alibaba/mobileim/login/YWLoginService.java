@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.login;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.k;
+import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.m;
 
 /**
@@ -16,12 +16,12 @@ public class YWLoginService {
             callback.onError(-1, "no user id");
             return;
         }
-        k.setUserId(userId);
+        YWIMCore.setUserId(userId);
         callback.onSuccess();
     }
 
     public void logout(IWxCallback callback) {
-        k.setUserId(null);
+        YWIMCore.setUserId(null);
         callback.onSuccess();
     }
 }

@@ -23,7 +23,7 @@ import com.alibaba.mobileim.conversation.b;
 import com.alibaba.mobileim.conversation.i;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWChannel;
-import com.alibaba.mobileim.k;
+import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.m;
@@ -120,9 +120,9 @@ public class OpenIMHelper {
     private void registerListeners() {
         // Listeners are registered only when the kit was obtained.
         if (imKit != null) {
-            k imCore = imKit.getIMCore();
-            imCore.b(connectionListener);
-            imCore.a(connectionListener);
+            YWIMCore imCore = imKit.getIMCore();
+            imCore.removeConnectionListener(connectionListener);
+            imCore.addConnectionListener(connectionListener);
         }
 
     }
@@ -283,7 +283,7 @@ public class OpenIMHelper {
     public void registerProfileCallbacks() {
         // Both callbacks may call getUserInfo, which can block on a network round trip before
         // returning the contact.
-        c contactProfile = imKit.getIMCore().h();
+        c contactProfile = imKit.getIMCore().getContactService();
         contactProfile.a(new IYWCrossContactProfileCallback() {
             @Override
             public IYWContact onFetchContactInfo(String userId, String appKey) {

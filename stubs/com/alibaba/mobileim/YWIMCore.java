@@ -11,7 +11,7 @@ import java.util.List;
  * profile callbacks. There is no network, so the connection never drops: listeners are kept and
  * never told of a disconnect.
  */
-public class k {
+public class YWIMCore {
     private static String userId;
     private final List<IYWConnectionListener> listeners = new ArrayList<IYWConnectionListener>();
     private final c profiles = new c();
@@ -25,17 +25,17 @@ public class k {
         userId = id;
     }
 
-    public void a(IYWConnectionListener listener) {
+    public void addConnectionListener(IYWConnectionListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void b(IYWConnectionListener listener) {
+    public void removeConnectionListener(IYWConnectionListener listener) {
         listeners.remove(listener);
     }
 
-    public c h() {
+    public c getContactService() {
         return profiles;
     }
 }
