@@ -2,7 +2,7 @@ package com.alibaba.mobileim.login;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.YWIMCore;
-import com.alibaba.mobileim.m;
+import com.alibaba.mobileim.YWLoginParam;
 
 /**
  * Stand-in for the chat SDK's login service. There is no chat server: the password (a ticket of
@@ -10,7 +10,7 @@ import com.alibaba.mobileim.m;
  * conversations and contacts the kit's.
  */
 public class YWLoginService {
-    public void login(m param, IWxCallback callback) {
+    public void login(YWLoginParam param, IWxCallback callback) {
         String userId = param.userId();
         if (userId == null || userId.length() == 0) {
             callback.onError(-1, "no user id");

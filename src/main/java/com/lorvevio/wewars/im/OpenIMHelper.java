@@ -26,7 +26,7 @@ import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.login.IYWConnectionListener;
-import com.alibaba.mobileim.m;
+import com.alibaba.mobileim.YWLoginParam;
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.LogoActivity;
@@ -136,7 +136,7 @@ public class OpenIMHelper {
         if (imKit == null || loggedIn) {
             return;
         }
-        m m1 = m.a(userId, password);
+        YWLoginParam m1 = YWLoginParam.createLoginParam(userId, password);
         imKit.getLoginService().login(m1, new IWxCallback() {
 
             @Override

@@ -15,7 +15,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWMessageBody;
 import com.alibaba.mobileim.conversation.g;
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.m;
+import com.alibaba.mobileim.YWLoginParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CustomConversationListUITest {
 
     private static void login(YWIMKit kit, String userId) {
-        kit.getLoginService().login(m.a(userId, "ticket"), new IWxCallback() {
+        kit.getLoginService().login(YWLoginParam.createLoginParam(userId, "ticket"), new IWxCallback() {
             public void onSuccess(Object... result) {
             }
 
