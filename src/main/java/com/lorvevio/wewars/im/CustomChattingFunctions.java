@@ -13,7 +13,7 @@ import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
 import com.alibaba.mobileim.conversation.a_2;
-import com.alibaba.mobileim.conversation.g;
+import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.im.custommsg.CustomMessageFactory;
 import com.lorvevio.wewars.im.custommsg.challenge.ChatChallengeManager;
@@ -119,7 +119,7 @@ public class CustomChattingFunctions extends BaseAdvice implements
 	}
 	
 	public static void sendP2PMessage(a_2 conversation, YWMessageBody body) {
-		YWMessage message = g.a(body);
+		YWMessage message = YWMessageChannel.createCustomMessage(body);
 		conversation.g().a(message, 120L, null);
 	}
 }

@@ -13,7 +13,7 @@ import com.alibaba.mobileim.aop.AdviceBinder;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWMessageBody;
-import com.alibaba.mobileim.conversation.g;
+import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWLoginParam;
 
@@ -49,7 +49,7 @@ public class CustomConversationListUITest {
         YWMessageBody body = new YWMessageBody();
         body.setSummary("challenge");
         body.setContent("{\"t\":1,\"s\":\"c1\"}");
-        kit.getConversationService().open("2", false).g().a(g.a(body), 120L, null);
+        kit.getConversationService().open("2", false).g().a(YWMessageChannel.createCustomMessage(body), 120L, null);
         login(kit, "2");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -3,9 +3,9 @@ package com.alibaba.mobileim.conversation;
 /**
  * Stand-in for the chat SDK's message factory.
  */
-public class g {
+public class YWMessageChannel {
     /** A custom message with the given body. */
-    public static YWMessage a(YWMessageBody body) {
+    public static YWMessage createCustomMessage(YWMessageBody body) {
         return new YWMessage(body, true);
     }
 }
