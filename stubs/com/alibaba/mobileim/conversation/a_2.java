@@ -17,7 +17,7 @@ public class a_2 {
     private final String owner;
     private final String peer;
     private final boolean service;
-    private final i content;
+    private final YWP2PConversationBody content;
     private final List<YWMessage> messages = new ArrayList<YWMessage>();
     private int unread;
 
@@ -25,7 +25,7 @@ public class a_2 {
         this.owner = owner;
         this.peer = peer;
         this.service = service;
-        this.content = new i(new Contact(peer, appKey));
+        this.content = new YWP2PConversationBody(new Contact(peer, appKey));
     }
 
     public YWConversationType getConversationType() {

@@ -15,7 +15,7 @@ import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactProfileCallback;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.a_2;
-import com.alibaba.mobileim.conversation.i;
+import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.chat.ChatSettingActivtiy;
 
@@ -57,7 +57,7 @@ public class CustomChattingUI extends IMChattingPageUI {
 		//若是一对一聊天，标题直接显示联系人名称
 		String title = null;
 		if (mConversation.getConversationType() == YWConversationType.P2P) {
-			final IYWContact contact = ((i)mConversation.i()).a();
+			final IYWContact contact = ((YWP2PConversationBody)mConversation.i()).getContact();
 			// The title falls back in order: the contact's show name, then the profile callback's
 			// show name, then the raw user id.
 			if(!TextUtils.isEmpty(contact.getShowName())){

@@ -20,7 +20,7 @@ import com.alibaba.mobileim.contact.c;
 import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.b;
-import com.alibaba.mobileim.conversation.i;
+import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.YWIMCore;
@@ -465,18 +465,18 @@ public class OpenIMHelper {
         if (conversation == null)
             return null;
         b conversationContent = conversation.i();
-        // Only conversations whose content is an i carry a contact to look up; any other kind
-        // yields null.
-        if (!(conversationContent instanceof i)) {
+        // Only conversations whose content is a YWP2PConversationBody carry a contact to look up; any
+        // other kind yields null.
+        if (!(conversationContent instanceof YWP2PConversationBody)) {
             return null;
         }
-        i conversationContact = (i) conversationContent;
+        YWP2PConversationBody conversationContact = (YWP2PConversationBody) conversationContent;
         return getContactUserInfo(conversationContact);
     }
 
-    public IMUserInfo getContactUserInfo(i conversationContact) {
+    public IMUserInfo getContactUserInfo(YWP2PConversationBody conversationContact) {
         if (conversationContact != null) {
-            return getUserInfo(conversationContact.a().getUserId());
+            return getUserInfo(conversationContact.getContact().getUserId());
         }
         return null;
     }

@@ -5,14 +5,14 @@ import com.alibaba.mobileim.contact.IYWContact;
 /**
  * Stand-in for the chat SDK's one-to-one conversation content: the contact on the other side.
  */
-public class i extends b {
+public class YWP2PConversationBody extends b {
     private final IYWContact contact;
 
-    i(IYWContact contact) {
+    YWP2PConversationBody(IYWContact contact) {
         this.contact = contact;
     }
 
-    public IYWContact a() {
+    public IYWContact getContact() {
         return contact;
     }
 }
