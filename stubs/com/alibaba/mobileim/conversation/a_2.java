@@ -37,7 +37,7 @@ public class a_2 {
         return peer;
     }
 
-    public b i() {
+    public YWConversationBody i() {
         return content;
     }
 

@@ -19,7 +19,7 @@ import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
 import com.alibaba.mobileim.contact.c;
 import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.conversation.IYWConversationService;
-import com.alibaba.mobileim.conversation.b;
+import com.alibaba.mobileim.conversation.YWConversationBody;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWChannel;
@@ -464,7 +464,7 @@ public class OpenIMHelper {
         com.alibaba.mobileim.conversation.a_2 conversation = conversationService.getConversationByConversationId(conversationId);
         if (conversation == null)
             return null;
-        b conversationContent = conversation.i();
+        YWConversationBody conversationContent = conversation.i();
         // Only conversations whose content is a YWP2PConversationBody carry a contact to look up; any
         // other kind yields null.
         if (!(conversationContent instanceof YWP2PConversationBody)) {
