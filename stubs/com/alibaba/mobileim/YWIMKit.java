@@ -16,7 +16,7 @@ import com.alibaba.mobileim.contact.YWContactService;
 import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.conversation.a_2;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.kit.ChattingActivity;
 import com.alibaba.mobileim.kit.ConversationListFragment;
 import com.alibaba.mobileim.login.YWLoginService;
@@ -95,7 +95,7 @@ public class YWIMKit {
      * A message arrived in conversation: unless notifications are off or the notification advice
      * wants it quiet, posts a notification that opens the notification intent.
      */
-    public void notifyArrival(a_2 conversation, YWMessage message) {
+    public void notifyArrival(YWConversation conversation, YWMessage message) {
         if (!enableNotification || notificationIntent == null) {
             return;
         }

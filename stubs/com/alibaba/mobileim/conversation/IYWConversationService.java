@@ -19,18 +19,18 @@ import java.util.Map;
  * for the life of the process; the methods answer for the user logged in.
  */
 public class IYWConversationService {
-    private static final Map<String, Map<String, a_2>> conversations = new HashMap<String, Map<String, a_2>>();
+    private static final Map<String, Map<String, YWConversation>> conversations = new HashMap<String, Map<String, YWConversation>>();
     private static final List<Runnable> listeners = new ArrayList<Runnable>();
 
-    static a_2 conversation(String owner, String peer, boolean service, boolean create) {
-        Map<String, a_2> mine = conversations.get(owner);
+    static YWConversation conversation(String owner, String peer, boolean service, boolean create) {
+        Map<String, YWConversation> mine = conversations.get(owner);
         if (mine == null) {
-            mine = new LinkedHashMap<String, a_2>();
+            mine = new LinkedHashMap<String, YWConversation>();
             conversations.put(owner, mine);
         }
-        a_2 conversation = mine.get(peer);
+        YWConversation conversation = mine.get(peer);
         if (conversation == null && create) {
-            conversation = new a_2(owner, peer, service, YWAPI.getIMKitInstance() == null ? null : YWAPI.getIMKitInstance().getAppKey());
+            conversation = new YWConversation(owner, peer, service, YWAPI.getIMKitInstance() == null ? null : YWAPI.getIMKitInstance().getAppKey());
             mine.put(peer, conversation);
         }
         return conversation;
@@ -46,7 +46,7 @@ public class IYWConversationService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    conversation(from, to, false, true).a(message, 0L, null);
+                    conversation(from, to, false, true).sendMessage(message, 0L, null);
                 }
             });
         }
@@ -68,48 +68,48 @@ public class IYWConversationService {
     }
 
     /** The conversation with peer, made when there is none yet. */
-    public a_2 open(String peer, boolean service) {
+    public YWConversation open(String peer, boolean service) {
         return conversation(YWIMCore.userId(), peer, service, true);
     }
 
-    public a_2 getConversationByUserId(String userId) {
+    public YWConversation getConversationByUserId(String userId) {
         return conversation(YWIMCore.userId(), userId, false, false);
     }
 
-    public a_2 getConversationByConversationId(String conversationId) {
+    public YWConversation getConversationByConversationId(String conversationId) {
         return conversation(YWIMCore.userId(), conversationId, false, false);
     }
 
     /** The conversations that hold messages, the latest message first. */
-    public List<a_2> list() {
-        List<a_2> list = new ArrayList<a_2>();
-        Map<String, a_2> mine = conversations.get(YWIMCore.userId());
+    public List<YWConversation> list() {
+        List<YWConversation> list = new ArrayList<YWConversation>();
+        Map<String, YWConversation> mine = conversations.get(YWIMCore.userId());
         if (mine != null) {
-            for (a_2 conversation : mine.values()) {
+            for (YWConversation conversation : mine.values()) {
                 if (!conversation.getMessages().isEmpty()) {
                     list.add(conversation);
                 }
             }
         }
-        Collections.sort(list, new Comparator<a_2>() {
+        Collections.sort(list, new Comparator<YWConversation>() {
             @Override
-            public int compare(a_2 x, a_2 y) {
+            public int compare(YWConversation x, YWConversation y) {
                 return Long.compare(last(y), last(x));
             }
         });
         return list;
     }
 
-    private static long last(a_2 conversation) {
+    private static long last(YWConversation conversation) {
         List<YWMessage> messages = conversation.getMessages();
         return messages.get(messages.size() - 1).getTimeInMillisecond();
     }
 
     public int getAllUnreadCount() {
         int count = 0;
-        Map<String, a_2> mine = conversations.get(YWIMCore.userId());
+        Map<String, YWConversation> mine = conversations.get(YWIMCore.userId());
         if (mine != null) {
-            for (a_2 conversation : mine.values()) {
+            for (YWConversation conversation : mine.values()) {
                 count += conversation.getUnreadCount();
             }
         }

@@ -24,7 +24,7 @@ import com.alibaba.mobileim.aop.pointcuts.chatting.CustomMessageViewWithoutHeadA
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
-import com.alibaba.mobileim.conversation.a_2;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.YWAPI;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class ChattingActivity extends FragmentActivity {
     }
 
     public static class ChattingFragment extends Fragment implements Runnable {
-        private a_2 conversation;
+        private YWConversation conversation;
         private IMChattingPageUI ui;
         private Object operations;
         private ScrollView scroll;
@@ -109,7 +109,7 @@ public class ChattingActivity extends FragmentActivity {
                     if (text.trim().length() > 0) {
                         YWMessageBody body = new YWMessageBody();
                         body.setContent(text);
-                        conversation.g().a(new YWMessage(body, false), 120L, null);
+                        conversation.getMessageSender().sendMessage(new YWMessage(body, false), 120L, null);
                         input.setText("");
                     }
                 }

@@ -19,7 +19,7 @@ import com.alibaba.mobileim.aop.custom.IMConversationListUI;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.conversation.a_2;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.YWAPI;
 
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * tap opens the chat screen. The conversation-list advice may hide its title.
  */
 public class ConversationListFragment extends Fragment implements Runnable {
-    private ArrayAdapter<a_2> adapter;
+    private ArrayAdapter<YWConversation> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class ConversationListFragment extends Fragment implements Runnable {
             title.setText("Conversations");
             root.addView(title);
         }
-        adapter = new ArrayAdapter<a_2>(context, android.R.layout.simple_list_item_1) {
+        adapter = new ArrayAdapter<YWConversation>(context, android.R.layout.simple_list_item_1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView row = (TextView) super.getView(position, convertView, parent);
@@ -56,7 +56,7 @@ public class ConversationListFragment extends Fragment implements Runnable {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                a_2 conversation = adapter.getItem(position);
+                YWConversation conversation = adapter.getItem(position);
                 startActivity(YWAPI.getIMKitInstance().getChattingActivityIntent(conversation.getConversationId())
                         .putExtra(ChattingActivity.SERVICE, conversation.isService()));
             }
@@ -65,7 +65,7 @@ public class ConversationListFragment extends Fragment implements Runnable {
         return root;
     }
 
-    private String label(a_2 conversation) {
+    private String label(YWConversation conversation) {
         String userId = conversation.getConversationId();
         IYWContact profile = com.alibaba.mobileim.contact.a_2.get(userId, this);
         String name = profile == null || TextUtils.isEmpty(profile.getShowName()) ? userId : profile.getShowName();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.Pointcut;
-import com.alibaba.mobileim.conversation.a_2;
+import com.alibaba.mobileim.conversation.YWConversation;
 
 /**
  * Stand-in for the chat SDK's chat-screen look: bubble backgrounds (0: the plain one) and the
@@ -34,7 +34,7 @@ public class IMChattingPageUI extends BaseAdvice {
         return 0;
     }
 
-    public View getCustomTitleView(Fragment fragment, Context context, LayoutInflater inflater, a_2 conversation) {
+    public View getCustomTitleView(Fragment fragment, Context context, LayoutInflater inflater, YWConversation conversation) {
         return null;
     }
 }

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.aop.custom;
 import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.conversation.a_2;
+import com.alibaba.mobileim.conversation.YWConversation;
 
 /**
  * Stand-in for the chat SDK's notification advice: whether an arriving message stays quiet,
@@ -14,15 +14,15 @@ public class IMNotification extends BaseAdvice {
         super(pointcut);
     }
 
-    public boolean needQuiet(a_2 conversation, YWMessage message) {
+    public boolean needQuiet(YWConversation conversation, YWMessage message) {
         return false;
     }
 
-    public boolean needVibrator(a_2 conversation, YWMessage message) {
+    public boolean needVibrator(YWConversation conversation, YWMessage message) {
         return true;
     }
 
-    public boolean needSound(a_2 conversation, YWMessage message) {
+    public boolean needSound(YWConversation conversation, YWMessage message) {
         return true;
     }
 }

@@ -12,7 +12,7 @@ import com.alibaba.mobileim.aop.pointcuts.chatting.CustomMessageViewWithoutHeadA
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
-import com.alibaba.mobileim.conversation.a_2;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.im.custommsg.CustomMessageFactory;
@@ -38,7 +38,7 @@ public class CustomChattingFunctions extends BaseAdvice implements
 	}
 
 	@Override
-	public List<ReplyBarItem> getReplybarItems(Fragment fragment, a_2 conversation) {
+	public List<ReplyBarItem> getReplybarItems(Fragment fragment, YWConversation conversation) {
 		List<ReplyBarItem> replyBarItemList = new ArrayList<ReplyBarItem>();
 
 		// Only one-to-one chats get the challenge entry. Tribe chats and other types get an empty
@@ -58,7 +58,7 @@ public class CustomChattingFunctions extends BaseAdvice implements
 
 	@Override
 	public void onReplyBarItemClick(Fragment fragment, ReplyBarItem replyBarItem,
-			a_2 conversation) {
+			YWConversation conversation) {
 		if (conversation.getConversationType() == YWConversationType.P2P) {
 			if (replyBarItem.getItemId() == ITEM_CHALLENGE_GAMER) {
 				// The cooldown is kept per conversation under this key. Its value is the time in
@@ -81,7 +81,7 @@ public class CustomChattingFunctions extends BaseAdvice implements
 
 	@Override
 	public View getCustomMessageViewWithoutHead(Fragment fragment, YWMessage ywMessage,
-			a_2 conversation) {
+			YWConversation conversation) {
 		// Every custom message in the chat is drawn by CustomMessageFactory from the message
 		// itself.
 		return CustomMessageFactory.createView(fragment.getActivity(), ywMessage);
@@ -90,7 +90,7 @@ public class CustomChattingFunctions extends BaseAdvice implements
 	/**
 	 * Sends a challenge message whose JSON content carries challengeId, with a localized summary.
 	 */
-	public static void sendP2PChallengeMessage(a_2 conversation, String challengeId) {
+	public static void sendP2PChallengeMessage(YWConversation conversation, String challengeId) {
 		YWMessageBody body = new YWMessageBody();
 		body.setSummary(ResHelper.getInstance().getString(R.string.custom_msg_challenge_summary));
 		body.setContent(CustomMessageFactory.createChallengeJson(challengeId));
@@ -118,8 +118,8 @@ public class CustomChattingFunctions extends BaseAdvice implements
 		sendP2PMessage(OpenIMHelper.getInstance().getIMKit().getConversationService().getConversationByConversationId(conversationId), body);
 	}
 	
-	public static void sendP2PMessage(a_2 conversation, YWMessageBody body) {
+	public static void sendP2PMessage(YWConversation conversation, YWMessageBody body) {
 		YWMessage message = YWMessageChannel.createCustomMessage(body);
-		conversation.g().a(message, 120L, null);
+		conversation.getMessageSender().sendMessage(message, 120L, null);
 	}
 }

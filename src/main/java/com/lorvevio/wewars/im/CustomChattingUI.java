@@ -14,7 +14,7 @@ import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactProfileCallback;
 import com.alibaba.mobileim.conversation.YWConversationType;
-import com.alibaba.mobileim.conversation.a_2;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.chat.ChatSettingActivtiy;
@@ -51,13 +51,13 @@ public class CustomChattingUI extends IMChattingPageUI {
 	}
 	
 	@Override
-	public View getCustomTitleView(final Fragment fragment, Context context, LayoutInflater inflater, a_2 mConversation) {
+	public View getCustomTitleView(final Fragment fragment, Context context, LayoutInflater inflater, YWConversation mConversation) {
 		View headerView = inflater.inflate(R.layout.view_custom_header, null);
 		TextView titleView = (TextView) headerView.findViewById(R.id.titleview);
 		//若是一对一聊天，标题直接显示联系人名称
 		String title = null;
 		if (mConversation.getConversationType() == YWConversationType.P2P) {
-			final IYWContact contact = ((YWP2PConversationBody)mConversation.i()).getContact();
+			final IYWContact contact = ((YWP2PConversationBody)mConversation.getConversationBody()).getContact();
 			// The title falls back in order: the contact's show name, then the profile callback's
 			// show name, then the raw user id.
 			if(!TextUtils.isEmpty(contact.getShowName())){

@@ -3,7 +3,7 @@ package com.lorvevio.wewars.im;
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.aop.custom.IMNotification;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.conversation.a_2;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.lorvevio.wewars.frame.AppConfig;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 import com.lorvevio.wewars.utlis.UserData;
@@ -54,7 +54,7 @@ public class CustomNotification extends IMNotification {
 	 * 是否需要在接收到消息时，手机不发出任何提示音
 	 */
 	@Override
-	public boolean needQuiet(a_2 conversation, YWMessage message) {
+	public boolean needQuiet(YWConversation conversation, YWMessage message) {
 		if (mNeedQuiet)
 			return mNeedQuiet;
 		else {
@@ -70,7 +70,7 @@ public class CustomNotification extends IMNotification {
 	 * 是否需要震动
 	 */
 	@Override
-	public boolean needVibrator(a_2 conversation, YWMessage message) {
+	public boolean needVibrator(YWConversation conversation, YWMessage message) {
 		return mNeedVibrator;
 	}
 
@@ -78,7 +78,7 @@ public class CustomNotification extends IMNotification {
 	 * 是否需要发音
 	 */
 	@Override
-	public boolean needSound(a_2 conversation, YWMessage message) {
+	public boolean needSound(YWConversation conversation, YWMessage message) {
 		return mNeedSound;
 	}
 }

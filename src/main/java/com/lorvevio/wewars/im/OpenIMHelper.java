@@ -447,9 +447,9 @@ public class OpenIMHelper {
         if (imKit != null) {
             IYWConversationService conversationService = imKit.getConversationService();
             if (conversationService != null) {
-                com.alibaba.mobileim.conversation.a_2 conversation = conversationService.getConversationByUserId(userId);
+                com.alibaba.mobileim.conversation.YWConversation conversation = conversationService.getConversationByUserId(userId);
                 if (conversation != null) {
-                    conversation.h().deleteAllMessage();
+                    conversation.getMessageLoader().deleteAllMessage();
                 }
             }
         }
@@ -461,10 +461,10 @@ public class OpenIMHelper {
         IYWConversationService conversationService = imKit.getConversationService();
         if (conversationService == null)
             return null;
-        com.alibaba.mobileim.conversation.a_2 conversation = conversationService.getConversationByConversationId(conversationId);
+        com.alibaba.mobileim.conversation.YWConversation conversation = conversationService.getConversationByConversationId(conversationId);
         if (conversation == null)
             return null;
-        YWConversationBody conversationContent = conversation.i();
+        YWConversationBody conversationContent = conversation.getConversationBody();
         // Only conversations whose content is a YWP2PConversationBody carry a contact to look up; any
         // other kind yields null.
         if (!(conversationContent instanceof YWP2PConversationBody)) {

@@ -49,7 +49,7 @@ public class CustomConversationListUITest {
         YWMessageBody body = new YWMessageBody();
         body.setSummary("challenge");
         body.setContent("{\"t\":1,\"s\":\"c1\"}");
-        kit.getConversationService().open("2", false).g().a(YWMessageChannel.createCustomMessage(body), 120L, null);
+        kit.getConversationService().open("2", false).getMessageSender().sendMessage(YWMessageChannel.createCustomMessage(body), 120L, null);
         login(kit, "2");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

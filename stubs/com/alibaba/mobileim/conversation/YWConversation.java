@@ -13,7 +13,7 @@ import java.util.List;
  * Stand-in for the chat SDK's conversation: one user's one-to-one conversation with a peer, its
  * messages in memory and its unread count. It is also its own message sender and message store.
  */
-public class a_2 {
+public class YWConversation {
     private final String owner;
     private final String peer;
     private final boolean service;
@@ -21,7 +21,7 @@ public class a_2 {
     private final List<YWMessage> messages = new ArrayList<YWMessage>();
     private int unread;
 
-    a_2(String owner, String peer, boolean service, String appKey) {
+    YWConversation(String owner, String peer, boolean service, String appKey) {
         this.owner = owner;
         this.peer = peer;
         this.service = service;
@@ -37,17 +37,17 @@ public class a_2 {
         return peer;
     }
 
-    public YWConversationBody i() {
+    public YWConversationBody getConversationBody() {
         return content;
     }
 
     /** The conversation's message sender. */
-    public a_2 g() {
+    public YWConversation getMessageSender() {
         return this;
     }
 
     /** The conversation's message store. */
-    public a_2 h() {
+    public YWConversation getMessageLoader() {
         return this;
     }
 
@@ -57,10 +57,10 @@ public class a_2 {
      * service, which has no conversations, or has the owner on its blacklist). callback may be
      * null.
      */
-    public void a(YWMessage message, long timeout, IWxCallback callback) {
+    public void sendMessage(YWMessage message, long timeout, IWxCallback callback) {
         messages.add(message.stamp(owner, peer, System.currentTimeMillis()));
         if (!service && !YWContactService.has(peer, owner)) {
-            a_2 other = IYWConversationService.conversation(peer, owner, false, true);
+            YWConversation other = IYWConversationService.conversation(peer, owner, false, true);
             YWMessage arrived = message.copyInto(owner);
             other.messages.add(arrived);
             other.unread++;
