@@ -26,24 +26,24 @@ public class YWContactService {
     }
 
     /** Loads the contacts: onSuccess gets a List of IYWContact. */
-    public void a(IWxCallback callback) {
+    public void syncBlackContacts(IWxCallback callback) {
         callback.onSuccess(new ArrayList<IYWContact>(list().values()));
     }
 
     /** Adds userId of appKey to the contacts. */
-    public void a(String userId, String appKey, IWxCallback callback) {
+    public void addBlackContact(String userId, String appKey, IWxCallback callback) {
         list().put(userId, new Contact(userId, appKey));
         callback.onSuccess();
     }
 
     /** Removes userId from the contacts. */
-    public void b(String userId, String appKey, IWxCallback callback) {
+    public void removeBlackContact(String userId, String appKey, IWxCallback callback) {
         list().remove(userId);
         callback.onSuccess();
     }
 
     /** Whether userId is one of the contacts. */
-    public boolean a(String userId, String appKey) {
+    public boolean isBlackContact(String userId, String appKey) {
         return list().containsKey(userId);
     }
 

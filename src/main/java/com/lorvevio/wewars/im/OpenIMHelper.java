@@ -510,11 +510,11 @@ public class OpenIMHelper {
     }
 
     public void loadContacts(IWxCallback callback) {
-        imKit.getContactService().a(callback);
+        imKit.getContactService().syncBlackContacts(callback);
     }
 
     public void addContact(String userId) {
-        imKit.getContactService().a(userId, APP_KEY, new IWxCallback() {
+        imKit.getContactService().addBlackContact(userId, APP_KEY, new IWxCallback() {
             @Override
             public void onSuccess(Object... objects) {
 
@@ -533,7 +533,7 @@ public class OpenIMHelper {
     }
 
     public void removeContact(String userId) {
-        imKit.getContactService().b(userId, APP_KEY, new IWxCallback() {
+        imKit.getContactService().removeBlackContact(userId, APP_KEY, new IWxCallback() {
             @Override
             public void onSuccess(Object... objects) {
 
@@ -552,6 +552,6 @@ public class OpenIMHelper {
     }
 
     public boolean isContact(String userId) {
-        return imKit.getContactService().a(userId, APP_KEY);
+        return imKit.getContactService().isBlackContact(userId, APP_KEY);
     }
 }
