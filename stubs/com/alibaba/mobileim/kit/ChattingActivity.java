@@ -24,8 +24,8 @@ import com.alibaba.mobileim.aop.pointcuts.chatting.CustomMessageViewWithoutHeadA
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
-import com.alibaba.mobileim.conversation.a_2;
-import com.alibaba.mobileim.e;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.YWAPI;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class ChattingActivity extends FragmentActivity {
     }
 
     public static class ChattingFragment extends Fragment implements Runnable {
-        private a_2 conversation;
+        private YWConversation conversation;
         private IMChattingPageUI ui;
         private Object operations;
         private ScrollView scroll;
@@ -58,7 +58,7 @@ public class ChattingActivity extends FragmentActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Context context = getActivity();
             Intent intent = getActivity().getIntent();
-            conversation = e.b().getConversationService().open(intent.getStringExtra(USER_ID), intent.getBooleanExtra(SERVICE, false));
+            conversation = YWAPI.getIMKitInstance().getConversationService().open(intent.getStringExtra(USER_ID), intent.getBooleanExtra(SERVICE, false));
             Object advice = AdviceBinder.create(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT);
             ui = advice instanceof IMChattingPageUI ? (IMChattingPageUI) advice : null;
             operations = AdviceBinder.create(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT);
@@ -109,7 +109,7 @@ public class ChattingActivity extends FragmentActivity {
                     if (text.trim().length() > 0) {
                         YWMessageBody body = new YWMessageBody();
                         body.setContent(text);
-                        conversation.g().a(new YWMessage(body, false), 120L, null);
+                        conversation.getMessageSender().sendMessage(new YWMessage(body, false), 120L, null);
                         input.setText("");
                     }
                 }

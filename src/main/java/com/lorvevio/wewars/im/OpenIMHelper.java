@@ -19,14 +19,14 @@ import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
 import com.alibaba.mobileim.contact.c;
 import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.conversation.IYWConversationService;
-import com.alibaba.mobileim.conversation.b;
-import com.alibaba.mobileim.conversation.i;
-import com.alibaba.mobileim.e;
-import com.alibaba.mobileim.h;
-import com.alibaba.mobileim.k;
+import com.alibaba.mobileim.conversation.YWConversationBody;
+import com.alibaba.mobileim.conversation.YWP2PConversationBody;
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWChannel;
+import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.login.IYWConnectionListener;
-import com.alibaba.mobileim.m;
+import com.alibaba.mobileim.YWLoginParam;
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.LogoActivity;
@@ -72,7 +72,7 @@ public class OpenIMHelper {
     }
 
     public void init(Application application) {
-        h.a(new IWxCallback() {
+        YWChannel.setAutoLoginCallBack(new IWxCallback() {
             @Override
             public void onSuccess(Object... arg0) {
                 // This pre-login callback sets loginStatus but not loggedIn, so login2 still
@@ -97,12 +97,12 @@ public class OpenIMHelper {
         // initIMKit reads context for the app name and the notification intent, so this assignment
         // must stay before that call.
         this.context = application;
-        e.a(application, APP_KEY);
+        YWAPI.init(application, APP_KEY);
         initIMKit();
     }
 
     private void initIMKit() {
-        imKit = (YWIMKit) e.b();
+        imKit = (YWIMKit) YWAPI.getIMKitInstance();
         imKit.setEnableNotification(true);
         imKit.setAppName(context.getString(R.string.app_name));
         imKit.setResId(R.drawable.icon);
@@ -120,9 +120,9 @@ public class OpenIMHelper {
     private void registerListeners() {
         // Listeners are registered only when the kit was obtained.
         if (imKit != null) {
-            k imCore = imKit.getIMCore();
-            imCore.b(connectionListener);
-            imCore.a(connectionListener);
+            YWIMCore imCore = imKit.getIMCore();
+            imCore.removeConnectionListener(connectionListener);
+            imCore.addConnectionListener(connectionListener);
         }
 
     }
@@ -136,7 +136,7 @@ public class OpenIMHelper {
         if (imKit == null || loggedIn) {
             return;
         }
-        m m1 = m.a(userId, password);
+        YWLoginParam m1 = YWLoginParam.createLoginParam(userId, password);
         imKit.getLoginService().login(m1, new IWxCallback() {
 
             @Override
@@ -283,7 +283,7 @@ public class OpenIMHelper {
     public void registerProfileCallbacks() {
         // Both callbacks may call getUserInfo, which can block on a network round trip before
         // returning the contact.
-        c contactProfile = imKit.getIMCore().h();
+        c contactProfile = imKit.getIMCore().getContactService();
         contactProfile.a(new IYWCrossContactProfileCallback() {
             @Override
             public IYWContact onFetchContactInfo(String userId, String appKey) {
@@ -447,9 +447,9 @@ public class OpenIMHelper {
         if (imKit != null) {
             IYWConversationService conversationService = imKit.getConversationService();
             if (conversationService != null) {
-                com.alibaba.mobileim.conversation.a_2 conversation = conversationService.getConversationByUserId(userId);
+                com.alibaba.mobileim.conversation.YWConversation conversation = conversationService.getConversationByUserId(userId);
                 if (conversation != null) {
-                    conversation.h().deleteAllMessage();
+                    conversation.getMessageLoader().deleteAllMessage();
                 }
             }
         }
@@ -461,22 +461,22 @@ public class OpenIMHelper {
         IYWConversationService conversationService = imKit.getConversationService();
         if (conversationService == null)
             return null;
-        com.alibaba.mobileim.conversation.a_2 conversation = conversationService.getConversationByConversationId(conversationId);
+        com.alibaba.mobileim.conversation.YWConversation conversation = conversationService.getConversationByConversationId(conversationId);
         if (conversation == null)
             return null;
-        b conversationContent = conversation.i();
-        // Only conversations whose content is an i carry a contact to look up; any other kind
-        // yields null.
-        if (!(conversationContent instanceof i)) {
+        YWConversationBody conversationContent = conversation.getConversationBody();
+        // Only conversations whose content is a YWP2PConversationBody carry a contact to look up; any
+        // other kind yields null.
+        if (!(conversationContent instanceof YWP2PConversationBody)) {
             return null;
         }
-        i conversationContact = (i) conversationContent;
+        YWP2PConversationBody conversationContact = (YWP2PConversationBody) conversationContent;
         return getContactUserInfo(conversationContact);
     }
 
-    public IMUserInfo getContactUserInfo(i conversationContact) {
+    public IMUserInfo getContactUserInfo(YWP2PConversationBody conversationContact) {
         if (conversationContact != null) {
-            return getUserInfo(conversationContact.a().getUserId());
+            return getUserInfo(conversationContact.getContact().getUserId());
         }
         return null;
     }
@@ -510,11 +510,11 @@ public class OpenIMHelper {
     }
 
     public void loadContacts(IWxCallback callback) {
-        imKit.getContactService().a(callback);
+        imKit.getContactService().syncBlackContacts(callback);
     }
 
     public void addContact(String userId) {
-        imKit.getContactService().a(userId, APP_KEY, new IWxCallback() {
+        imKit.getContactService().addBlackContact(userId, APP_KEY, new IWxCallback() {
             @Override
             public void onSuccess(Object... objects) {
 
@@ -533,7 +533,7 @@ public class OpenIMHelper {
     }
 
     public void removeContact(String userId) {
-        imKit.getContactService().b(userId, APP_KEY, new IWxCallback() {
+        imKit.getContactService().removeBlackContact(userId, APP_KEY, new IWxCallback() {
             @Override
             public void onSuccess(Object... objects) {
 
@@ -552,6 +552,6 @@ public class OpenIMHelper {
     }
 
     public boolean isContact(String userId) {
-        return imKit.getContactService().a(userId, APP_KEY);
+        return imKit.getContactService().isBlackContact(userId, APP_KEY);
     }
 }

@@ -13,9 +13,9 @@ import com.alibaba.mobileim.aop.AdviceBinder;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWMessageBody;
-import com.alibaba.mobileim.conversation.g;
-import com.alibaba.mobileim.e;
-import com.alibaba.mobileim.m;
+import com.alibaba.mobileim.conversation.YWMessageChannel;
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWLoginParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CustomConversationListUITest {
 
     private static void login(YWIMKit kit, String userId) {
-        kit.getLoginService().login(m.a(userId, "ticket"), new IWxCallback() {
+        kit.getLoginService().login(YWLoginParam.createLoginParam(userId, "ticket"), new IWxCallback() {
             public void onSuccess(Object... result) {
             }
 
@@ -42,14 +42,14 @@ public class CustomConversationListUITest {
 
     @Test
     public void conversationListHasNoTitleAndShowsTheMessageThatArrived() {
-        e.a(RuntimeEnvironment.getApplication(), "key");
+        YWAPI.init(RuntimeEnvironment.getApplication(), "key");
         AdviceBinder.blindAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT, CustomConversationListUI.class);
-        YWIMKit kit = e.b();
+        YWIMKit kit = YWAPI.getIMKitInstance();
         login(kit, "1");
         YWMessageBody body = new YWMessageBody();
         body.setSummary("challenge");
         body.setContent("{\"t\":1,\"s\":\"c1\"}");
-        kit.getConversationService().open("2", false).g().a(g.a(body), 120L, null);
+        kit.getConversationService().open("2", false).getMessageSender().sendMessage(YWMessageChannel.createCustomMessage(body), 120L, null);
         login(kit, "2");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

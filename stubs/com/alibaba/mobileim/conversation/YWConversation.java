@@ -3,7 +3,7 @@ package com.alibaba.mobileim.conversation;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.YWContactService;
-import com.alibaba.mobileim.e;
+import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 
 import java.util.ArrayList;
@@ -13,19 +13,19 @@ import java.util.List;
  * Stand-in for the chat SDK's conversation: one user's one-to-one conversation with a peer, its
  * messages in memory and its unread count. It is also its own message sender and message store.
  */
-public class a_2 {
+public class YWConversation {
     private final String owner;
     private final String peer;
     private final boolean service;
-    private final i content;
+    private final YWP2PConversationBody content;
     private final List<YWMessage> messages = new ArrayList<YWMessage>();
     private int unread;
 
-    a_2(String owner, String peer, boolean service, String appKey) {
+    YWConversation(String owner, String peer, boolean service, String appKey) {
         this.owner = owner;
         this.peer = peer;
         this.service = service;
-        this.content = new i(new Contact(peer, appKey));
+        this.content = new YWP2PConversationBody(new Contact(peer, appKey));
     }
 
     public YWConversationType getConversationType() {
@@ -37,17 +37,17 @@ public class a_2 {
         return peer;
     }
 
-    public b i() {
+    public YWConversationBody getConversationBody() {
         return content;
     }
 
     /** The conversation's message sender. */
-    public a_2 g() {
+    public YWConversation getMessageSender() {
         return this;
     }
 
     /** The conversation's message store. */
-    public a_2 h() {
+    public YWConversation getMessageLoader() {
         return this;
     }
 
@@ -57,14 +57,14 @@ public class a_2 {
      * service, which has no conversations, or has the owner on its blacklist). callback may be
      * null.
      */
-    public void a(YWMessage message, long timeout, IWxCallback callback) {
+    public void sendMessage(YWMessage message, long timeout, IWxCallback callback) {
         messages.add(message.stamp(owner, peer, System.currentTimeMillis()));
         if (!service && !YWContactService.has(peer, owner)) {
-            a_2 other = IYWConversationService.conversation(peer, owner, false, true);
+            YWConversation other = IYWConversationService.conversation(peer, owner, false, true);
             YWMessage arrived = message.copyInto(owner);
             other.messages.add(arrived);
             other.unread++;
-            YWIMKit kit = e.b();
+            YWIMKit kit = YWAPI.getIMKitInstance();
             if (kit != null) {
                 kit.notifyArrival(other, arrived);
             }
