@@ -258,7 +258,7 @@ public class NetworkMgr implements Runnable {
                    try {
                        JSONObject request = new JSONObject();
                        request.put("device_id", DeviceTier.getDeviceId(context));
-                       NetworkMgr.this.sendRequestWithDialog(10008, request, new ICallback() {
+                       NetworkMgr.this.sendRequestWithDialog(MessageCodes.MSG_10008, request, new ICallback() {
                            @Override
                            public void onCompleted(JSONObject response, boolean success) {
                                callback.onCompleted(response, success);
@@ -288,7 +288,7 @@ public class NetworkMgr implements Runnable {
                if(!NetworkMgr.this.connectToHost(AppConfig.HOST, AppConfig.PORT)) {
                   callback.onCompleted(null, false);
                } else {
-                  NetworkMgr.this.sendRequestWithDialog(10000, request, new NetworkMgr.ICallback() {
+                  NetworkMgr.this.sendRequestWithDialog(MessageCodes.MSG_10000, request, new NetworkMgr.ICallback() {
                      public void onCompleted(JSONObject response, boolean success) {
                         if(success) {
                            // optInt gives 0 when uid is missing, and that 0 is stored and used to
@@ -355,7 +355,7 @@ public class NetworkMgr implements Runnable {
                   try {
                      request.put("uid", uidInt);
                      request.put("device_id", DeviceTier.getDeviceId(context));
-                     NetworkMgr.this.sendRequestWithDialog(10002, request, new NetworkMgr.ICallback() {
+                     NetworkMgr.this.sendRequestWithDialog(MessageCodes.MSG_10002, request, new NetworkMgr.ICallback() {
                         public void onCompleted(JSONObject response, boolean success) {
                            if(success) {
                               UserData.setTicket(response.optString("ticket"));
@@ -418,7 +418,7 @@ public class NetworkMgr implements Runnable {
       Log.d(TAG, "发送心跳包");
 
       try {
-          enqueuePacket(10003, protocolManager.encode((JSONObject)null, 10003, 0L));
+          enqueuePacket(MessageCodes.MSG_10003, protocolManager.encode((JSONObject)null, MessageCodes.MSG_10003, 0L));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -483,7 +483,7 @@ public class NetworkMgr implements Runnable {
          request.put("uid", uid);
          request.put("ticket", ticket);
          request.put("lang", LocaleManager.getInstance().getLanguageTag());
-         this.sendRequestWithDialog(10001, request, new NetworkMgr.ICallback() {
+         this.sendRequestWithDialog(MessageCodes.MSG_10001, request, new NetworkMgr.ICallback() {
             public void onCompleted(JSONObject response, boolean success) {
                if(success) {
                    Log.d(TAG, "enterServer status:" + response.optInt("status"));
@@ -792,7 +792,7 @@ public class NetworkMgr implements Runnable {
             // packet serial stays 0, so any reply arrives through ignoreCallback.
             String serial = UUID.randomUUID().toString().replace("-", "");
             obj.put("serial", serial);
-            enqueuePacket(12101, protocolManager.encode(obj, 12101, 0L));
+            enqueuePacket(MessageCodes.MSG_12101, protocolManager.encode(obj, MessageCodes.MSG_12101, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -818,7 +818,7 @@ public class NetworkMgr implements Runnable {
             data.put("score", score);
             JSONObject wrapObj = new JSONObject();
             wrapObj.put("data", data);
-            this.enqueuePacket(12110, protocolManager.encode(wrapObj, 12110, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12110, protocolManager.encode(wrapObj, MessageCodes.MSG_12110, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -835,7 +835,7 @@ public class NetworkMgr implements Runnable {
             data.put("size", size);
             JSONObject wrapObj = new JSONObject();
             wrapObj.put("data", data);
-            this.enqueuePacket(12111, protocolManager.encode(wrapObj, 12111, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12111, protocolManager.encode(wrapObj, MessageCodes.MSG_12111, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -857,7 +857,7 @@ public class NetworkMgr implements Runnable {
                 JSONObject wrapObj = new JSONObject();
                 wrapObj.put("data", dataInfo);
 
-                this.enqueuePacket(12102, protocolManager.encode(wrapObj, 12102, 0L));
+                this.enqueuePacket(MessageCodes.MSG_12102, protocolManager.encode(wrapObj, MessageCodes.MSG_12102, 0L));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -867,7 +867,7 @@ public class NetworkMgr implements Runnable {
 
     public void sendPKData(JSONObject data) {
         try {
-            this.enqueuePacket(12104, protocolManager.encode(data, 12104, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12104, protocolManager.encode(data, MessageCodes.MSG_12104, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -881,7 +881,7 @@ public class NetworkMgr implements Runnable {
         try {
             info.put("pkid", pkid);
             info.put("round", round);
-            this.enqueuePacket(12112, protocolManager.encode(info, 12112, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12112, protocolManager.encode(info, MessageCodes.MSG_12112, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -890,7 +890,7 @@ public class NetworkMgr implements Runnable {
 
     public void sendPKAction(JSONObject actionData) {
         try {
-            this.enqueuePacket(12103, protocolManager.encode(actionData, 12103, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12103, protocolManager.encode(actionData, MessageCodes.MSG_12103, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -907,7 +907,7 @@ public class NetworkMgr implements Runnable {
             request.put("serial_source", serial);
             request.put("to_uid", uid);
             request.put("type", gameId);
-            enqueuePacket(12180, protocolManager.encode(request, 12180, 0L));
+            enqueuePacket(MessageCodes.MSG_12180, protocolManager.encode(request, MessageCodes.MSG_12180, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -920,7 +920,7 @@ public class NetworkMgr implements Runnable {
             request.put("serial_source", serialsource);
             request.put("from_uid", from_uid);
             request.put("result", result);
-            enqueuePacket(12181, protocolManager.encode(request, 12181, 0L));
+            enqueuePacket(MessageCodes.MSG_12181, protocolManager.encode(request, MessageCodes.MSG_12181, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -934,7 +934,7 @@ public class NetworkMgr implements Runnable {
         try {
             request.put("serial_source", serialSource);
             request.put("to_uid", uid);
-            enqueuePacket(12183, protocolManager.encode(request, 12183, 0L));
+            enqueuePacket(MessageCodes.MSG_12183, protocolManager.encode(request, MessageCodes.MSG_12183, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -948,7 +948,7 @@ public class NetworkMgr implements Runnable {
             request.put("serial_source", serialSource);
             request.put("from_uid", from_uid);
             request.put("result", 1);
-            enqueuePacket(12182, protocolManager.encode(request, 12182, 0L));
+            enqueuePacket(MessageCodes.MSG_12182, protocolManager.encode(request, MessageCodes.MSG_12182, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -961,7 +961,7 @@ public class NetworkMgr implements Runnable {
         try {
             JSONObject request = new JSONObject();
             request.put("to_uid", uid);
-            this.enqueuePacket(12170, protocolManager.encode(request, 12170, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12170, protocolManager.encode(request, MessageCodes.MSG_12170, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -976,7 +976,7 @@ public class NetworkMgr implements Runnable {
             request.put("description", description);
             request.put("leagueid", leagueId);
             request.put("is_private", isPrivate);
-            this.enqueuePacket(12160, protocolManager.encode(request, 12160, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12160, protocolManager.encode(request, MessageCodes.MSG_12160, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -989,7 +989,7 @@ public class NetworkMgr implements Runnable {
         try {
             JSONObject request = new JSONObject();
             request.put("roomid", roomId);
-            this.enqueuePacket(12161, protocolManager.encode(request, 12161, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12161, protocolManager.encode(request, MessageCodes.MSG_12161, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1000,7 +1000,7 @@ public class NetworkMgr implements Runnable {
         this.ignoreCallback = callback;
 
         try {
-            this.enqueuePacket(12171, protocolManager.encode((JSONObject)null, 12171, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12171, protocolManager.encode((JSONObject)null, MessageCodes.MSG_12171, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1011,7 +1011,7 @@ public class NetworkMgr implements Runnable {
         try {
             JSONObject request = new JSONObject();
             request.put("roomid", roomId);
-            this.enqueuePacket(12165, protocolManager.encode(request, 12165, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12165, protocolManager.encode(request, MessageCodes.MSG_12165, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1022,7 +1022,7 @@ public class NetworkMgr implements Runnable {
         try {
             JSONObject request = new JSONObject();
             request.put("roomid", roomId);
-            this.enqueuePacket(12162, protocolManager.encode(request, 12162, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12162, protocolManager.encode(request, MessageCodes.MSG_12162, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1033,7 +1033,7 @@ public class NetworkMgr implements Runnable {
         this.ignoreCallback = callback;
 
         try {
-            this.enqueuePacket(12167, protocolManager.encode((JSONObject) null, 12167, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12167, protocolManager.encode((JSONObject) null, MessageCodes.MSG_12167, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1045,7 +1045,7 @@ public class NetworkMgr implements Runnable {
             JSONObject request = new JSONObject();
             request.put("roomid", roomId);
             request.put("uid", uid);
-            this.enqueuePacket(12168, protocolManager.encode(request, 12168, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12168, protocolManager.encode(request, MessageCodes.MSG_12168, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1058,7 +1058,7 @@ public class NetworkMgr implements Runnable {
         try {
             JSONObject obj = new JSONObject();
             obj.put("roomid", roomId);
-            enqueuePacket(12166, protocolManager.encode(obj, 12166, 0L));
+            enqueuePacket(MessageCodes.MSG_12166, protocolManager.encode(obj, MessageCodes.MSG_12166, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1076,7 +1076,7 @@ public class NetworkMgr implements Runnable {
             roomObj.put("data", obj);
             roomObj.put("roomid", roomId);
 
-            enqueuePacket(12169, protocolManager.encode(roomObj, 12169, 0L));
+            enqueuePacket(MessageCodes.MSG_12169, protocolManager.encode(roomObj, MessageCodes.MSG_12169, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1086,7 +1086,7 @@ public class NetworkMgr implements Runnable {
     public void requestServerStatus(ICallback callback) {
         this.ignoreCallback = callback;
         try {
-            this.enqueuePacket(12190, protocolManager.encode((JSONObject) null, 12190, 0L));
+            this.enqueuePacket(MessageCodes.MSG_12190, protocolManager.encode((JSONObject) null, MessageCodes.MSG_12190, 0L));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1229,11 +1229,11 @@ public class NetworkMgr implements Runnable {
             } else if (protocol == 9998) {
                 NetworkMgr.this.showNotice(response.optString("content"), 0);
             } else if (protocol > 12100 && protocol <= 12199) {
-                if (protocol == 12181) {
+                if (protocol == MessageCodes.MSG_12181) {
                     if (((BaseApplication) context).pkid == null) {
                         NetworkMgr.this.openFriendPK(response.optString("serial_source"), response.optInt("from_uid"), response.optString("from_name"));
                     }
-                } else if (protocol == 12168) {
+                } else if (protocol == MessageCodes.MSG_12168) {
                     if (((BaseApplication) context).pkid == null) {
                         NetworkMgr.this.openInvitePopup(response);
                     }
