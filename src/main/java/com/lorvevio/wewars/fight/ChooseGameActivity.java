@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.frame.BaseApplication;
@@ -279,12 +280,12 @@ public class ChooseGameActivity extends BaseActivity implements
                     int pr = json.optInt("protocol");
                     // Emoji or quick chat from the rival, ignored once the application has no
                     // pkid.
-                    if (pr == 12111) {
+                    if (pr == MessageCodes.MSG_12111) {
                         JSONObject data = json.optJSONObject("data");
                         if (((BaseApplication) getApplication()).pkid != null) {
                             receiveEmoji(data.optInt("emoji"), data.optInt("size"));
                         }
-                    } else if (pr == 12103) {
+                    } else if (pr == MessageCodes.MSG_12103) {
                         // Reply to this player's change-game request; status 0 means it was
                         // accepted.
                         if (json.optInt("status") == 0) {
@@ -311,7 +312,7 @@ public class ChooseGameActivity extends BaseActivity implements
                                 }
                             }
                         }
-                    } else if (pr == 12102) {
+                    } else if (pr == MessageCodes.MSG_12102) {
                         JSONObject data = json.optJSONObject("data");
                         String pkId = ((BaseApplication) getApplication()).pkid;
                         if (data.optString("pkid").equals(pkId)) {

@@ -38,6 +38,7 @@ import android.widget.ViewFlipper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.core.NetworkMgr.ICallback;
 import com.lorvevio.wewars.fight.GameOverAdapter.IShownCallback;
@@ -329,14 +330,14 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 			@Override
 			public void onCompleted(JSONObject json, boolean success) {
 				int protocol = json.optInt("protocol");
-				if (protocol == 12111) {
+				if (protocol == MessageCodes.MSG_12111) {
 					final JSONObject data = json.optJSONObject("data");
 					// finish() clears pkid, so messages arriving after the screen closes are
 					// ignored.
 					if (((BaseApplication) getApplication()).pkid != null) {
 						receiveEmoji(data.optInt("emoji"), data.optInt("size"));
 					}
-				} else if (protocol == 12104) {
+				} else if (protocol == MessageCodes.MSG_12104) {
 					/* PK result received, show it. */
 					if (((BaseApplication) getApplication()).pkid != null) {
 						synchronized (mLockObj) {

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.frame.BaseApplication;
@@ -958,7 +959,7 @@ public class WaitingFightActivity extends BaseActivity implements View.OnClickLi
 					if (isSuccess) {
 						// Stamina is updated only when the status reply carries this protocol. The
 						// screen closes without waiting for the reply.
-						if (result.optInt("protocol") == 12190) {
+						if (result.optInt("protocol") == MessageCodes.MSG_12190) {
 							UserData.setStamina(result.optInt("stamina"));
 						}
 					}
@@ -1006,7 +1007,7 @@ public class WaitingFightActivity extends BaseActivity implements View.OnClickLi
 	public void onCompleted(JSONObject result, boolean isSuccess) {
 		if (isSuccess) {
 			// A successful result with any other protocol is ignored. A failure closes the screen.
-			if (result.optInt("protocol") == 12101) {
+			if (result.optInt("protocol") == MessageCodes.MSG_12101) {
 				mPKData = result.optJSONArray("gamerounds");
 				// The rounds are stored in JavaDBMgr under "pkData", and the rival and pkid are
 				// stored on the application object.

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.core.SoundManager;
 import com.lorvevio.wewars.pvm.PVMFightPlayersAdapter;
@@ -304,7 +305,7 @@ public class GameRootActivity extends Cocos2dxActivity implements View.OnClickLi
 		NetworkMgr.getInstance().setPendingCallback(new NetworkMgr.ICallback() {
 			@Override
 			public void onCompleted(JSONObject json, boolean success) {
-				if (success && json.optInt("protocol") == 12110) { // 12110: PK对方分数
+				if (success && json.optInt("protocol") == MessageCodes.MSG_12110) { // 12110: PK对方分数
 					BaseApplication app = (BaseApplication) getApplication();
 					JSONObject data = json.optJSONObject("data");
 					if (app.pkid.equals(data.optString("pkid"))) {
@@ -954,7 +955,7 @@ public class GameRootActivity extends Cocos2dxActivity implements View.OnClickLi
 					GameRootActivity.super.finish();
 					overridePendingTransition(0, 0);
 				} else if (mGameMode == GAME_TRAIN) {
-					NetworkMgr.getInstance().sendEmptyProtocol(12006);
+					NetworkMgr.getInstance().sendEmptyProtocol(MessageCodes.MSG_12006);
 					mPKHeader.setVisibility(View.INVISIBLE);
 					mTrainHeader.setVisibility(View.VISIBLE);
 				} else {
@@ -1046,7 +1047,7 @@ public class GameRootActivity extends Cocos2dxActivity implements View.OnClickLi
 			body.put("operations", operation);
 			body.put("score_high", higeScore);
 			body.put("leagueid", leagueId);
-			NetworkMgr.getInstance().sendRequest(12005, body, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_12005, body, new NetworkMgr.ICallback() {
 				@Override
 				public void onCompleted(JSONObject json, boolean success) {
 					if (success) {
@@ -1085,7 +1086,7 @@ public class GameRootActivity extends Cocos2dxActivity implements View.OnClickLi
 			body.put("operations", operation);
 			body.put("score_high", higeScore);
 			body.put("type", type);
-			NetworkMgr.getInstance().sendRequest(12008, body, null);
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_12008, body, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1119,7 +1120,7 @@ public class GameRootActivity extends Cocos2dxActivity implements View.OnClickLi
 				}
 
 				// The popup closes at once. Gold is updated only when the claim succeeds.
-				NetworkMgr.getInstance().sendRequest(13004, body, new NetworkMgr.ICallback() {
+				NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_13004, body, new NetworkMgr.ICallback() {
 					@Override
 					public void onCompleted(JSONObject json, boolean success) {
 						if (success) {

@@ -25,6 +25,7 @@ import com.baidu.location.BDLocationListener;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.core.SoundManager;
 import com.lorvevio.wewars.fight.FriendPKActivity;
@@ -869,7 +870,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 			// "0" is sent when no dynamic position is cached yet.
 			jsonObject.put("dynamic_pos", dynamic_pos == null ? "0"
 					: dynamic_pos);
-			NetworkMgr.getInstance().sendRequest(55001, jsonObject, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_55001, jsonObject, new NetworkMgr.ICallback() {
 
 				@Override
 				public void onCompleted(JSONObject json, boolean ok) {

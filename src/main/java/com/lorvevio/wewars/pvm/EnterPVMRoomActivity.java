@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.widget.ResizeLayout;
@@ -156,7 +157,7 @@ public class EnterPVMRoomActivity extends BaseActivity implements View.OnClickLi
                 // Replies with any other protocol are dropped without feedback, and the button
                 // recovers only through its timer. jsonData is read here, before success is
                 // checked.
-                if (12161 == jsonData.optInt("protocol")) {
+                if (MessageCodes.MSG_12161 == jsonData.optInt("protocol")) {
                     // Status is read on the callback thread and captured for the UI runnable.
                     final int status = jsonData.optInt("status");
                     runOnUiThread(new Runnable() {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 
@@ -78,7 +79,7 @@ public class InviteGamerActivity extends BaseActivity {
                 if (!success) {
                     return;
                 }
-                if (jsonData.optInt("protocol") != 12167) {
+                if (jsonData.optInt("protocol") != MessageCodes.MSG_12167) {
                     return;
                 }
                 // optJSONArray yields null when "list" is missing or not an array.

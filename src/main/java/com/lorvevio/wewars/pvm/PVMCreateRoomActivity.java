@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.utlis.AppUtils;
@@ -215,7 +216,7 @@ public class PVMCreateRoomActivity extends BaseActivity implements View.OnClickL
                             public void run() {
                                 if (success) {
                                     // Other protocols return silently, with no toast.
-                                    if (jsonData.optInt("protocol") != 12160) {
+                                    if (jsonData.optInt("protocol") != MessageCodes.MSG_12160) {
                                         return;
                                     }
                                     if (jsonData.optInt("status") == 0) {//建房成功

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseApplication;
 import com.lorvevio.wewars.frame.MainTabActivity;
@@ -138,7 +139,7 @@ public class PVMGameOverActivity extends UMengShareActivity implements View.OnCl
             @Override
             public void onCompleted(final JSONObject json, boolean success) {
                 // Only protocol 12104 carries the match result; other replies are ignored here.
-                if (json.optInt("protocol") == 12104) {
+                if (json.optInt("protocol") == MessageCodes.MSG_12104) {
                     BaseApplication app = (BaseApplication) getApplication();
                     // pkid is set to null when leaving for the main tab. A result arriving after
                     // that is dropped and the timeout is cancelled.
@@ -179,7 +180,7 @@ public class PVMGameOverActivity extends UMengShareActivity implements View.OnCl
                     if (success) {
                         // A successful reply with another protocol ends here, with no dialog and
                         // no navigation.
-                        if (12161 != json
+                        if (MessageCodes.MSG_12161 != json
                                 .optInt("protocol"))
                             return;
                         // A missing status reads as -1 and falls through to the default branch.

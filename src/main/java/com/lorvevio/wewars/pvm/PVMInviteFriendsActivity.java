@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
@@ -195,7 +196,7 @@ public class PVMInviteFriendsActivity extends BaseActivity
 								if (!success)
 									break;
 								// only handle the create-room response
-								if (object.optInt("protocol") != 12160) {
+								if (object.optInt("protocol") != MessageCodes.MSG_12160) {
 									return;
 								}
 								if (object.optInt("status") == 0) {
@@ -259,7 +260,7 @@ public class PVMInviteFriendsActivity extends BaseActivity
             // Page number and page size are both 0. On success the list is shown on the UI thread
             // and the raw results are written to the cache. On failure the cached list is loaded
             // again instead.
-            NetworkMgr.getInstance().sendWhenReady(15000, data, new NetworkMgr.ICallback() {
+            NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_15000, data, new NetworkMgr.ICallback() {
                 @Override
                 public void onCompleted(JSONObject object, boolean success) {
                     if (success) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.fight.ChooseGameAdapter;
 import com.lorvevio.wewars.frame.BaseActivity;
@@ -271,15 +272,15 @@ public class PVMRoomActivity extends BaseActivity implements View.OnClickListene
 				if (connected) {
 					// Dispatch room messages by their protocol id
 					int protocol = result.optInt("protocol");
-					if (protocol == 12165) {
+					if (protocol == MessageCodes.MSG_12165) {
 						receivePlayersData(result);
-					} else if (protocol == 12163) {
+					} else if (protocol == MessageCodes.MSG_12163) {
 						receivePlayerJoinRoom(result);
-					} else if (protocol == 12164) {
+					} else if (protocol == MessageCodes.MSG_12164) {
 						receivePlayerLeaveRoom(result);
-					} else if (protocol == 12166) {
+					} else if (protocol == MessageCodes.MSG_12166) {
 						receiveGameStart(result);
-					} else if (protocol == 12169) {
+					} else if (protocol == MessageCodes.MSG_12169) {
 						receiveEmoji(result);
 					}
 				}

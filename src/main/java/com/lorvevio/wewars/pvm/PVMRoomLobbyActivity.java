@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.utlis.AppUtils;
@@ -203,7 +204,7 @@ public class PVMRoomLobbyActivity extends BaseActivity implements View.OnClickLi
 		final ProgressDialog progDialog = ProgressDialog.show(this, null, getString(R.string.app_loading));
 		progDialog.setCancelable(true);
 
-		NetworkMgr.getInstance().sendRequest(12011, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_12011, null, new NetworkMgr.ICallback() {
 			@Override
 			public void onCompleted(JSONObject order, boolean isSuccess) {
 				if (isSuccess) {
@@ -228,10 +229,10 @@ public class PVMRoomLobbyActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onCompleted(JSONObject order, boolean isSuccess) {
 		boolean isEnterRoomReply = false;
-		isEnterRoomReply = 12161 == order.optInt("protocol") ? true : isEnterRoomReply;
+		isEnterRoomReply = MessageCodes.MSG_12161 == order.optInt("protocol") ? true : isEnterRoomReply;
 
 		boolean isQuickEnterReply = false;
-		isQuickEnterReply = 12160 == order.optInt("protocol") ? true : isQuickEnterReply;
+		isQuickEnterReply = MessageCodes.MSG_12160 == order.optInt("protocol") ? true : isQuickEnterReply;
 
 		// Any reply whose protocol is neither 12161 nor 12160 is ignored.
 		if ( isEnterRoomReply == false && isQuickEnterReply == false ) {

@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.utlis.AppUtils;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
@@ -100,7 +101,7 @@ public class PopupReceiverInviteActivity extends PopupWindowActivity implements 
 			public void onCompleted(JSONObject order, final boolean isSuccess) {
 				// Only the join reply, protocol 12161, is handled; any other reply on this
 				// callback is dropped.
-				if (12161 == order.optInt("protocol")) {
+				if (MessageCodes.MSG_12161 == order.optInt("protocol")) {
 					final int status = order.optInt("status");
 					runOnUiThread(new Runnable(){
 					@Override
