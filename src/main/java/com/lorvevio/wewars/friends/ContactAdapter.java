@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.core.SoundManager;
 import com.lorvevio.wewars.frame.AppConfig;
@@ -166,7 +167,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 			JSONObject requestMsg = new JSONObject();
 			requestMsg.put("type", lookupType());
 			requestMsg.put("list", phoneArray);
-			NetworkMgr.getInstance().sendRequest(15004,
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15004,
 					requestMsg, new NetworkMgr.ICallback(){
                         @Override
                         public void onCompleted(JSONObject jsonObject, boolean success) {
@@ -413,7 +414,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 			reqData.put("to_uid",  toId);
 			reqData.put("content", "");
 			reqData.put("source", 0);
-			NetworkMgr.getInstance().sendRequest(15001, reqData, null);
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15001, reqData, null);
 			Toast.makeText(mContext, R.string.requested_add_friends, Toast.LENGTH_LONG).show();
 		} catch (JSONException e) {
 			e.printStackTrace();

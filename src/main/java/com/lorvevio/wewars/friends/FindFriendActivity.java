@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.other.InfoHomeActivity;
@@ -70,7 +71,7 @@ public class FindFriendActivity extends BaseActivity {
             }
             // On success, opens InfoHomeActivity with the user_info fields as extras. On failure,
             // shows the no-player toast.
-            NetworkMgr.getInstance().sendRequest(10004, reqData, new NetworkMgr.ICallback() {
+            NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10004, reqData, new NetworkMgr.ICallback() {
                 @Override
                 public void onCompleted(final JSONObject data, final boolean ok) {
                     // The activity start and the toast run on the main thread, whichever thread

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.other.InfoHomeActivity;
@@ -101,7 +102,7 @@ public class FriendDynamicsActivity extends BaseActivity {
             // page.
             data.put("pos", 0);
             data.put("direct", 0);
-            NetworkMgr.getInstance().sendWhenReady(15008, data, new NetworkMgr.ICallback() {
+            NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_15008, data, new NetworkMgr.ICallback() {
                 @Override
                 public void onCompleted(JSONObject data, boolean isSuccess) {
                     if (isSuccess) {

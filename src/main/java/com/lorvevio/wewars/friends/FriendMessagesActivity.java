@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 
@@ -61,7 +62,7 @@ public class FriendMessagesActivity extends BaseActivity implements View.OnClick
      * Cloud API
      */
     public void loadMessages() {
-        NetworkMgr.getInstance().sendRequest(15003, null, new MessagesLoadCallback(this));
+        NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15003, null, new MessagesLoadCallback(this));
     }
 
     /**
@@ -77,6 +78,6 @@ public class FriendMessagesActivity extends BaseActivity implements View.OnClick
      */
     public void clearMessages() {
         // There is no confirmation step; one tap sends the clear request at once.
-        NetworkMgr.getInstance().sendRequest(15005, null, new ClearMessagesCallback(this));
+        NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15005, null, new ClearMessagesCallback(this));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.other.InfoHomeActivity;
@@ -122,7 +123,7 @@ public class FriendResponseActivity extends BaseActivity
             data.put("status", type);
             // No callback is given, so the toast below reports the user's choice, not a server
             // confirmation.
-            NetworkMgr.getInstance().sendRequest(15002, data, null);
+            NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15002, data, null);
 
             if (1 == type) {
                 Toast.makeText(this, R.string.added_as_friend, Toast.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.other.InfoHomeActivity;
@@ -90,7 +91,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
             // Both paging fields are always sent as 0.
             body.put("page_no", 0);
             body.put("page_size", 0);
-            NetworkMgr.getInstance().sendRequest(15000, body, new FriendsLoadCallback(this));
+            NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15000, body, new FriendsLoadCallback(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -154,7 +155,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
         try {
             JSONObject body = new JSONObject();
             body.put("uid", uid);
-            NetworkMgr.getInstance().sendRequest(15007, body, new DeleteFriendCallback(this));
+            NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15007, body, new DeleteFriendCallback(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.other.InfoHomeActivity;
@@ -210,7 +211,7 @@ public class FriendsRankFragment extends BaseFragment
         try {
             data.put("page_no", 0);
             data.put("page_size", 0);
-            NetworkMgr.getInstance().sendRequest(15006, data, new NetworkMgr.ICallback() {
+            NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15006, data, new NetworkMgr.ICallback() {
                             @Override
                             public void onCompleted(JSONObject data, boolean isSuccess) {
                                 if (isSuccess) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.UMengShareActivity;
 import com.lorvevio.wewars.other.InfoHomeActivity;
@@ -194,7 +195,7 @@ public class NewFriendsActivity extends UMengShareActivity implements View.OnCli
 	private void getMessageList() {
 		NetworkMgr
 		.getInstance()
-		.sendWhenReady(15003 , null, new NetworkMgr.ICallback() {
+		.sendWhenReady(MessageCodes.MSG_15003 , null, new NetworkMgr.ICallback() {
 
 			@Override
 			public void onCompleted(JSONObject rsp, boolean succ) {

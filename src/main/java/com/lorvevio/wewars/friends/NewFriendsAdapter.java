@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.utlis.AppUtils;
 import com.lorvevio.wewars.utlis.JSONArrayAdapter;
@@ -203,7 +204,7 @@ public class NewFriendsAdapter extends JSONArrayAdapter{
 			params.put("to_uid", uid);
 			params.put("content", "");
 			params.put("source", 1);
-			NetworkMgr.getInstance().sendRequest(15001, params, null);
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15001, params, null);
 			Toast.makeText(mContext, R.string.requested_add_friends, Toast.LENGTH_LONG).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -218,7 +219,7 @@ public class NewFriendsAdapter extends JSONArrayAdapter{
 		try {
 			params.put("id", id);
 			params.put("status", status);
-			NetworkMgr.getInstance().sendRequest(15002, params, null);
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15002, params, null);
 			if (1 == status) {
 				Toast.makeText(mContext, R.string.added_as_friend, Toast.LENGTH_LONG).show();
 			} else {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.other.InfoHomeActivity;
@@ -110,7 +111,7 @@ public class PrasieActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void getPraiseMeList() {
-		NetworkMgr.getInstance().sendRequest(15013, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15013, null, new NetworkMgr.ICallback() {
 
 			@Override
 			public void onCompleted(JSONObject rsp, boolean succ) {
@@ -138,7 +139,7 @@ public class PrasieActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		
-		NetworkMgr.getInstance().sendRequest(15014, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15014, null, new NetworkMgr.ICallback() {
 
 			@Override
 			public void onCompleted(JSONObject rsp, boolean succ) {

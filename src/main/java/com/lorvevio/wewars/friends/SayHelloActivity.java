@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.utlis.UserData;
@@ -76,7 +77,7 @@ public class SayHelloActivity extends BaseActivity implements View.OnClickListen
 			jsonObject.put("content", mContentEd.getText().toString());
 			jsonObject.put("source", source);
 			// No callback is passed, so the toast below shows whether or not the request succeeds.
-			NetworkMgr.getInstance().sendRequest(15001, jsonObject, null);
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15001, jsonObject, null);
 			Toast.makeText(this, R.string.requested_add_friends, Toast.LENGTH_LONG).show();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -28,6 +28,7 @@ import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.m;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.LogoActivity;
 import com.lorvevio.wewars.login.LoginActivity;
@@ -246,7 +247,7 @@ public class OpenIMHelper {
                     final Semaphore semaphore = new Semaphore(1, true);
                     semaphore.acquire();
 
-                    NetworkMgr.getInstance().sendRequest(10004, json, new NetworkMgr.ICallback() {
+                    NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10004, json, new NetworkMgr.ICallback() {
                         @Override
                         public void onCompleted(JSONObject response, boolean res) {
                             if (res) {

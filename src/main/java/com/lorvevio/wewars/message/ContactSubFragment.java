@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.MainTabActivity;
@@ -143,7 +144,7 @@ public class ContactSubFragment extends BaseFragment implements View.OnClickList
         try {
             json.put("page_no", 0);
             json.put("page_size", 0);
-            NetworkMgr.getInstance().sendWhenReady(15000, json, new NetworkMgr.ICallback() {
+            NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_15000, json, new NetworkMgr.ICallback() {
                 @Override
                 public void onCompleted(JSONObject response, boolean success) {
                     if (success) {
@@ -242,7 +243,7 @@ public class ContactSubFragment extends BaseFragment implements View.OnClickList
         try {
             JSONObject json = new JSONObject();
             json.put("uid", uid);
-            NetworkMgr.getInstance().sendRequest(15007, json, new NetworkMgr.ICallback() {
+            NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15007, json, new NetworkMgr.ICallback() {
                 @Override
                 public void onCompleted(final JSONObject response, final boolean success) {
                     final Activity activity = getActivity();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.friends.FriendsRankFragment;
 import com.lorvevio.wewars.utlis.AppUtils;
@@ -149,7 +150,7 @@ public class FriendRankItemAdatper extends MyBaseAdapter {
 					if (Integer.valueOf(UserData.getUid()) != uid) {
 						JSONObject req = new JSONObject();
 						req.put("uid", uid);
-						NetworkMgr.getInstance().sendRequest(15012, req, null);
+						NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15012, req, null);
 						TextView tv = (TextView) v;
 						String countStr = tv.getText().toString();
 						if (countStr.equals("")) {

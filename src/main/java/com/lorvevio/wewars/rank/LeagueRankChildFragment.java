@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.other.InfoHomeActivity;
@@ -147,7 +148,7 @@ public class LeagueRankChildFragment extends BaseFragment {
 	}
 
 	private void getRankNearList() {
-		NetworkMgr.getInstance().sendWhenReady(14001, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_14001, null, new NetworkMgr.ICallback() {
 
 			@Override
 			public void onCompleted(final JSONObject jb, boolean success) {
@@ -205,7 +206,7 @@ public class LeagueRankChildFragment extends BaseFragment {
 			JSONObject jb = new JSONObject();
 			try {
 				jb.put("leagueid", mLeagueId);
-				NetworkMgr.getInstance().sendWhenReady(14000, jb, new NetworkMgr.ICallback() {
+				NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_14000, jb, new NetworkMgr.ICallback() {
 
 					@Override
 					public void onCompleted(JSONObject jb, boolean success) {

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.MainTabActivity;
@@ -226,7 +227,7 @@ public class WorldRankFragment extends BaseFragment implements View.OnClickListe
      * 获取数据
      */
     private void getZone() {
-        NetworkMgr.getInstance().sendRequest(11003, null, new NetworkMgr.ICallback() {
+        NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_11003, null, new NetworkMgr.ICallback() {
 
             @Override
             public void onCompleted(JSONObject object, boolean isCompleted) {
