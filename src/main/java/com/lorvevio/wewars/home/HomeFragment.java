@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.core.SoundManager;
 import com.lorvevio.wewars.fight.WaitingFightActivity;
@@ -590,7 +591,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			refreshDisplayWithUserLevel();
 		} else {
 			NetworkMgr.getInstance().sendRequest(
-					11004, null, new NetworkMgr.ICallback() {
+					MessageCodes.MSG_11004, null, new NetworkMgr.ICallback() {
 
 						@Override
 						public void onCompleted(JSONObject data,
@@ -882,7 +883,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		JSONObject params = new JSONObject();
 		try {
 			params.put("uid", 0);
-			NetworkMgr.getInstance().sendRequest(10004,
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10004,
 					params, new NetworkMgr.ICallback() {
 
 						@Override
@@ -1168,7 +1169,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				protected void onShareSuccess() {
 					NetworkMgr.getInstance().sendRequest(
-							10010, null,
+							MessageCodes.MSG_10010, null,
 							new NetworkMgr.ICallback() {
 
 								@Override
@@ -1477,7 +1478,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		friendRankDesText.setText(R.string.home_popup_rank_description_friend);
 
 		NetworkMgr.getInstance().sendRequest(
-				15015, null, new NetworkMgr.ICallback() {
+				MessageCodes.MSG_15015, null, new NetworkMgr.ICallback() {
 
 					@Override
 					public void onCompleted(JSONObject data, boolean hasError) {
@@ -1633,7 +1634,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		try {
 			params.put("ticket", UserData.getTicket());
 
-			NetworkMgr.getInstance().sendWhenReady(13001,
+			NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_13001,
 					params, new NetworkMgr.ICallback() {
 
 						@Override
@@ -1797,7 +1798,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	
 	private void requestGetSignReward() {
 		NetworkMgr.getInstance().sendRequest(
-				13003, null, new NetworkMgr.ICallback() {
+				MessageCodes.MSG_13003, null, new NetworkMgr.ICallback() {
 
 					@Override
 					public void onCompleted(JSONObject data, boolean hasError) {

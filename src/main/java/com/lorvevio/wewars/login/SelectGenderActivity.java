@@ -6,6 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.utlis.UserData;
@@ -63,7 +64,7 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
             json.put("figure", UserData.getFigure());
             // The screen stays open on failure so the user can tap again. It closes only on
             // success.
-            NetworkMgr.getInstance().sendRequest(10005, json, new NetworkMgr.ICallback() {
+            NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10005, json, new NetworkMgr.ICallback() {
                 @Override
                 public void onCompleted(JSONObject response, boolean success) {
                     if (!success) {

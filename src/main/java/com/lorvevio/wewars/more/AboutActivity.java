@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.UMengShareActivity;
 import com.lorvevio.wewars.login.ProtocolActivity;
@@ -81,7 +82,7 @@ public class AboutActivity extends UMengShareActivity implements View.OnClickLis
 				protected void onShareSuccess() {
 					// Request 16003 is sent with no body and no callback, so its result is never
 					// observed.
-					NetworkMgr.getInstance().sendRequest(16003, null, null);
+					NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_16003, null, null);
 				}
 
 				@Override

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.utlis.AppUtils;
@@ -75,7 +76,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 		try {
 			JSONObject request = new JSONObject();
 			request.put("code_id", actCode);
-			NetworkMgr.getInstance().sendRequest(55000, request, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_55000, request, new NetworkMgr.ICallback() {
 
 				@Override
 				public void onCompleted(JSONObject data, boolean success) {
@@ -101,7 +102,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 		try {
 			JSONObject request = new JSONObject();
 			request.put("uid", actCode);
-			NetworkMgr.getInstance().sendRequest(10004, request, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10004, request, new NetworkMgr.ICallback() {
 				@Override
 				public void onCompleted(final JSONObject response, boolean success) {
 					if (success) {
@@ -150,7 +151,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 		try {
 			JSONObject request = new JSONObject();
 			request.put("uid", actCode);
-			NetworkMgr.getInstance().sendRequest(16004, request, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_16004, request, new NetworkMgr.ICallback() {
 
 				@Override
 				public void onCompleted(final JSONObject data, final boolean success) {

@@ -9,6 +9,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.core.SoundManager;
 import com.lorvevio.wewars.frame.BaseActivity;
@@ -92,7 +93,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 					// this screen, then broadcast the MainTabActivity LOGOUT action.
 					playSound("index_add.mp3");
 				    OpenIMHelper.getInstance().logout2();
-				    NetworkMgr.getInstance().sendRequest(10007, null, null);
+				    NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10007, null, null);
 				    finish();
 				    Intent i = new Intent("com.lorvevio.wewars.frame.MainTabActivity.LOGOUT");
 				    sendBroadcast(i);

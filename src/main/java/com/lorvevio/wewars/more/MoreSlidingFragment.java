@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.MainTabActivity;
@@ -88,7 +89,7 @@ public class MoreSlidingFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 protected void onShareSuccess() {
                     // Request 16003 is sent only after a successful share, with no callback.
-                    NetworkMgr.getInstance().sendRequest(16003, null, null);
+                    NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_16003, null, null);
                 }
 
                 @Override

@@ -8,6 +8,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.AppConfig;
 import com.lorvevio.wewars.frame.BaseActivity;
@@ -72,7 +73,7 @@ public class NotificationSettingActivity extends BaseActivity implements Compoun
 	}
 	
 	private void getSettingFromServer(){
-		NetworkMgr.getInstance().sendRequest(10012, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10012, null, new NetworkMgr.ICallback() {
             @Override
             public void onCompleted(final JSONObject json, boolean isSuccess) {
                 if (isSuccess) {       
@@ -121,7 +122,7 @@ public class NotificationSettingActivity extends BaseActivity implements Compoun
 			param.put("notice_pk", mPKAlertBtn.isChecked() ? 1:0);
 			param.put("notice_like", mPraiseAlertBtn.isChecked() ? 1:0);
 			
-			NetworkMgr.getInstance().sendRequest(10011, param, null);
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10011, param, null);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

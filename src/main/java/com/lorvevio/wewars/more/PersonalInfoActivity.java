@@ -28,6 +28,7 @@ import cn.smssdk.gui.RegisterPage;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.AppConfig;
 import com.lorvevio.wewars.frame.UMengShareActivity;
@@ -876,7 +877,7 @@ public class PersonalInfoActivity extends UMengShareActivity implements View.OnC
             data.put("signature", UserData.getSignature());
             data.put("country_code", UserData.getCountryCode());
 
-            NetworkMgr.getInstance().sendRequest(10005, data, new NetworkMgr.ICallback() {
+            NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10005, data, new NetworkMgr.ICallback() {
                 @Override
                 public void onCompleted(JSONObject json, boolean success) {
                     if (!success) {
@@ -984,7 +985,7 @@ public class PersonalInfoActivity extends UMengShareActivity implements View.OnC
                             // The bound phone number is sent as open_id with source 0 in request
                             // 10006.
                             js.put("source", 0);   // 0=手机
-                            NetworkMgr.getInstance().sendRequest(10006, js,
+                            NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10006, js,
                                     new NetworkMgr.ICallback() {
                                         @Override
                                         public void onCompleted(JSONObject json, boolean success) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.fight.WaitingFightActivity;
 import com.lorvevio.wewars.frame.BaseActivity;
@@ -256,7 +257,7 @@ public class InfoHomeActivity extends BaseActivity implements OnClickListener {
 			else
 				json.put("uid", id);
 
-			NetworkMgr.getInstance().sendWhenReady(10004, json,
+			NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_10004, json,
 					new NetworkMgr.ICallback() {
 
 						@Override
@@ -672,7 +673,7 @@ public class InfoHomeActivity extends BaseActivity implements OnClickListener {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("uid", uid);
-			NetworkMgr.getInstance().sendRequest(15007, params,
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_15007, params,
 					new NetworkMgr.ICallback() {
 
 						@Override

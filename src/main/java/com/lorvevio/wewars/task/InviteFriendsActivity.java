@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.UMengShareActivity;
 import com.lorvevio.wewars.utlis.UserData;
@@ -67,7 +68,7 @@ public class InviteFriendsActivity extends UMengShareActivity implements View.On
 	private void getInviterList(){
 		// On failure the list is left unchanged. The adapter is fed only from a successful
 		// response.
-		NetworkMgr.getInstance().sendRequest(16005, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_16005, null, new NetworkMgr.ICallback() {
 			@Override
 			public void onCompleted(JSONObject response, boolean isSuccess) {
 				if(isSuccess){

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.AppConfig;
 import com.lorvevio.wewars.frame.BaseActivity;
@@ -83,7 +84,7 @@ public class TaskAction {
 			        // Only code 200 reports the share to the server with request 16003; the toast
 			        // and onActionEnd follow on every result.
 			        if(eCode == 200){
-			        	NetworkMgr.getInstance().sendRequest(16003, null, null);
+			        	NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_16003, null, null);
 			        } else if (eCode == -101){
 			            showText = "分享失败[没有授权]";
 			        } else{
@@ -225,7 +226,7 @@ public class TaskAction {
 		try {
 			JSONObject data = new JSONObject();
 			data.put("line", line);
-			NetworkMgr.getInstance().sendRequest(16002, data, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_16002, data, new NetworkMgr.ICallback() {
 				
 				@Override
 				public void onCompleted(JSONObject response, boolean success) {
@@ -297,7 +298,7 @@ public class TaskAction {
 				JSONObject data = new JSONObject();
 				try {
 					data.put("ticket", UserData.getTicket());
-					NetworkMgr.getInstance().sendWhenReady(13001, data, new NetworkMgr.ICallback() {
+					NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_13001, data, new NetworkMgr.ICallback() {
 						
 						@Override
 						public void onCompleted(JSONObject response, boolean success) {
@@ -350,7 +351,7 @@ public class TaskAction {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("uid", 0);
-			NetworkMgr.getInstance().sendRequest(10004, data, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10004, data, new NetworkMgr.ICallback() {
 				
 				@Override
 				public void onCompleted(JSONObject response, boolean success) {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseActivity;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
@@ -102,7 +103,7 @@ public class TaskActivity extends BaseActivity implements TaskAction.ITaskListen
 			}
 		}
 		
-		NetworkMgr.getInstance().sendWhenReady(16000, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_16000, null, new NetworkMgr.ICallback() {
 			
 			@Override
 			public void onCompleted(JSONObject response, boolean success) {

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.GameRootActivity;
@@ -52,7 +53,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 	 */
 	private void requestGameList()
 	{
-		NetworkMgr.getInstance().sendRequest(11002, null, new GameListCallback(this));
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_11002, null, new GameListCallback(this));
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseApplication;
 import com.lorvevio.wewars.frame.IAudioSupport;
@@ -98,7 +99,7 @@ public class GameListAdapter extends MyBaseAdapter
 	 */
 	private void getLockGameList()
 	{
-		NetworkMgr.getInstance().sendRequest(12009, null, new NetworkMgr.ICallback(){
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_12009, null, new NetworkMgr.ICallback(){
 
 			@Override
 			public void onCompleted(JSONObject json, boolean success)
@@ -302,7 +303,7 @@ public class GameListAdapter extends MyBaseAdapter
 				post.put("gameid", gameid);
 				post.put("leagueid", mLeagueId);
 				
-				NetworkMgr.getInstance().sendRequest(12004, post, new NetworkMgr.ICallback() {
+				NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_12004, post, new NetworkMgr.ICallback() {
 
 					@Override
 					public void onCompleted(JSONObject json, boolean success)
@@ -383,7 +384,7 @@ public class GameListAdapter extends MyBaseAdapter
 		{
 			params.put("gameid", gameId);
 			params.put("type", 0);
-			NetworkMgr.getInstance().sendRequest(13002, params, new NetworkMgr.ICallback(){
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_13002, params, new NetworkMgr.ICallback(){
 
 				@Override
 				public void onCompleted(final JSONObject json, final boolean success)

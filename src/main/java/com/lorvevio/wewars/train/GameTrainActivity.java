@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragmentActivity;
 import com.lorvevio.wewars.utlis.AppUtils;
@@ -212,7 +213,7 @@ public class GameTrainActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	private void getZone() {
-		NetworkMgr.getInstance().sendRequest(11003, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_11003, null, new NetworkMgr.ICallback() {
 
 			@Override
 			public void onCompleted(JSONObject res, boolean success) {
@@ -233,7 +234,7 @@ public class GameTrainActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	private void getTrainRule() {
-		NetworkMgr.getInstance().sendRequest(11002, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_11002, null, new NetworkMgr.ICallback() {
 
 			@Override
 			public void onCompleted(JSONObject res, boolean success) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.GameRootActivity;
@@ -319,7 +320,7 @@ public class LeagueTrainChildFragment extends BaseFragment implements View.OnCli
 		try {
 			objJson.put("leagueid", mLeagueId);
 			objJson.put("type", 0);
-			NetworkMgr.getInstance().sendRequest(13005, objJson, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_13005, objJson, new NetworkMgr.ICallback() {
 				@Override
 				public void onCompleted(JSONObject res, boolean success) {
 					if (success) {

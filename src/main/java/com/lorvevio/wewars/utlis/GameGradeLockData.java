@@ -2,6 +2,7 @@ package com.lorvevio.wewars.utlis;
 
 import android.os.Handler;
 
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 
 import java.util.HashSet;
@@ -59,7 +60,7 @@ public class GameGradeLockData {
 	public void requestLockList() {
 		// On failure the cached list and the listeners are left untouched. lockList becomes null
 		// if the response has no "results" array.
-		NetworkMgr.getInstance().sendRequest(12010, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_12010, null, new NetworkMgr.ICallback() {
 			@Override
 			public void onCompleted(JSONObject data, boolean success) {
 				if (success) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 
 import org.json.JSONException;
@@ -52,7 +53,7 @@ public class PhoneBindingHelper {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				NetworkMgr.getInstance().sendRequest(10006, request, new NetworkMgr.ICallback() {
+				NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10006, request, new NetworkMgr.ICallback() {
 					@Override
 					public void onCompleted(JSONObject response, boolean success) {
 						if (success) {

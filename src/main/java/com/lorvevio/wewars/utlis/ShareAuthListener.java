@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -100,7 +101,7 @@ public class ShareAuthListener implements SocializeListeners.UMAuthListener{
 						}
 					}
 					
-					NetworkMgr.getInstance().sendRequest(10006, param, new NetworkMgr.ICallback() {
+					NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10006, param, new NetworkMgr.ICallback() {
 
 						@Override
 						public void onCompleted(JSONObject response, boolean success) {
