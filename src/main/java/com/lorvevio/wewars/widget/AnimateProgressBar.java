@@ -80,15 +80,13 @@ public class AnimateProgressBar extends View {
 
     private void setCustomAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            // The indices below are positions in R.styleable.animateprogressbar. Reordering that
-            // styleable changes which attribute each index reads.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.animateprogressbar);
-            mTintColor = a.getColor(0, mTintColor);
-            mTrackTintColor = a.getColor(1, mTrackTintColor);
-            mBgColor = a.getColor(4, mBgColor);
-            mBarStyle = a.getInt(5, NORMAL);
-            mWidth = (int) a.getDimensionPixelSize(2, mWidth);
-            mProgress = (float) a.getFloat(3, mProgress);
+            mTintColor = a.getColor(R.styleable.animateprogressbar_tint_color, mTintColor);
+            mTrackTintColor = a.getColor(R.styleable.animateprogressbar_track_tint_color, mTrackTintColor);
+            mBgColor = a.getColor(R.styleable.animateprogressbar_bar_bg_color, mBgColor);
+            mBarStyle = a.getInt(R.styleable.animateprogressbar_bar_style, NORMAL);
+            mWidth = (int) a.getDimensionPixelSize(R.styleable.animateprogressbar_bar_width, mWidth);
+            mProgress = (float) a.getFloat(R.styleable.animateprogressbar_bar_progress, mProgress);
             a.recycle();
         }
     }

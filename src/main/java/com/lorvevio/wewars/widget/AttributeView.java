@@ -123,14 +123,13 @@ public class AttributeView extends View {
     private void setCustomAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.attributeview);
-            // These indices are positions in R.styleable.attributeview, not attribute names.
-            mShowBg = a.getBoolean(0, mShowBg);
-            mDrawLine = a.getBoolean(1, mDrawLine);
-            mfillColor = a.getColor(4, mfillColor);
-            mTextColor = a.getColor(5, mTextColor);
-            mTextColor2 = a.getColor(6, mTextColor2);
-            mBgColor = a.getColor(3, mBgColor);
-            mBgStyle = a.getInt(2, mBgStyle);
+            mShowBg = a.getBoolean(R.styleable.attributeview_show_bg, mShowBg);
+            mDrawLine = a.getBoolean(R.styleable.attributeview_draw_line, mDrawLine);
+            mfillColor = a.getColor(R.styleable.attributeview_fill_color, mfillColor);
+            mTextColor = a.getColor(R.styleable.attributeview_text_color, mTextColor);
+            mTextColor2 = a.getColor(R.styleable.attributeview_text_color2, mTextColor2);
+            mBgColor = a.getColor(R.styleable.attributeview_attr_bg_color, mBgColor);
+            mBgStyle = a.getInt(R.styleable.attributeview_attr_bg_style, mBgStyle);
 
             a.recycle();
         }

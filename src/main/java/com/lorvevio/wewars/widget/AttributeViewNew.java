@@ -51,14 +51,12 @@ public class AttributeViewNew extends View {
 		_textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, _textSize, getResources().getDisplayMetrics());
 		if (attrs != null) {
 			TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.attributeViewNew);
-			// Indices are positions in R.styleable.attributeViewNew, so reordering the declared
-			// attributes changes which value each line reads.
-			_color_Line = arr.getColor(0, _color_Line);
-			_color_Text = arr.getColor(1, _color_Text);
-			_color_Hexagon = arr.getColor(2, _color_Hexagon);
-			_lineSize = arr.getDimension(4, _lineSize);
-			_textSize = arr.getDimension(3, _textSize);
-			_pointRadius = arr.getDimension(5, _pointRadius);
+			_color_Line = arr.getColor(R.styleable.attributeViewNew_color_line, _color_Line);
+			_color_Text = arr.getColor(R.styleable.attributeViewNew_color_text, _color_Text);
+			_color_Hexagon = arr.getColor(R.styleable.attributeViewNew_color_hexagon, _color_Hexagon);
+			_lineSize = arr.getDimension(R.styleable.attributeViewNew_size_line, _lineSize);
+			_textSize = arr.getDimension(R.styleable.attributeViewNew_size_text, _textSize);
+			_pointRadius = arr.getDimension(R.styleable.attributeViewNew_radius_point, _pointRadius);
 			arr.recycle();
 		}
 	}

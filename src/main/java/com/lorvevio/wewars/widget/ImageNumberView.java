@@ -135,9 +135,9 @@ public class ImageNumberView extends View {
             // 获得布局属性
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.imagenumberview);
             // 字体大小
-            mSize = typedArray.getInt(0, mSize);
+            mSize = typedArray.getInt(R.styleable.imagenumberview_image_text_size, mSize);
             // 显示数字
-            String temp = typedArray.getString(1);
+            String temp = typedArray.getString(R.styleable.imagenumberview_image_number_text);
             if (temp != null) {
                 mNumStr = temp;
             }

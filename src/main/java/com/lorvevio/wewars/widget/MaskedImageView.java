@@ -59,9 +59,8 @@ public abstract class MaskedImageView extends ImageView {
   private void setCustomAttributes(AttributeSet attrs) {
     if (attrs != null) {
       TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.maskedimageview);
-      // Indexes 0 and 1 follow the order of the maskedimageview styleable: thickness, then color.
-      mBorderThickness = a.getDimensionPixelSize(0, mBorderThickness);
-      mBorderColor = a.getColor(1, mBorderColor);
+      mBorderThickness = a.getDimensionPixelSize(R.styleable.maskedimageview_border_thickness, mBorderThickness);
+      mBorderColor = a.getColor(R.styleable.maskedimageview_border_color, mBorderColor);
       a.recycle();
     }
   }

@@ -38,11 +38,10 @@ public class RoundMarks extends View
 			return;
 		}
 		TypedArray a = this.getContext().obtainStyledAttributes(attrs,R.styleable.roundmarks);
-	    // Indexes 0, 1 and 2 follow the roundmarks styleable: ring scale, dot radius, rotation in
-	    // degrees.
-	    mScale =  a.getFloat(0, mScale);
-	    mMarkRadius = a.getDimension(1, mMarkRadius);
-	    mRotate = a.getFloat(2, mRotate);
+	    // Ring scale, dot radius, and rotation in degrees.
+	    mScale =  a.getFloat(R.styleable.roundmarks_roundmarks_scale, mScale);
+	    mMarkRadius = a.getDimension(R.styleable.roundmarks_roundmarks_markradius, mMarkRadius);
+	    mRotate = a.getFloat(R.styleable.roundmarks_roundmarks_rotate, mRotate);
 		a.recycle();
 	}
 

@@ -66,23 +66,21 @@ public class RoundProgress
     {
         if (attrs == null) return;
 
-        // Attributes are read by their index within this styleable, so the numbers below must
-        // follow the styleable's attribute order.
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.roundprogress);	// 取得自定义属性集
 
-        int backgroundImageId = array.getResourceId(1, 0);
+        int backgroundImageId = array.getResourceId(R.styleable.roundprogress_progress_round_image, 0);
 
         // 读取属性
-        float progress = array.getFloat(0, mProgress);
+        float progress = array.getFloat(R.styleable.roundprogress_progress_round_value, mProgress);
         // The attribute is in degrees and the field is in radians. The default is converted to
         // degrees so an unset attribute keeps 1.5π, which is 270° and points to the top of the
         // view.
-        mStartRadian = (float) Math.toRadians(array.getFloat(2, radtoangle(mStartRadian)));
-        mClipRatio = array.getFloat(4, mClipRatio);
-        mScale = array.getFloat(5, mScale);
-        mBackgroundColor = array.getColor(3, mBackgroundColor);
+        mStartRadian = (float) Math.toRadians(array.getFloat(R.styleable.roundprogress_progress_round_start_angle, radtoangle(mStartRadian)));
+        mClipRatio = array.getFloat(R.styleable.roundprogress_progress_round_clip_ratio, mClipRatio);
+        mScale = array.getFloat(R.styleable.roundprogress_progress_round_scale, mScale);
+        mBackgroundColor = array.getColor(R.styleable.roundprogress_progress_round_background_color, mBackgroundColor);
         // Values other than 0 or 1 leave mDisplayMode at its default, the hollow circle.
-        int displayMode = array.getInt(6, 0);
+        int displayMode = array.getInt(R.styleable.roundprogress_progress_round_display_mode, 0);
 
         if (backgroundImageId != 0)
             setBackgroundImage(BitmapFactory.decodeResource(getResources(), backgroundImageId));

@@ -46,12 +46,12 @@ public class RoundText
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.roundtext);
 
         // 读取属性
-        mText = array.getString(0);
-        mColor = array.getColor(1, mColor);
-        mTextSize = array.getDimension(2, mTextSize);
-        mScale = array.getFloat(3, mScale);
-        mRotate = array.getFloat(4, mRotate);
-        mIsReversal = array.getBoolean(5, false);
+        mText = array.getString(R.styleable.roundtext_text);
+        mColor = array.getColor(R.styleable.roundtext_color, mColor);
+        mTextSize = array.getDimension(R.styleable.roundtext_text_size, mTextSize);
+        mScale = array.getFloat(R.styleable.roundtext_scale, mScale);
+        mRotate = array.getFloat(R.styleable.roundtext_rotate, mRotate);
+        mIsReversal = array.getBoolean(R.styleable.roundtext_isReversal, false);
 
         array.recycle();	// 回收属性组
     }

@@ -36,15 +36,15 @@ public class SimpleProgressBar
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleProgressBar);
 
         // 读取属性
-        mBackgroundColor = array.getColor(0, getResources().getColor(R.color.title_color4));
-        mProgressColor = array.getColor(1, getResources().getColor(R.color.main_color));
-        mPointContentColor = array.getColor(2, getResources().getColor(R.color.white_color)); //白色
+        mBackgroundColor = array.getColor(R.styleable.SimpleProgressBar_spb_backgroundColor, getResources().getColor(R.color.title_color4));
+        mProgressColor = array.getColor(R.styleable.SimpleProgressBar_spb_progressColor, getResources().getColor(R.color.main_color));
+        mPointContentColor = array.getColor(R.styleable.SimpleProgressBar_spb_pointContentColor, getResources().getColor(R.color.white_color)); //白色
         // Thickness and radius are read as plain floats, so they are pixels and not scaled by
         // screen density.
-        mLineThickness = array.getFloat(4, 1.5f);
-        mPointRadius = array.getFloat(3, 8);
+        mLineThickness = array.getFloat(R.styleable.SimpleProgressBar_spb_lineThickness, 1.5f);
+        mPointRadius = array.getFloat(R.styleable.SimpleProgressBar_spb_pointRadius, 8);
         // The progress attribute is stored as given, without clamping.
-        mProgress = array.getFloat(5, 0);
+        mProgress = array.getFloat(R.styleable.SimpleProgressBar_spb_progress, 0);
 
         array.recycle();
     }

@@ -72,10 +72,9 @@ public class WaitingBackgroundView extends View {
 			TypedArray a = getContext().obtainStyledAttributes(attrs,
 					R.styleable.waitingbackgroundview);
 
-			// 属性索引: 0 上部颜色, 1 下部颜色, 2 样式
-			mStyle = a.getInt(2, mStyle);
-			mTopBgColor = a.getColor(0, mTopBgColor);
-			mBottomBgColor = a.getColor(1, mBottomBgColor);
+			mStyle = a.getInt(R.styleable.waitingbackgroundview_waiting_bg_style, mStyle);
+			mTopBgColor = a.getColor(R.styleable.waitingbackgroundview_waiting_top_bg_color, mTopBgColor);
+			mBottomBgColor = a.getColor(R.styleable.waitingbackgroundview_waiting_bottom_bg_color, mBottomBgColor);
 			a.recycle();
 		}
 	}
