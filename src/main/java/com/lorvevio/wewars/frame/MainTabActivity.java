@@ -368,13 +368,13 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 		if (!"OFF".equals(UserData
 				.getString(AppConfig.NOTIFICATION_LEAGUE_KEY))) {
 			Intent intent = new Intent(this, AlarmManagerReceiver.class);
-			intent.putExtra("type", 4);
+			intent.putExtra("type", AlarmManagerReceiver.TYPE_RANK_ALARM);
 			sendBroadcast(intent);
 		}
 
 		if (!"OFF".equals(UserData.getString(AppConfig.NOTIFICATION_RANK_KEY))) {
 			Intent intent = new Intent(this, AlarmManagerReceiver.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", AlarmManagerReceiver.TYPE_FRIENDS_RANK_ALARM);
 			sendBroadcast(intent);
 		}
 	}

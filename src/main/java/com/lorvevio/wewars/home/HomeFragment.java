@@ -831,7 +831,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			// hour. With 600 seconds left that is 600000 + 3600000 = 4200000 ms, about 70 minutes
 			// from now.
 			long delayTime = recoverySeconds * 1000L + 60 * 60 * 1000;
-			intent.putExtra("type", 5);
+			intent.putExtra("type", AlarmManagerReceiver.TYPE_STAMINA_DELAYED);
 
 			long millis = new Date().getTime() + delayTime;
 			intent.putExtra("millis", millis);
@@ -845,8 +845,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void cancelStaminaAlarm() {
 		Intent intent = new Intent(getActivity(), AlarmManagerReceiver.class);
-		// This broadcast carries type 7, while scheduling in setFullStaminaAlarm uses type 5.
-		intent.putExtra("type", 7);
+		// This broadcast carries TYPE_CANCEL_STAMINA, while scheduling in setFullStaminaAlarm uses
+		// TYPE_STAMINA_DELAYED.
+		intent.putExtra("type", AlarmManagerReceiver.TYPE_CANCEL_STAMINA);
 
 		getActivity().sendBroadcast(intent);
 	}

@@ -233,23 +233,23 @@ public class NotificationSettingActivity extends BaseActivity implements Compoun
 		case 2:
 			CustomNotification.setNeedVibrator(buttonView.isChecked());
 			break;
-		// League alerts send type 4 to the receiver when on and type 9 when off. Switches 3 to 5
-		// have no immediate action and are only uploaded on pause.
+		// League alerts send TYPE_RANK_ALARM to the receiver when on and TYPE_CANCEL_RANK when off.
+		// Switches 3 to 5 have no immediate action and are only uploaded on pause.
 		case 6:
 			Intent intent = new Intent(NotificationSettingActivity.this, AlarmManagerReceiver.class); 
 			if(buttonView.isChecked()){
-				intent.putExtra("type", 4);
+				intent.putExtra("type", AlarmManagerReceiver.TYPE_RANK_ALARM);
 			}else{
-				intent.putExtra("type", 9);
+				intent.putExtra("type", AlarmManagerReceiver.TYPE_CANCEL_RANK);
 			}
 			sendBroadcast(intent);
 			break;
 		case 7:
 			intent = new Intent(NotificationSettingActivity.this, AlarmManagerReceiver.class); 
 			if(buttonView.isChecked()){
-				intent.putExtra("type", 3);
+				intent.putExtra("type", AlarmManagerReceiver.TYPE_FRIENDS_RANK_ALARM);
 			}else{
-				intent.putExtra("type", 8);
+				intent.putExtra("type", AlarmManagerReceiver.TYPE_CANCEL_FRIENDS_RANK);
 			}
 			sendBroadcast(intent);
 			break;

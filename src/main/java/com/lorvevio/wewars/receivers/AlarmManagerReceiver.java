@@ -90,10 +90,10 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent it = new Intent(context, AlarmManagerReceiver.class);
         it.putExtra("type", TYPE_RANK);
-        // Request code 4 must stay equal to TYPE_RANK_ALARM, because cancelAlarm looks the alarm
+        // The request code must stay TYPE_RANK_ALARM, because cancelAlarm looks the alarm
         // up by that type. Extras are not part of PendingIntent matching, so the request code is
         // what identifies this alarm.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 4, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, TYPE_RANK_ALARM, it, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
         Calendar nowc = (Calendar) c.clone();
         // This only moves within the current calendar week, so the result can be earlier than now.
@@ -157,9 +157,9 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent it = new Intent(context, AlarmManagerReceiver.class);
         it.putExtra("type", TYPE_FRIENDS_RANK);
-        // Request code 3 must stay equal to TYPE_FRIENDS_RANK_ALARM for cancelAlarm to find this
+        // The request code must stay TYPE_FRIENDS_RANK_ALARM for cancelAlarm to find this
         // alarm.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 3, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, TYPE_FRIENDS_RANK_ALARM, it, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
         // Roll to tomorrow once 22:30 is reached or passed. At 23:05 the alarm is tomorrow 22:30,
         // at 22:10 it is today 22:30, and at exactly 22:30 it is tomorrow.
@@ -214,9 +214,9 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent it = new Intent(context, AlarmManagerReceiver.class);
         it.putExtra("type", TYPE_STAMINA_FULL);
-        // Request code 5 equals TYPE_STAMINA_DELAYED, which TYPE_CANCEL_STAMINA passes to
+        // The request code is TYPE_STAMINA_DELAYED, which TYPE_CANCEL_STAMINA passes to
         // cancelAlarm. Scheduling again replaces the earlier stamina alarm.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 5, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, TYPE_STAMINA_DELAYED, it, PendingIntent.FLAG_UPDATE_CURRENT);
         // "time" is used directly as an RTC trigger time, not as a delay from now.
         am.set(AlarmManager.RTC_WAKEUP, time, pi);
 	}

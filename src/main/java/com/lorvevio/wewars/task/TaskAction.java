@@ -328,10 +328,10 @@ public class TaskAction {
 									record.put("gold", "buy ok");
 									com.umeng.analytics.b.b(activity, "h_3");
 									
-									// The type 7 broadcast to AlarmManagerReceiver is sent only
+									// The TYPE_CANCEL_STAMINA broadcast to AlarmManagerReceiver is sent only
 									// once stamina is full.
 									Intent intent = new Intent(activity, AlarmManagerReceiver.class);
-									intent.putExtra("type", 7);
+									intent.putExtra("type", AlarmManagerReceiver.TYPE_CANCEL_STAMINA);
 									activity.sendBroadcast(intent);
 								}
 							}
