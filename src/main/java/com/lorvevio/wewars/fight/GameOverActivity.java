@@ -895,7 +895,7 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 				// CLEAR_TOP returns to an existing MainTabActivity and closes the activities above
 				// it.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("index", 3);
+				intent.putExtra("index", MainTabActivity.TAB_GAME);
 				startActivity(intent);
 			}
 		});

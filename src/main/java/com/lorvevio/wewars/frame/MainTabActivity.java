@@ -249,8 +249,8 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 
 						@Override
 						public void onClicked() {
-							// 3 is TAB_GAME, which opens training.
-							changePage(3);
+							// TAB_GAME opens training.
+							changePage(TAB_GAME);
 						}
 					});
 					newGameBulletin.show();
@@ -532,13 +532,13 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 			public void onPageSelected(int arg0) {
 				// Only pages 0 to 2 have a radio button to keep in sync.
 				switch (arg0) {
-				case 0:
+				case TAB_HOME:
 					main_tab_home.setChecked(true);
 					break;
-				case 1:
+				case TAB_FRIEND:
 					main_tab_friend.setChecked(true);
 					break;
-				case 2:
+				case TAB_RANK:
 					main_tab_rank.setChecked(true);
 					break;
 				}
@@ -609,7 +609,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 				@Override
 				public void run() {
 					((RankFragment) mAdapter.getItem(TAB_RANK))
-							.changePage(0);
+							.changePage(RankFragment.TAB_FRIEND_RANK);
 				}
 			}, 200);
 			break;

@@ -1436,7 +1436,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				popup.dismiss();
 
 				((MainTabActivity) getActivity())
-						.changePage(21);
+						.changePage(MainTabActivity.TAB_WORLD_RANK);
 			}
 		});
 
@@ -1463,7 +1463,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				popup.dismiss();
 
 				((MainTabActivity) getActivity())
-						.changePage(20);
+						.changePage(MainTabActivity.TAB_FRIEND_RANK);
 			}
 		});
 

@@ -31,6 +31,7 @@ import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.LogoActivity;
+import com.lorvevio.wewars.frame.MainTabActivity;
 import com.lorvevio.wewars.login.LoginActivity;
 import com.lorvevio.wewars.utlis.AppUtils;
 import com.lorvevio.wewars.utlis.TimeUtils;
@@ -107,13 +108,13 @@ public class OpenIMHelper {
         imKit.setEnableNotification(true);
         imKit.setAppName(context.getString(R.string.app_name));
         imKit.setResId(R.drawable.icon);
-        // Launcher intent that brings LogoActivity forward, with "index" set to 1, when a
+        // Launcher intent that brings LogoActivity forward, with "index" set to TAB_FRIEND, when a
         // notification is opened from outside any task.
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(context.getPackageName(), LogoActivity.class.getName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        intent.putExtra("index", 1);
+        intent.putExtra("index", MainTabActivity.TAB_FRIEND);
         imKit.setNotificationIntent(intent);
         registerListeners();
     }

@@ -76,9 +76,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onPageSelected(int position) {
-				if (position == 0) {
+				if (position == TAB_MESSAGE) {
 					mMessageBtn.setChecked(true);
-				} else if (position == 1) {
+				} else if (position == TAB_CONTACT) {
 					// The phone binding check runs each time the contact page is selected, whether
 					// by swipe or by tapping the button.
 					checkIsAlertBindingView();
@@ -180,19 +180,19 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 	 * Indexes other than 0 and 1 are ignored.
 	 */
 	public void changePage(int index) {
-		if (index == 0) {
-			mViewPager.setCurrentItem(0, true);
-		} else if (index == 1) {
-			mViewPager.setCurrentItem(1, true);
+		if (index == TAB_MESSAGE) {
+			mViewPager.setCurrentItem(TAB_MESSAGE, true);
+		} else if (index == TAB_CONTACT) {
+			mViewPager.setCurrentItem(TAB_CONTACT, true);
 		}
 	}
 
 	@Override
 	public void onClick(View view) {
 		if (view == mMessageBtn) {
-			mViewPager.setCurrentItem(0, true);
+			mViewPager.setCurrentItem(TAB_MESSAGE, true);
 		} else if (view == mContactBtn) {
-			mViewPager.setCurrentItem(1, true);
+			mViewPager.setCurrentItem(TAB_CONTACT, true);
 		}
 
 	}

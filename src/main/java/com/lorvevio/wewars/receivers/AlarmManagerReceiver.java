@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.lorvevio.wewars.R;
 import com.lorvevio.wewars.frame.LogoActivity;
+import com.lorvevio.wewars.frame.MainTabActivity;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -129,7 +130,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
         	startLoadingPageIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         	startLoadingPageIntent.setComponent(new ComponentName(context.getPackageName(), LogoActivity.class.getName()));
         	startLoadingPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        	startLoadingPageIntent.putExtra("index", 21);
+        	startLoadingPageIntent.putExtra("index", MainTabActivity.TAB_WORLD_RANK);
         	// Each of the three notifications uses its own request code (1000, 1001, 1002). With
         	// flags 0, an existing PendingIntent that differs only in extras would be reused with
         	// its old "index".
@@ -188,7 +189,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
     		Intent startLoadingPageIntent = new Intent(Intent.ACTION_MAIN);
         	startLoadingPageIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         	startLoadingPageIntent.setComponent(new ComponentName(context.getPackageName(), LogoActivity.class.getName()));
-        	startLoadingPageIntent.putExtra("index", 20);
+        	startLoadingPageIntent.putExtra("index", MainTabActivity.TAB_FRIEND_RANK);
         	startLoadingPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         	PendingIntent contentIntent = PendingIntent.getActivity(context, 1000, startLoadingPageIntent, 0);
         	friendsRankNotification.setLatestEventInfo(context, msg, "点击查看", contentIntent);

@@ -109,7 +109,7 @@ public class TaskAction {
 			// instance and "index" picks the tab to show.
 			Intent intent19 = new Intent(activity, MainTabActivity.class);
 	        intent19.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent19.putExtra("index", 20);
+	        intent19.putExtra("index", MainTabActivity.TAB_FRIEND_RANK);
 	        activity.startActivity(intent19);
 			break;
 		case 13:
@@ -118,7 +118,7 @@ public class TaskAction {
 		{
 			Intent intent = new Intent(activity, MainTabActivity.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.putExtra("index", 3);
+	        intent.putExtra("index", MainTabActivity.TAB_GAME);
 	        activity.startActivity(intent);
 			break;
 		}
@@ -171,7 +171,7 @@ public class TaskAction {
 		{
 			Intent intent = new Intent(activity, MainTabActivity.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.putExtra("index", 2);
+	        intent.putExtra("index", MainTabActivity.TAB_RANK);
 	        activity.startActivity(intent);
 			break;
 		}
@@ -193,7 +193,7 @@ public class TaskAction {
 		{
 			Intent intent = new Intent(activity, MainTabActivity.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.putExtra("index", 0);
+	        intent.putExtra("index", MainTabActivity.TAB_HOME);
 	        activity.startActivity(intent);
 			break;
 		}
@@ -201,7 +201,7 @@ public class TaskAction {
 		{
 			Intent intent = new Intent(activity, MainTabActivity.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.putExtra("index", 11);
+	        intent.putExtra("index", MainTabActivity.TAB_FRIEND_CONTACT);
 	        activity.startActivity(intent);
 			break;
 		}
