@@ -219,7 +219,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 
 			@Override
 			public int getPriority() {
-				return 4;
+				return PopupManager.PRIORITY_4;
 			}
 		});
 	}
@@ -244,7 +244,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 					NewGameBulletinPopupWindow newGameBulletin = new NewGameBulletinPopupWindow(
 							this);
 					newGameBulletin.setData(newGameObj);
-					newGameBulletin.setAttachManager(true, 4);
+					newGameBulletin.setAttachManager(true, PopupManager.PRIORITY_4);
 					newGameBulletin.setTrainingCallback(new NewGameBulletinPopupWindow.ITrainingButtonEvent() {
 
 						@Override

@@ -1720,7 +1720,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				final CustomPopupWindow popup = new CustomPopupWindow(
 						getActivity(), contentView);
 				popup.setTitleStyle1(getString(R.string.home_popup_sign_title));
-				popup.setAttachManager(true, 3);
+				popup.setAttachManager(true, PopupManager.PRIORITY_3);
 				final boolean[] rewardRequested = new boolean[1];
 				popup.setCallback(new CustomPopupWindow.IPopupWinCallback() {
 

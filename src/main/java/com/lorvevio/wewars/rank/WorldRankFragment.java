@@ -23,6 +23,7 @@ import com.lorvevio.wewars.utlis.AppUtils;
 import com.lorvevio.wewars.utlis.DeviceTier;
 import com.lorvevio.wewars.utlis.GameDataManager;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
+import com.lorvevio.wewars.utlis.PopupManager;
 import com.lorvevio.wewars.utlis.ResourceUtils;
 import com.lorvevio.wewars.utlis.ShareController;
 import com.lorvevio.wewars.utlis.TemplateVariables;
@@ -339,7 +340,7 @@ public class WorldRankFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 popup.setTitle("");
-                popup.setAttachManager(true, 1);
+                popup.setAttachManager(true, PopupManager.PRIORITY_1);
                 popup.show();
                 ((RankFragment) getParentFragment()).hideRankUpgradeNotice();
                 ((MainTabActivity)getActivity()).hideRankUpgradeNotice();

@@ -33,6 +33,6 @@ class GuidePopupTarget implements IPopupViewManagerTarget {
     @Override
     public int getPriority() {
         // Every guide popup has the same fixed priority.
-        return 2;
+        return PopupManager.PRIORITY_2;
     }
 }
