@@ -46,6 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -1120,7 +1121,7 @@ public class NetworkMgr implements Runnable {
                     response = client.execute(new HttpGet(escapedUrl));
                 }
                 // Any status other than 200 returns null, the same result as a network failure.
-                if (200 == response.getStatusLine().getStatusCode()) {
+                if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                     InputStream content = response.getEntity().getContent();
                     StringBuilder builder = new StringBuilder();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"), 10240);
