@@ -271,7 +271,7 @@ public class ProtocolManager extends DefaultHandler {
     }
 
     private int readInt8(byte[] data, JSONObject obj, int header, String fieldName) throws JSONException {
-        obj.put(fieldName, (byte) data[header]);
+        obj.put(fieldName, data[header]);
         return header + 1;
     }
 
@@ -297,7 +297,7 @@ public class ProtocolManager extends DefaultHandler {
 
         if (substr.equals("int8")) {
             for (int i = 0; i < length; i++) {
-                list.put((byte) data[header]);
+                list.put(data[header]);
                 header = header + 1;
             }
 

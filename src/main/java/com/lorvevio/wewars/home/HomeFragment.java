@@ -243,7 +243,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		mShareIcon = (ImageView) mContentView.findViewById(R.id.btn_share);
 		mSoundIcon = (ImageView) mContentView.findViewById(R.id.btn_sound);
 
-		mTaskBadgeView = (View) mContentView.findViewById(R.id.task_badgeView);
+		mTaskBadgeView = mContentView.findViewById(R.id.task_badgeView);
 
 		mTaskIcon.setOnClickListener(this);
 		mSoundIcon.setOnClickListener(this);
@@ -409,10 +409,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		// 300 px, so over a 280 px tab the indicator starts 10 px left of the tab.
 		float from = mBottomContainer.getX()
 				+ mTabContainers[mCurrentViewIndex].getX()
-				- ((float) width - mTabContainers[mCurrentViewIndex].getWidth())
+				- (width - mTabContainers[mCurrentViewIndex].getWidth())
 				/ 2;
 		float to = mTabContainers[position].getX() + mBottomContainer.getX()
-				- ((float) width - mTabContainers[position].getWidth()) / 2;
+				- (width - mTabContainers[position].getWidth()) / 2;
 
 		TranslateAnimation animation = new TranslateAnimation(from, to, 0, 0);
 		animation.setFillAfter(true);
@@ -1293,7 +1293,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			}
 		});
 
-		View levelUnlockTip = (View) contentView
+		View levelUnlockTip = contentView
 				.findViewById(R.id.item_grade_unlock_tip);
 		final TextView titleBlack = (TextView) levelUnlockTip
 				.findViewById(R.id.lbl_title_black);
@@ -1384,7 +1384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				themeColorStr, percent);
 		beyondRatioText.setText(Html.fromHtml(textWithHTML));
 
-		View mentalTip = (View) contentView.findViewById(R.id.item_tip);
+		View mentalTip = contentView.findViewById(R.id.item_tip);
 
 		TextView contentText = (TextView) mentalTip
 				.findViewById(R.id.lbl_content);

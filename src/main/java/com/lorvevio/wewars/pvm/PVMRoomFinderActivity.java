@@ -65,7 +65,7 @@ public class PVMRoomFinderActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        mJoinRoomButton = (View) findViewById(R.id.btn_join_room);
+        mJoinRoomButton = findViewById(R.id.btn_join_room);
         mJoinRoomButton.setOnClickListener(this);
 
         mRoomNumberEditText = (EditText) findViewById(R.id.txt_room_number);

@@ -113,9 +113,9 @@ public class PVMRoomLobbyActivity extends BaseActivity implements View.OnClickLi
 	private void initView() {
 		initHeader();
 		mRoomListView = (ListView) findViewById(R.id.list_rooms);
-		mCreateView = (View) findViewById(R.id.btn_create_pvm_room);
-		mQuickJoinView = (View) findViewById(R.id.btn_quick_join);
-		mRefreshRoomsView = (View) findViewById(R.id.btn_refresh_rooms);
+		mCreateView = findViewById(R.id.btn_create_pvm_room);
+		mQuickJoinView = findViewById(R.id.btn_quick_join);
+		mRefreshRoomsView = findViewById(R.id.btn_refresh_rooms);
 		
 		mCreateView.setOnClickListener(this);
 		mQuickJoinView.setOnClickListener(this);

@@ -230,7 +230,7 @@ public class LeagueTrainChildFragment extends BaseFragment implements View.OnCli
 						float width = AppUtils.dpToPx(getResources(), 15f);
 						// Stars are 15dp apart. Star n is centered 15n - 7.5dp from the bar's left
 						// edge, so index 2 gives 22.5dp. y is half a star below the top.
-						float x = (float) (width * index - width / 2);
+						float x = width * index - width / 2;
 						playMovie(x + bounds.left, width / 2 + bounds.top);
 						((IAudioSupport)getActivity()).playSound("effect_star.mp3");
 					}

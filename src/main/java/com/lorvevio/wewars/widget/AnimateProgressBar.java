@@ -85,8 +85,8 @@ public class AnimateProgressBar extends View {
             mTrackTintColor = a.getColor(R.styleable.animateprogressbar_track_tint_color, mTrackTintColor);
             mBgColor = a.getColor(R.styleable.animateprogressbar_bar_bg_color, mBgColor);
             mBarStyle = a.getInt(R.styleable.animateprogressbar_bar_style, NORMAL);
-            mWidth = (int) a.getDimensionPixelSize(R.styleable.animateprogressbar_bar_width, mWidth);
-            mProgress = (float) a.getFloat(R.styleable.animateprogressbar_bar_progress, mProgress);
+            mWidth = a.getDimensionPixelSize(R.styleable.animateprogressbar_bar_width, mWidth);
+            mProgress = a.getFloat(R.styleable.animateprogressbar_bar_progress, mProgress);
             a.recycle();
         }
     }
@@ -190,7 +190,7 @@ public class AnimateProgressBar extends View {
 
     private void drawRound(Canvas canvas, int width) {
         RectF arcRectF = new RectF(0, 0, width, width);
-        float progress = (float) (mProgress * 360f);
+        float progress = mProgress * 360f;
         canvas.drawArc(arcRectF, 0, 360, false, mBgPaint); //内核
         // Arcs start at -90 degrees (the top) and sweep clockwise. The remainder arc begins where
         // the progress arc ends, so together the two cover the whole background circle.

@@ -78,7 +78,7 @@ public class ChatEmojiPannelAdapter extends BaseAdapter {
             convertView = this.mInflater.inflate(R.layout.item_chat_emoji_pannel, parent, false);
             holder = new ViewHolder();
             holder.emojiImage = (ImageView) convertView.findViewById(R.id.img_chat_emoji);
-            holder.disableMask = (View) convertView.findViewById(R.id.img_chat_disable_mask);
+            holder.disableMask = convertView.findViewById(R.id.img_chat_disable_mask);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -119,7 +119,7 @@ public class NewGameBulletinPopupWindow extends PopupWindow implements View.OnCl
     BaseApplication baseApplication = (BaseApplication) mContext.getApplicationContext();
     // optInt gives 0 when gameId is absent. The chosen gameData entry must exist, or the next line
     // fails on a null game.
-    JSONObject game = baseApplication.gameData.optJSONObject((int) jo.optInt("gameId"));
+    JSONObject game = baseApplication.gameData.optJSONObject(jo.optInt("gameId"));
 
     // For example, gameImg "x" reads res/game/x.png.
     Bitmap logo = AppUtils.readBitmap(mContext, "res/game/" + game.optString("gameImg") + ".png");
