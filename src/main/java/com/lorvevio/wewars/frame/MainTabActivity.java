@@ -25,6 +25,7 @@ import com.baidu.location.BDLocationListener;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.core.SoundManager;
 import com.lorvevio.wewars.fight.FriendPKActivity;
@@ -218,7 +219,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 
 			@Override
 			public int getPriority() {
-				return 4;
+				return PopupManager.PRIORITY_4;
 			}
 		});
 	}
@@ -243,13 +244,13 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 					NewGameBulletinPopupWindow newGameBulletin = new NewGameBulletinPopupWindow(
 							this);
 					newGameBulletin.setData(newGameObj);
-					newGameBulletin.setAttachManager(true, 4);
+					newGameBulletin.setAttachManager(true, PopupManager.PRIORITY_4);
 					newGameBulletin.setTrainingCallback(new NewGameBulletinPopupWindow.ITrainingButtonEvent() {
 
 						@Override
 						public void onClicked() {
-							// 3 is TAB_GAME, which opens training.
-							changePage(3);
+							// TAB_GAME opens training.
+							changePage(TAB_GAME);
 						}
 					});
 					newGameBulletin.show();
@@ -367,13 +368,13 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 		if (!"OFF".equals(UserData
 				.getString(AppConfig.NOTIFICATION_LEAGUE_KEY))) {
 			Intent intent = new Intent(this, AlarmManagerReceiver.class);
-			intent.putExtra("type", 4);
+			intent.putExtra("type", AlarmManagerReceiver.TYPE_RANK_ALARM);
 			sendBroadcast(intent);
 		}
 
 		if (!"OFF".equals(UserData.getString(AppConfig.NOTIFICATION_RANK_KEY))) {
 			Intent intent = new Intent(this, AlarmManagerReceiver.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", AlarmManagerReceiver.TYPE_FRIENDS_RANK_ALARM);
 			sendBroadcast(intent);
 		}
 	}
@@ -531,13 +532,13 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 			public void onPageSelected(int arg0) {
 				// Only pages 0 to 2 have a radio button to keep in sync.
 				switch (arg0) {
-				case 0:
+				case TAB_HOME:
 					main_tab_home.setChecked(true);
 					break;
-				case 1:
+				case TAB_FRIEND:
 					main_tab_friend.setChecked(true);
 					break;
-				case 2:
+				case TAB_RANK:
 					main_tab_rank.setChecked(true);
 					break;
 				}
@@ -608,7 +609,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 				@Override
 				public void run() {
 					((RankFragment) mAdapter.getItem(TAB_RANK))
-							.changePage(0);
+							.changePage(RankFragment.TAB_FRIEND_RANK);
 				}
 			}, 200);
 			break;
@@ -869,7 +870,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 			// "0" is sent when no dynamic position is cached yet.
 			jsonObject.put("dynamic_pos", dynamic_pos == null ? "0"
 					: dynamic_pos);
-			NetworkMgr.getInstance().sendRequest(55001, jsonObject, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_55001, jsonObject, new NetworkMgr.ICallback() {
 
 				@Override
 				public void onCompleted(JSONObject json, boolean ok) {

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.core.SoundManager;
 import com.lorvevio.wewars.fight.WaitingFightActivity;
@@ -242,7 +243,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		mShareIcon = (ImageView) mContentView.findViewById(R.id.btn_share);
 		mSoundIcon = (ImageView) mContentView.findViewById(R.id.btn_sound);
 
-		mTaskBadgeView = (View) mContentView.findViewById(R.id.task_badgeView);
+		mTaskBadgeView = mContentView.findViewById(R.id.task_badgeView);
 
 		mTaskIcon.setOnClickListener(this);
 		mSoundIcon.setOnClickListener(this);
@@ -408,10 +409,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		// 300 px, so over a 280 px tab the indicator starts 10 px left of the tab.
 		float from = mBottomContainer.getX()
 				+ mTabContainers[mCurrentViewIndex].getX()
-				- ((float) width - mTabContainers[mCurrentViewIndex].getWidth())
+				- (width - mTabContainers[mCurrentViewIndex].getWidth())
 				/ 2;
 		float to = mTabContainers[position].getX() + mBottomContainer.getX()
-				- ((float) width - mTabContainers[position].getWidth()) / 2;
+				- (width - mTabContainers[position].getWidth()) / 2;
 
 		TranslateAnimation animation = new TranslateAnimation(from, to, 0, 0);
 		animation.setFillAfter(true);
@@ -590,7 +591,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			refreshDisplayWithUserLevel();
 		} else {
 			NetworkMgr.getInstance().sendRequest(
-					11004, null, new NetworkMgr.ICallback() {
+					MessageCodes.MSG_11004, null, new NetworkMgr.ICallback() {
 
 						@Override
 						public void onCompleted(JSONObject data,
@@ -830,7 +831,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			// hour. With 600 seconds left that is 600000 + 3600000 = 4200000 ms, about 70 minutes
 			// from now.
 			long delayTime = recoverySeconds * 1000L + 60 * 60 * 1000;
-			intent.putExtra("type", 5);
+			intent.putExtra("type", AlarmManagerReceiver.TYPE_STAMINA_DELAYED);
 
 			long millis = new Date().getTime() + delayTime;
 			intent.putExtra("millis", millis);
@@ -844,8 +845,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void cancelStaminaAlarm() {
 		Intent intent = new Intent(getActivity(), AlarmManagerReceiver.class);
-		// This broadcast carries type 7, while scheduling in setFullStaminaAlarm uses type 5.
-		intent.putExtra("type", 7);
+		// This broadcast carries TYPE_CANCEL_STAMINA, while scheduling in setFullStaminaAlarm uses
+		// TYPE_STAMINA_DELAYED.
+		intent.putExtra("type", AlarmManagerReceiver.TYPE_CANCEL_STAMINA);
 
 		getActivity().sendBroadcast(intent);
 	}
@@ -882,7 +884,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		JSONObject params = new JSONObject();
 		try {
 			params.put("uid", 0);
-			NetworkMgr.getInstance().sendRequest(10004,
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10004,
 					params, new NetworkMgr.ICallback() {
 
 						@Override
@@ -1168,7 +1170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				protected void onShareSuccess() {
 					NetworkMgr.getInstance().sendRequest(
-							10010, null,
+							MessageCodes.MSG_10010, null,
 							new NetworkMgr.ICallback() {
 
 								@Override
@@ -1291,7 +1293,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			}
 		});
 
-		View levelUnlockTip = (View) contentView
+		View levelUnlockTip = contentView
 				.findViewById(R.id.item_grade_unlock_tip);
 		final TextView titleBlack = (TextView) levelUnlockTip
 				.findViewById(R.id.lbl_title_black);
@@ -1382,7 +1384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				themeColorStr, percent);
 		beyondRatioText.setText(Html.fromHtml(textWithHTML));
 
-		View mentalTip = (View) contentView.findViewById(R.id.item_tip);
+		View mentalTip = contentView.findViewById(R.id.item_tip);
 
 		TextView contentText = (TextView) mentalTip
 				.findViewById(R.id.lbl_content);
@@ -1434,7 +1436,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				popup.dismiss();
 
 				((MainTabActivity) getActivity())
-						.changePage(21);
+						.changePage(MainTabActivity.TAB_WORLD_RANK);
 			}
 		});
 
@@ -1461,7 +1463,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				popup.dismiss();
 
 				((MainTabActivity) getActivity())
-						.changePage(20);
+						.changePage(MainTabActivity.TAB_FRIEND_RANK);
 			}
 		});
 
@@ -1477,7 +1479,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		friendRankDesText.setText(R.string.home_popup_rank_description_friend);
 
 		NetworkMgr.getInstance().sendRequest(
-				15015, null, new NetworkMgr.ICallback() {
+				MessageCodes.MSG_15015, null, new NetworkMgr.ICallback() {
 
 					@Override
 					public void onCompleted(JSONObject data, boolean hasError) {
@@ -1633,7 +1635,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		try {
 			params.put("ticket", UserData.getTicket());
 
-			NetworkMgr.getInstance().sendWhenReady(13001,
+			NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_13001,
 					params, new NetworkMgr.ICallback() {
 
 						@Override
@@ -1718,7 +1720,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				final CustomPopupWindow popup = new CustomPopupWindow(
 						getActivity(), contentView);
 				popup.setTitleStyle1(getString(R.string.home_popup_sign_title));
-				popup.setAttachManager(true, 3);
+				popup.setAttachManager(true, PopupManager.PRIORITY_3);
 				final boolean[] rewardRequested = new boolean[1];
 				popup.setCallback(new CustomPopupWindow.IPopupWinCallback() {
 
@@ -1797,7 +1799,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	
 	private void requestGetSignReward() {
 		NetworkMgr.getInstance().sendRequest(
-				13003, null, new NetworkMgr.ICallback() {
+				MessageCodes.MSG_13003, null, new NetworkMgr.ICallback() {
 
 					@Override
 					public void onCompleted(JSONObject data, boolean hasError) {

@@ -28,8 +28,10 @@ import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.YWLoginParam;
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.LogoActivity;
+import com.lorvevio.wewars.frame.MainTabActivity;
 import com.lorvevio.wewars.login.LoginActivity;
 import com.lorvevio.wewars.utlis.AppUtils;
 import com.lorvevio.wewars.utlis.TimeUtils;
@@ -106,13 +108,13 @@ public class OpenIMHelper {
         imKit.setEnableNotification(true);
         imKit.setAppName(context.getString(R.string.app_name));
         imKit.setResId(R.drawable.icon);
-        // Launcher intent that brings LogoActivity forward, with "index" set to 1, when a
+        // Launcher intent that brings LogoActivity forward, with "index" set to TAB_FRIEND, when a
         // notification is opened from outside any task.
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(context.getPackageName(), LogoActivity.class.getName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        intent.putExtra("index", 1);
+        intent.putExtra("index", MainTabActivity.TAB_FRIEND);
         imKit.setNotificationIntent(intent);
         registerListeners();
     }
@@ -246,7 +248,7 @@ public class OpenIMHelper {
                     final Semaphore semaphore = new Semaphore(1, true);
                     semaphore.acquire();
 
-                    NetworkMgr.getInstance().sendRequest(10004, json, new NetworkMgr.ICallback() {
+                    NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10004, json, new NetworkMgr.ICallback() {
                         @Override
                         public void onCompleted(JSONObject response, boolean res) {
                             if (res) {

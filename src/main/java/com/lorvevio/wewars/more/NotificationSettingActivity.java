@@ -8,6 +8,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.AppConfig;
 import com.lorvevio.wewars.frame.BaseActivity;
@@ -72,7 +73,7 @@ public class NotificationSettingActivity extends BaseActivity implements Compoun
 	}
 	
 	private void getSettingFromServer(){
-		NetworkMgr.getInstance().sendRequest(10012, null, new NetworkMgr.ICallback() {
+		NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10012, null, new NetworkMgr.ICallback() {
             @Override
             public void onCompleted(final JSONObject json, boolean isSuccess) {
                 if (isSuccess) {       
@@ -121,7 +122,7 @@ public class NotificationSettingActivity extends BaseActivity implements Compoun
 			param.put("notice_pk", mPKAlertBtn.isChecked() ? 1:0);
 			param.put("notice_like", mPraiseAlertBtn.isChecked() ? 1:0);
 			
-			NetworkMgr.getInstance().sendRequest(10011, param, null);
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10011, param, null);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -232,23 +233,23 @@ public class NotificationSettingActivity extends BaseActivity implements Compoun
 		case 2:
 			CustomNotification.setNeedVibrator(buttonView.isChecked());
 			break;
-		// League alerts send type 4 to the receiver when on and type 9 when off. Switches 3 to 5
-		// have no immediate action and are only uploaded on pause.
+		// League alerts send TYPE_RANK_ALARM to the receiver when on and TYPE_CANCEL_RANK when off.
+		// Switches 3 to 5 have no immediate action and are only uploaded on pause.
 		case 6:
 			Intent intent = new Intent(NotificationSettingActivity.this, AlarmManagerReceiver.class); 
 			if(buttonView.isChecked()){
-				intent.putExtra("type", 4);
+				intent.putExtra("type", AlarmManagerReceiver.TYPE_RANK_ALARM);
 			}else{
-				intent.putExtra("type", 9);
+				intent.putExtra("type", AlarmManagerReceiver.TYPE_CANCEL_RANK);
 			}
 			sendBroadcast(intent);
 			break;
 		case 7:
 			intent = new Intent(NotificationSettingActivity.this, AlarmManagerReceiver.class); 
 			if(buttonView.isChecked()){
-				intent.putExtra("type", 3);
+				intent.putExtra("type", AlarmManagerReceiver.TYPE_FRIENDS_RANK_ALARM);
 			}else{
-				intent.putExtra("type", 8);
+				intent.putExtra("type", AlarmManagerReceiver.TYPE_CANCEL_FRIENDS_RANK);
 			}
 			sendBroadcast(intent);
 			break;

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.MainTabActivity;
@@ -22,6 +23,7 @@ import com.lorvevio.wewars.utlis.AppUtils;
 import com.lorvevio.wewars.utlis.DeviceTier;
 import com.lorvevio.wewars.utlis.GameDataManager;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
+import com.lorvevio.wewars.utlis.PopupManager;
 import com.lorvevio.wewars.utlis.ResourceUtils;
 import com.lorvevio.wewars.utlis.ShareController;
 import com.lorvevio.wewars.utlis.TemplateVariables;
@@ -226,7 +228,7 @@ public class WorldRankFragment extends BaseFragment implements View.OnClickListe
      * 获取数据
      */
     private void getZone() {
-        NetworkMgr.getInstance().sendRequest(11003, null, new NetworkMgr.ICallback() {
+        NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_11003, null, new NetworkMgr.ICallback() {
 
             @Override
             public void onCompleted(JSONObject object, boolean isCompleted) {
@@ -338,7 +340,7 @@ public class WorldRankFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 popup.setTitle("");
-                popup.setAttachManager(true, 1);
+                popup.setAttachManager(true, PopupManager.PRIORITY_1);
                 popup.show();
                 ((RankFragment) getParentFragment()).hideRankUpgradeNotice();
                 ((MainTabActivity)getActivity()).hideRankUpgradeNotice();

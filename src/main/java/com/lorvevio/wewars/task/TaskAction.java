@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.AppConfig;
 import com.lorvevio.wewars.frame.BaseActivity;
@@ -83,7 +84,7 @@ public class TaskAction {
 			        // Only code 200 reports the share to the server with request 16003; the toast
 			        // and onActionEnd follow on every result.
 			        if(eCode == 200){
-			        	NetworkMgr.getInstance().sendRequest(16003, null, null);
+			        	NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_16003, null, null);
 			        } else if (eCode == -101){
 			            showText = "分享失败[没有授权]";
 			        } else{
@@ -108,7 +109,7 @@ public class TaskAction {
 			// instance and "index" picks the tab to show.
 			Intent intent19 = new Intent(activity, MainTabActivity.class);
 	        intent19.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent19.putExtra("index", 20);
+	        intent19.putExtra("index", MainTabActivity.TAB_FRIEND_RANK);
 	        activity.startActivity(intent19);
 			break;
 		case 13:
@@ -117,7 +118,7 @@ public class TaskAction {
 		{
 			Intent intent = new Intent(activity, MainTabActivity.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.putExtra("index", 3);
+	        intent.putExtra("index", MainTabActivity.TAB_GAME);
 	        activity.startActivity(intent);
 			break;
 		}
@@ -170,7 +171,7 @@ public class TaskAction {
 		{
 			Intent intent = new Intent(activity, MainTabActivity.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.putExtra("index", 2);
+	        intent.putExtra("index", MainTabActivity.TAB_RANK);
 	        activity.startActivity(intent);
 			break;
 		}
@@ -192,7 +193,7 @@ public class TaskAction {
 		{
 			Intent intent = new Intent(activity, MainTabActivity.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.putExtra("index", 0);
+	        intent.putExtra("index", MainTabActivity.TAB_HOME);
 	        activity.startActivity(intent);
 			break;
 		}
@@ -200,7 +201,7 @@ public class TaskAction {
 		{
 			Intent intent = new Intent(activity, MainTabActivity.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.putExtra("index", 11);
+	        intent.putExtra("index", MainTabActivity.TAB_FRIEND_CONTACT);
 	        activity.startActivity(intent);
 			break;
 		}
@@ -225,7 +226,7 @@ public class TaskAction {
 		try {
 			JSONObject data = new JSONObject();
 			data.put("line", line);
-			NetworkMgr.getInstance().sendRequest(16002, data, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_16002, data, new NetworkMgr.ICallback() {
 				
 				@Override
 				public void onCompleted(JSONObject response, boolean success) {
@@ -297,7 +298,7 @@ public class TaskAction {
 				JSONObject data = new JSONObject();
 				try {
 					data.put("ticket", UserData.getTicket());
-					NetworkMgr.getInstance().sendWhenReady(13001, data, new NetworkMgr.ICallback() {
+					NetworkMgr.getInstance().sendWhenReady(MessageCodes.MSG_13001, data, new NetworkMgr.ICallback() {
 						
 						@Override
 						public void onCompleted(JSONObject response, boolean success) {
@@ -327,10 +328,10 @@ public class TaskAction {
 									record.put("gold", "buy ok");
 									com.umeng.analytics.MobclickAgent.onEvent(activity, "h_3");
 									
-									// The type 7 broadcast to AlarmManagerReceiver is sent only
+									// The TYPE_CANCEL_STAMINA broadcast to AlarmManagerReceiver is sent only
 									// once stamina is full.
 									Intent intent = new Intent(activity, AlarmManagerReceiver.class);
-									intent.putExtra("type", 7);
+									intent.putExtra("type", AlarmManagerReceiver.TYPE_CANCEL_STAMINA);
 									activity.sendBroadcast(intent);
 								}
 							}
@@ -350,7 +351,7 @@ public class TaskAction {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("uid", 0);
-			NetworkMgr.getInstance().sendRequest(10004, data, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10004, data, new NetworkMgr.ICallback() {
 				
 				@Override
 				public void onCompleted(JSONObject response, boolean success) {

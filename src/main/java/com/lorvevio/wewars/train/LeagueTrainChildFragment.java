@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvevio.wewars.R;
+import com.lorvevio.wewars.core.MessageCodes;
 import com.lorvevio.wewars.core.NetworkMgr;
 import com.lorvevio.wewars.frame.BaseFragment;
 import com.lorvevio.wewars.frame.GameRootActivity;
@@ -229,7 +230,7 @@ public class LeagueTrainChildFragment extends BaseFragment implements View.OnCli
 						float width = AppUtils.dpToPx(getResources(), 15f);
 						// Stars are 15dp apart. Star n is centered 15n - 7.5dp from the bar's left
 						// edge, so index 2 gives 22.5dp. y is half a star below the top.
-						float x = (float) (width * index - width / 2);
+						float x = width * index - width / 2;
 						playMovie(x + bounds.left, width / 2 + bounds.top);
 						((IAudioSupport)getActivity()).playSound("effect_star.mp3");
 					}
@@ -319,7 +320,7 @@ public class LeagueTrainChildFragment extends BaseFragment implements View.OnCli
 		try {
 			objJson.put("leagueid", mLeagueId);
 			objJson.put("type", 0);
-			NetworkMgr.getInstance().sendRequest(13005, objJson, new NetworkMgr.ICallback() {
+			NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_13005, objJson, new NetworkMgr.ICallback() {
 				@Override
 				public void onCompleted(JSONObject res, boolean success) {
 					if (success) {
