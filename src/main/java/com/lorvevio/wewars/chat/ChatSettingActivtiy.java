@@ -72,7 +72,7 @@ public class ChatSettingActivtiy extends BaseActivity implements android.view.Vi
 	    mAlertMsg = (Switch)findViewById(R.id.msg_alert_sw);
 	    // The switch shows the inverse of the stored flag: a missing key or "false" means alerts
 	    // on, and any other stored value means quiet.
-	    String needQuiet = JavaDBMgr.getInstance().getString2("CustomNotification", "needQuiet" + mUid);
+	    String needQuiet = JavaDBMgr.getInstance().getString("CustomNotification", "needQuiet" + mUid);
 	    if(needQuiet == null || "false".equalsIgnoreCase(needQuiet)) {
 	    	mAlertMsg.setChecked(true);
 	    }else {

@@ -30,7 +30,7 @@ public class LogoActivity extends BaseActivity {
 		((BaseApplication) getApplication()).gameData = GameDataManager.getInstance().getGameData();
 		NetworkMgr.getInstance().markInitialized();
 
-		boolean firstRun = JavaDBMgr.getInstance().getString2("CACHE_FILE", "guide_shown") == null;
+		boolean firstRun = JavaDBMgr.getInstance().getString("CACHE_FILE", "guide_shown") == null;
 		Intent intent = new Intent(this, firstRun ? GuideActivtiy.class : MainTabActivity.class);
 		intent.setData(getIntent().getData());
 		if (getIntent().getExtras() != null) {

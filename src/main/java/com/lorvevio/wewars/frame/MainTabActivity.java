@@ -231,7 +231,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 			JSONObject newGameObj = new JSONObject(gameJsonStr);
 			String gameBulletinVer = newGameObj.optString("ver");
 
-			String oldVer = JavaDBMgr.getInstance().getString2(
+			String oldVer = JavaDBMgr.getInstance().getString(
 					"CACHE_FILE", "new_game_bulletin_ver");
 			// A null stored version means no new-game bulletin has been shown yet.
 			if (oldVer == null || !gameBulletinVer.equals(oldVer)) {
@@ -293,7 +293,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 					String oldConfKey = "new_bulletin"
 							+ UserData.getUid();
 					String oldConfigContent = JavaDBMgr.getInstance()
-							.getString2("CACHE_FILE", oldConfKey);
+							.getString("CACHE_FILE", oldConfKey);
 					if (oldConfigContent != null) {
 						JSONObject oldConfig = new JSONObject(oldConfigContent);
 						JSONObject oldVersions = oldConfig
@@ -864,7 +864,7 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 	public void getNoticeCount() {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String dynamic_pos = JavaDBMgr.getInstance().getString2(
+			String dynamic_pos = JavaDBMgr.getInstance().getString(
 					"CACHE_FILE", "dynamic_pos");
 			// "0" is sent when no dynamic position is cached yet.
 			jsonObject.put("dynamic_pos", dynamic_pos == null ? "0"

@@ -53,7 +53,7 @@ public class ContactActivity extends BaseActivity {
         if (UserData.getPhoneBinding() != 0) {
             return;
         }
-        String lastTimeStr = JavaDBMgr.getInstance().getString2("CACHE_FILE", "contact_activity_check_binding");
+        String lastTimeStr = JavaDBMgr.getInstance().getString("CACHE_FILE", "contact_activity_check_binding");
         long now = System.currentTimeMillis();
         //每天提示一次
         if (lastTimeStr == null || now >= Long.valueOf(lastTimeStr)) {

@@ -59,7 +59,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 		mHandler = new Handler();
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		String cacheStr = JavaDBMgr.getInstance().getString2(mCacheFile, cacheKey());
+		String cacheStr = JavaDBMgr.getInstance().getString(mCacheFile, cacheKey());
 		if (cacheStr != null) {
 			try {
 				mPlayerCache = new JSONObject(cacheStr);

@@ -186,7 +186,7 @@ public class FriendsRankFragment extends BaseFragment
 
     private void getFriendRankList() {
         // 读取缓存
-        String result = JavaDBMgr.getInstance().getString2(mCacheFile, "FriendRankList" + UserData.getUid());
+        String result = JavaDBMgr.getInstance().getString(mCacheFile, "FriendRankList" + UserData.getUid());
         // The cached list is shown immediately. The network is skipped only if the last fetch was
         // within 20 s, e.g. a call 15 s after a fetch returns here, but one 25 s after refetches.
         // mCacheFriendTime lives only in memory, so a new fragment instance always fetches.

@@ -241,7 +241,7 @@ public class NewFriendsActivity extends UMengShareActivity implements View.OnCli
 			
 			// The stored value is the earliest time of the next prompt, in epoch milliseconds
 			// written as a decimal string. Null means the user was never prompted.
-			String bindPhoneDate = JavaDBMgr.getInstance().getString2(CACHE_FILE, CHECK_KEY);
+			String bindPhoneDate = JavaDBMgr.getInstance().getString(CACHE_FILE, CHECK_KEY);
 			long currentTime = System.currentTimeMillis();
 			
 			if (bindPhoneDate == null ||

@@ -580,7 +580,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 * @param requireUpdate 要求更新
 	 */
 	private void showExperience(boolean requireUpdate) {
-		String cachedExp = JavaDBMgr.getInstance().getString2(mCacheFile,
+		String cachedExp = JavaDBMgr.getInstance().getString(mCacheFile,
 				"grade_cache");
 
 		// The cached grade entry is only checked for presence; its content is not read here.
@@ -814,7 +814,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 		String key = "staminaLocalNotif";
 		String day = JavaDBMgr.getInstance()
-				.getString2(mCacheFile, key);
+				.getString(mCacheFile, key);
 		int thisDay = Calendar.getInstance(TimeZone.getDefault()).get(
 				Calendar.DAY_OF_YEAR);
 		String currentDay = String.valueOf(thisDay);
@@ -1595,7 +1595,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		// Once per year-week, the league id and name held before this response are saved under the
 		// uid. The week is stored too, so later calls in the same week do nothing.
 		int week = TimeUtils.currentYearWeek();
-		String tId = JavaDBMgr.getInstance().getString2(
+		String tId = JavaDBMgr.getInstance().getString(
 				"CACHE_FILE", "firstInWeek");
 		if (tId == null || Integer.parseInt(tId) != week) {
 			JavaDBMgr.getInstance().putString("CACHE_FILE",

@@ -61,7 +61,7 @@ public class CustomNotification extends IMNotification {
 			// When not globally quiet, a per-author flag stored as the text "true" (any case)
 			// mutes that sender. Any other value, including none, does not.
 			String key = SETTING_NEED_QUIET_KEY + message.getAuthorUserId();
-			String needQuite = JavaDBMgr.getInstance().getString2(SETTING_SAVE_File, key);
+			String needQuite = JavaDBMgr.getInstance().getString(SETTING_SAVE_File, key);
 			return "true".equalsIgnoreCase(needQuite);
 		}
 	}

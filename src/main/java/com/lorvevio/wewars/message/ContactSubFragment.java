@@ -116,7 +116,7 @@ public class ContactSubFragment extends BaseFragment implements View.OnClickList
     }
 
     private void readCache() {
-        String cache = JavaDBMgr.getInstance().getString2(mCacheFile, mCacheKey);
+        String cache = JavaDBMgr.getInstance().getString(mCacheFile, mCacheKey);
         if (cache != null) {
             try {
                 JSONArray friends = new JSONArray(cache);

@@ -201,7 +201,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 	private void checkIsAlertBindingView() {
 		if (UserData.getPhoneBinding() == 0) {
 			JavaDBMgr dbmgr =  JavaDBMgr.getInstance();
-			String lastTimeStr = dbmgr.getString2("CACHE_FILE", "contact_activity_check_binding");
+			String lastTimeStr = dbmgr.getString("CACHE_FILE", "contact_activity_check_binding");
 			long now =  System.currentTimeMillis();
 			// The stored value is the next allowed time, not the last shown time. A prompt shown
 			// at 10:00 stores 10:00 the next day. The value must parse as a long.

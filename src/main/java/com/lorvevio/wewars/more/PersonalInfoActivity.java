@@ -126,7 +126,7 @@ public class PersonalInfoActivity extends UMengShareActivity implements View.OnC
                 && UserData.getWechatBinding() == 0) {
             // "1" marks the prompt as already shown. Calling equals on the literal also treats a
             // missing stored value as not shown.
-            if (!"1".equals(JavaDBMgr.getInstance().getString2("CACHE_FILE", KEY + UserData.getUid()))) {
+            if (!"1".equals(JavaDBMgr.getInstance().getString("CACHE_FILE", KEY + UserData.getUid()))) {
                 // The flag is written before the dialog appears. The prompt therefore never
                 // returns for this uid, even if the user leaves without pressing a button.
                 JavaDBMgr.getInstance().putString("CACHE_FILE", KEY + UserData.getUid(), "1");

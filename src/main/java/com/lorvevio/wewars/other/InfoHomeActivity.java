@@ -300,7 +300,7 @@ public class InfoHomeActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void setViewWithCache(String userId) {
 		// When nothing is cached under this id, the page stays empty until the server replies.
-		String result = JavaDBMgr.getInstance().getString2(mCacheFile, userId);
+		String result = JavaDBMgr.getInstance().getString(mCacheFile, userId);
 		if (result != null) {
 			try {
 				mCurrentDataInfo = new JSONObject(result);

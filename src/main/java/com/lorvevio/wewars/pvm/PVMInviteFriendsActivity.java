@@ -239,7 +239,7 @@ public class PVMInviteFriendsActivity extends BaseActivity
     }
 
     private void setListDataByCache() {
-        String cache = JavaDBMgr.getInstance().getString2(mCacheFile, mCacheKey);
+        String cache = JavaDBMgr.getInstance().getString(mCacheFile, mCacheKey);
         // A missing or unparsable cache leaves the list as it was.
         if (cache != null) {
             try {

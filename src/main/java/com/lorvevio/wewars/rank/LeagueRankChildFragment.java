@@ -251,12 +251,12 @@ public class LeagueRankChildFragment extends BaseFragment {
 	}
 
 	private void getWorldRankListWithCache() {
-		String data = JavaDBMgr.getInstance().getString2(mCacheFile, "ZoneList" + mLeagueId);
+		String data = JavaDBMgr.getInstance().getString(mCacheFile, "ZoneList" + mLeagueId);
 		if (data != null) {
 			try {
 				mItems = new JSONArray(data);
 				if (UserData.getLeagueId() == mLeagueId) {
-					String dataNear = JavaDBMgr.getInstance().getString2(mCacheFile, "ZoneNear");
+					String dataNear = JavaDBMgr.getInstance().getString(mCacheFile, "ZoneNear");
 					if (dataNear != null) {
 						JSONObject jbNear = new JSONObject(dataNear);
 						mOtherItems = jbNear.optJSONArray("list");

@@ -69,7 +69,7 @@ public class WorldRankFragment extends BaseFragment implements View.OnClickListe
             
             // A parsed cache builds the UI at once and clears mNoneZoneCache. The later server
             // reply then only refreshes the cache for the next creation.
-            String cacheStr = JavaDBMgr.getInstance().getString2(mCacheFile, "Zone");
+            String cacheStr = JavaDBMgr.getInstance().getString(mCacheFile, "Zone");
             if (cacheStr != null) {
                 try {
 					initZone(new JSONArray(cacheStr));
@@ -268,8 +268,8 @@ public class WorldRankFragment extends BaseFragment implements View.OnClickListe
 
                 // The previous league id and name are read from cache keys prefixed with the
                 // user's uid.
-                int oldLeague = Integer.parseInt(JavaDBMgr.getInstance().getString2("CACHE_FILE", UserData.getUid() + "_old_league_id"));
-                String oldLeagueName = JavaDBMgr.getInstance().getString2("CACHE_FILE", UserData.getUid() + "_old_league");
+                int oldLeague = Integer.parseInt(JavaDBMgr.getInstance().getString("CACHE_FILE", UserData.getUid() + "_old_league_id"));
+                String oldLeagueName = JavaDBMgr.getInstance().getString("CACHE_FILE", UserData.getUid() + "_old_league");
 
                 String nowLeague = UserData.getLeague();
                 int rankNum = UserData.getRank();

@@ -89,7 +89,7 @@ public class TaskActivity extends BaseActivity implements TaskAction.ITaskListen
 	{
 		// The cache is keyed per uid. The cached list is shown at once and then replaced by the
 		// server's list. This path leaves the empty-list view and the list visibility unchanged.
-		String cache = JavaDBMgr.getInstance().getString2(mCacheFile, "task_" + UserData.getUid());
+		String cache = JavaDBMgr.getInstance().getString(mCacheFile, "task_" + UserData.getUid());
 		if(cache != null)
 		{
 			//先读从离线缓存中读取数据

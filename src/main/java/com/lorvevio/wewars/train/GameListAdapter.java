@@ -74,7 +74,7 @@ public class GameListAdapter extends MyBaseAdapter
 					// Loads the cached lock list for this uid first, so rows can render before the
 					// server replies. Bad JSON leaves mLockGames unchanged.
 					String key = mCacheFile + "_" + UserData.getUid();
-					String strGames = JavaDBMgr.getInstance().getString2(mCacheFile, key);
+					String strGames = JavaDBMgr.getInstance().getString(mCacheFile, key);
 					if(strGames != null)
 					{
 						try

@@ -52,7 +52,7 @@ public class GameTrainActivity extends BaseFragmentActivity implements View.OnCl
 		setContentView(R.layout.activity_game_train);
 		initView();
 		mEvent = "m_3";
-		String zoneValues = JavaDBMgr.getInstance().getString2(mCacheFile, "Zone");
+		String zoneValues = JavaDBMgr.getInstance().getString(mCacheFile, "Zone");
 		// A cached zone list skips the network request. Malformed cached JSON is only logged, so
 		// the screen then stays without zones.
 		if (zoneValues != null) {

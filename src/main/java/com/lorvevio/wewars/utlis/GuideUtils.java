@@ -59,7 +59,7 @@ public class GuideUtils {
 
     private static boolean isGuideNeeded(final GuidePage page, String userIdentifier) {
         String key = buildCacheKey(page, userIdentifier);
-        String value = JavaDBMgr.getInstance().getString2("CACHE_FILE", key);
+        String value = JavaDBMgr.getInstance().getString("CACHE_FILE", key);
         // A missing or empty stored value means the guide has not been shown for this user.
         return value == null || value.equals("");
     }

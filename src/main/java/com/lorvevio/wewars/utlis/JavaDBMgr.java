@@ -13,7 +13,7 @@ public class JavaDBMgr {
 	private static JavaDBMgr instance = null;
 	private static Object lock = new Object();
 	/**
-	 * init must be called before putString, remove or getString2. Until then this is null and
+	 * init must be called before putString, remove or getString. Until then this is null and
 	 * those calls throw.
 	 */
 	private static Context appContext;
@@ -78,7 +78,7 @@ public class JavaDBMgr {
 		editor.commit();
 	}
 
-	public String getString2(String object, String key) {
+	public String getString(String object, String key) {
 		SharedPreferences sp = appContext.getSharedPreferences(object,
 				Context.MODE_PRIVATE);
 		// Returns null when the key is absent.

@@ -20,7 +20,7 @@ public class UserDataStore {
 
 	/** The stored profile, or null when none is stored. */
 	public JSONObject loadUserData(String uid) {
-		String data = JavaDBMgr.getInstance().getString2(FILE, uid);
+		String data = JavaDBMgr.getInstance().getString(FILE, uid);
 		try {
 			return data == null ? null : new JSONObject(data);
 		} catch (JSONException e) {

@@ -31,7 +31,7 @@ public class MainTabActivityTest {
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2, ((ViewPager) tabs.findViewById(R.id.viewpager)).getCurrentItem());
-        assertEquals("1", JavaDBMgr.getInstance().getString2("CACHE_FILE", "new_game_bulletin_ver"));
+        assertEquals("1", JavaDBMgr.getInstance().getString("CACHE_FILE", "new_game_bulletin_ver"));
 
         tabs.findViewById(R.id.main_tab_friend).performClick();
         assertEquals(1, ((ViewPager) tabs.findViewById(R.id.viewpager)).getCurrentItem());
