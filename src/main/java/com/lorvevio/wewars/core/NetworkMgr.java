@@ -304,7 +304,7 @@ public class NetworkMgr implements Runnable {
                            OpenIMHelper.getInstance().registerProfileCallbacks();
                            // The IM login runs alongside this one. Its outcome is only logged and
                            // does not hold up enterServer.
-                           OpenIMHelper.getInstance().login2(uid, response.optString("ticket_chat"), new IWxCallback() {
+                           OpenIMHelper.getInstance().login(uid, response.optString("ticket_chat"), new IWxCallback() {
                              @Override
                              public void onSuccess(Object... results) {
                                  Log.d(NetworkMgr.TAG, "IM 登录成功");
@@ -362,7 +362,7 @@ public class NetworkMgr implements Runnable {
                               String uid = UserData.getUid();
                               OpenIMHelper.getInstance().cacheUserInfo(uid, UserData.getFigure(), UserData.getUserName(), UserData.getGender(), UserData.getBirthday());
                               OpenIMHelper.getInstance().registerProfileCallbacks();
-                              OpenIMHelper.getInstance().login2(uid, response.optString("ticket_chat"), new IWxCallback() {
+                              OpenIMHelper.getInstance().login(uid, response.optString("ticket_chat"), new IWxCallback() {
                                  @Override
                                  public void onSuccess(Object... results) {
                                      Log.d(NetworkMgr.TAG, "IM 自动登录成功");

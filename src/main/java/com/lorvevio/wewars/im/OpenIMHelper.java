@@ -75,7 +75,7 @@ public class OpenIMHelper {
         h.a(new IWxCallback() {
             @Override
             public void onSuccess(Object... arg0) {
-                // This pre-login callback sets loginStatus but not loggedIn, so login2 still
+                // This pre-login callback sets loginStatus but not loggedIn, so login still
                 // proceeds after it succeeds.
                 loginStatus = STATUS_SUCCESS;
                 Log.d(TAG, "自动预登录成功");
@@ -130,7 +130,7 @@ public class OpenIMHelper {
     /**
      * 登录IM账号
      */
-    public void login2(final String userId, String password, final IWxCallback callback) {
+    public void login(final String userId, String password, final IWxCallback callback) {
         // Returns without calling callback when init has not run or a login already succeeded;
         // callback must be non-null.
         if (imKit == null || loggedIn) {
@@ -153,7 +153,7 @@ public class OpenIMHelper {
 
             @Override
             public void onError(int code, String info) {
-                // loggedIn stays false on error, so login2 may be called again.
+                // loggedIn stays false on error, so login may be called again.
                 loginStatus = STATUS_FAILED;
                 callback.onError(code, info);
             }
@@ -169,7 +169,7 @@ public class OpenIMHelper {
      */
     public void openChatting(Activity context, String userId) {
         // imKit must already be set by init; there is no null check here, nor in openServiceChat,
-        // getConversationFragment2, registerProfileCallbacks or the contact methods.
+        // getConversationFragment, registerProfileCallbacks or the contact methods.
         context.startActivity(imKit.getChattingActivityIntent(userId));
     }
 
@@ -188,7 +188,7 @@ public class OpenIMHelper {
     /**
      * 获取会话列表fragment
      */
-    public Fragment getConversationFragment2() {
+    public Fragment getConversationFragment() {
         Log.d(TAG, "登录 getConversationFragment()");
         return imKit.getConversationFragment();
     }
@@ -481,14 +481,14 @@ public class OpenIMHelper {
         return null;
     }
 
-    public void logout2() {
+    public void logout() {
         if (imKit != null) {
             imKit.getLoginService().logout(new IWxCallback() {
 
                 @Override
                 public void onSuccess(Object... arg0) {
                     Log.d(TAG, "IM logout Success");
-                    // loggedIn is cleared only on success; after a failed logout login2 keeps
+                    // loggedIn is cleared only on success; after a failed logout login keeps
                     // returning early.
                     loggedIn = false;
                 }

@@ -15,7 +15,7 @@ public class MessageAdapter extends FragmentPagerAdapter {
     public MessageAdapter(FragmentManager fm) {
         super(fm);
         // Both fragments are created once and getItem always returns these same instances.
-        mSubFragments[0] = OpenIMHelper.getInstance().getConversationFragment2();
+        mSubFragments[0] = OpenIMHelper.getInstance().getConversationFragment();
         mSubFragments[1] = new ContactSubFragment();
     }
 

@@ -91,7 +91,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 					// Logout order: IM logout, then request 10007 with no callback, then close
 					// this screen, then broadcast the MainTabActivity LOGOUT action.
 					playSound("index_add.mp3");
-				    OpenIMHelper.getInstance().logout2();
+				    OpenIMHelper.getInstance().logout();
 				    NetworkMgr.getInstance().sendRequest(10007, null, null);
 				    finish();
 				    Intent i = new Intent("com.lorvevio.wewars.frame.MainTabActivity.LOGOUT");

@@ -42,7 +42,7 @@ public class BaseApplicationNotificationTest {
 
         // a chat message arriving posts a notice that opens the launcher on the message page
         OpenIMHelper im = OpenIMHelper.getInstance();
-        im.login2("20002", "ticket", new IWxCallback() {
+        im.login("20002", "ticket", new IWxCallback() {
             public void onSuccess(Object... results) {
             }
 

@@ -73,7 +73,7 @@ public class SocialSession extends ExternalResource {
 
     /** Logs in a player by device id (a new one gets an account) and returns the uid. */
     public static String logIn(String name, String device) throws Exception {
-        OpenIMHelper.getInstance().logout2();
+        OpenIMHelper.getInstance().logout();
         final JSONObject[] reply = new JSONObject[1];
         JSONObject request = new JSONObject().put("source", 4).put("name", name).put("gender", 1)
                 .put("device_id", device).put("type", 1).put("lang", "en");
