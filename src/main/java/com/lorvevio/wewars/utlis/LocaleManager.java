@@ -29,14 +29,14 @@ public class LocaleManager {
 	/** 
 	 * 取得語言代碼，會是小寫
 	 */
-	public static String getLanguage2() {
+	public static String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}
 	
 	/**
 	 * 取得國籍代碼，會是大寫
 	 */
-	public static String getCountry2() {
+	public static String getCountry() {
 		return Locale.getDefault().getCountry();
 	}
 	
