@@ -86,7 +86,7 @@ public class SoundManager {
         }
     }
 
-    public void vibrate2() {
+    public void vibrate() {
         if (null != context) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(800);
