@@ -153,8 +153,8 @@ public class AttributeView extends View {
         linePaint.setStrokeWidth(lineWidth);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setColor(color);
-        // Each line joins opposite points at 30, 90 and 150 degrees, the same angles drawAttr2
-        // uses, so the three spokes pass through all six chart vertices.
+        // Each line joins opposite points at 30, 90 and 150 degrees, the same angles
+        // drawAttributes uses, so the three spokes pass through all six chart vertices.
         for (int i = 0; i < 3; i++) {
             double rad = Math.PI / 6 + i * 2 * (Math.PI / 6);
             ry = (float) (Math.sin(rad) * r);
@@ -183,8 +183,8 @@ public class AttributeView extends View {
         float paddingX = textPaint.getTextSize();
 
         // Labels go clockwise from the upper left: memory, speed, judgment, calculation, accuracy,
-        // outsight. drawAttr2 places the values at these same spots, so reordering one without the
-        // other mislabels the chart.
+        // outsight. drawAttributes places the values at these same spots, so reordering one
+        // without the other mislabels the chart.
         String value = this.getContext().getString(R.string.memory);
         offsetX = textPaint.measureText(value);
         canvas.drawText(value, 0 - offsetX - paddingX, paddingY, textPaint);
@@ -271,7 +271,7 @@ public class AttributeView extends View {
     }
 
     //细分属性
-    private void drawAttr2(Canvas canvas, float r, float y, float x) {
+    private void drawAttributes(Canvas canvas, float r, float y, float x) {
         canvas.save();
 
         // Starts at 30 degrees (lower right) and goes clockwise, matching the label positions in
@@ -334,7 +334,7 @@ public class AttributeView extends View {
             drawBg(canvas, r, r, r);
         }
         // Drawn last so the polygon sits over the background and labels.
-        drawAttr2(canvas, width * 0.265f, r, r);
+        drawAttributes(canvas, width * 0.265f, r, r);
         canvas.restore();
     }
 }
