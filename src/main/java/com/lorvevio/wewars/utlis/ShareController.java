@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvevio.wewars.R;
-import com.lorvevio.wewars.utlis.ShareInfoProvide.ShareContent2;
+import com.lorvevio.wewars.utlis.ShareInfoProvide.ShareContent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
@@ -41,7 +41,7 @@ public abstract class ShareController implements View.OnClickListener,
 		shareInfo.setTranslator(createTemplateVariables());
 	}
 
-	private void bindButton(View button, ShareContent2 shareContent) {
+	private void bindButton(View button, ShareContent shareContent) {
 		// Tagging comes first because onClick reads the content back from the tag. A platform with
 		// no content has its view hidden.
 		applyTag(button, shareContent);
@@ -51,7 +51,7 @@ public abstract class ShareController implements View.OnClickListener,
 		}
 	}
 
-	private void bindTextView(TextView textView, ShareContent2 shareContent) {
+	private void bindTextView(TextView textView, ShareContent shareContent) {
 		applyTag(textView, shareContent);
 
 		if (textView != null) {
@@ -59,12 +59,12 @@ public abstract class ShareController implements View.OnClickListener,
 			// The text is set only when content was found; otherwise applyTag has already hidden
 			// the view.
 			if (tag != null)
-				textView.setText(((ShareContent2) textView.getTag())
+				textView.setText(((ShareContent) textView.getTag())
 						.getContent());
 		}
 	}
 
-	private void applyTag(View view, ShareContent2 shareContent) {
+	private void applyTag(View view, ShareContent shareContent) {
 		if (view != null) {
 			if (shareContent == null) {
 				view.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public abstract class ShareController implements View.OnClickListener,
 	public void onClick(View view) {
 		// Views are matched by identity against the stored buttons. A click from any other view
 		// does nothing.
-		ShareContent2 shareContent = (ShareContent2) view.getTag();
+		ShareContent shareContent = (ShareContent) view.getTag();
 		if (view == timelineButton) {
 			ShareManager.getInstance().shareWeixinCircle(shareContent.getTitle(), shareContent.getContent(),
 					this, shareContent.getImage());

@@ -22,13 +22,13 @@ public class ShareInfoProvide {
         GOOGLE_PLUS,
     }
 
-    public static class ShareContent2 {
+    public static class ShareContent {
         private SharePlatform platform;
         private String title = "";
         private String content = "";
         private Bitmap image;
 
-        public ShareContent2(SharePlatform platform_, String title_, String content_, Bitmap image_) {
+        public ShareContent(SharePlatform platform_, String title_, String content_, Bitmap image_) {
             platform = platform_;
             title = title_;
             content = content_;
@@ -64,8 +64,8 @@ public class ShareInfoProvide {
      * Each platform reads only its own config key. Returns null when that key is missing or is not
      * a JSON object, so callers must check the result.
      */
-    public ShareContent2 getShareContent(SharePlatform platform) {
-        ShareContent2 ret = null;
+    public ShareContent getShareContent(SharePlatform platform) {
+        ShareContent ret = null;
         switch (platform) {
         case QQ:
             ret = buildContent(platform, shareConfig.optJSONObject("qqDoc"));
@@ -100,11 +100,11 @@ public class ShareInfoProvide {
      * always yields non-null text. The image attached is whatever shareImage holds right now;
      * content built earlier keeps its own reference.
      */
-    private ShareContent2 buildContent(SharePlatform platform, JSONObject o) {
+    private ShareContent buildContent(SharePlatform platform, JSONObject o) {
         if (o == null) {
             return null;
         }
-        return new ShareContent2(
+        return new ShareContent(
                 platform,
                 translate(o.optString("title")),
                 translate(o.optString("content")),

@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.lorvevio.wewars.core.NetworkMgr;
-import com.lorvevio.wewars.utlis.ShareInfoProvide.ShareContent2;
+import com.lorvevio.wewars.utlis.ShareInfoProvide.ShareContent;
 import com.lorvevio.wewars.utlis.ShareInfoProvide.SharePlatform;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -111,10 +111,10 @@ public class ShareManager {
 		ShareInfoProvide info = new ShareInfoProvide(config);
 		info.setTranslator(translator);
 		info.setShareImage(image);
-		final List<ShareContent2> contents = new ArrayList<ShareContent2>();
+		final List<ShareContent> contents = new ArrayList<ShareContent>();
 		List<String> names = new ArrayList<String>();
 		for (SharePlatform platform : SharePlatform.values()) {
-			ShareContent2 content = info.getShareContent(platform);
+			ShareContent content = info.getShareContent(platform);
 			if (content != null && platform != SharePlatform.INNER_DOC) {
 				contents.add(content);
 				names.add(platform.name());
@@ -123,7 +123,7 @@ public class ShareManager {
 		new AlertDialog.Builder(activity).setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				ShareContent2 c = contents.get(which);
+				ShareContent c = contents.get(which);
 				share(toMedia(c.getPlatform()), c.getTitle(), c.getContent(), null, c.getImage());
 			}
 		}).show();
