@@ -64,7 +64,7 @@ public class LogHelper {
         }
     }
 
-    public static void log2(int level, String tag, String log) {
+    public static void log(int level, String tag, String log) {
         if (log == null || tag == null) {
             return;
         }

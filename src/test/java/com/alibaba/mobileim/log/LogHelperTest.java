@@ -24,7 +24,7 @@ public class LogHelperTest {
     public void bufferedLogsComeBackByTagAndLevel() {
         LogHelper.info("test@login", "logged in");
         LogHelper.debug("test@login", "token sent");
-        LogHelper.log2(Log.WARN, "test@msg", "retry");
+        LogHelper.log(Log.WARN, "test@msg", "retry");
         LogHelper.info("test@login", null);
 
         assertArrayEquals(new String[] {"4@test@login   logged in", "3@test@login   token sent"},
