@@ -23,12 +23,12 @@ public class BufferedLogger implements ILog {
 
 	@Override
 	public void d(String tag, String log) {
-		append2(Log.DEBUG, tag, log);
+		append(Log.DEBUG, tag, log);
 	}
 
 	@Override
 	public void i(String tag, String log) {
-		append2(Log.INFO, tag, log);
+		append(Log.INFO, tag, log);
 	}
 
 	@Override
@@ -102,14 +102,14 @@ public class BufferedLogger implements ILog {
 		return sb.toString();
 	}
 
-	private void append2(int level, String tag, String log) {
+	private void append(int level, String tag, String log) {
 		LogEntry entry = new LogEntry(level, tag, log);
 		buffer.offer(entry);
 	}
 
 	@Override
 	public void log(int level, String tag, String log) {
-		append2(level, tag, log);
+		append(level, tag, log);
 	}
 
 }
