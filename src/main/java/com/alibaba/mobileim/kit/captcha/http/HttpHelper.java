@@ -141,7 +141,7 @@ public class HttpHelper {
 	/**
 	 * res must be non-null.
 	 */
-	public static int getStatusCode2(HttpResponse res) {
+	public static int getStatusCode(HttpResponse res) {
 		StatusLine statusLine = res.getStatusLine();
 		return statusLine.getStatusCode();
 	}
