@@ -24,7 +24,7 @@ public class PopupManager {
 		}
 	}
 
-	public static boolean isQueued(IPopupViewManagerTarget target) {
+	public static boolean removeIfQueued(IPopupViewManagerTarget target) {
 		if (target == null) {
 			return false;
 		}

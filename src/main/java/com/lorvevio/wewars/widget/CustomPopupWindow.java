@@ -228,7 +228,7 @@ public class CustomPopupWindow extends PopupWindow implements IPopupViewManagerT
         // Leaving managed mode after enqueueing is allowed only while still queued. Once the
         // manager has taken the window, the request is ignored so its dismiss callback still runs.
         if (!isAttachManager && mIsAttachManager && mIsAreadyAttachToManager) {
-            if (PopupManager.isQueued(this)) {
+            if (PopupManager.removeIfQueued(this)) {
                 mManagerCallBack = null;
                 mIsAreadyAttachToManager = false;
             } else {

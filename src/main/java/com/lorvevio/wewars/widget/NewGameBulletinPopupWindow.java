@@ -203,7 +203,7 @@ public class NewGameBulletinPopupWindow extends PopupWindow implements View.OnCl
 
     if (!tf && mIsAttachManager) {
       if (mIsAreadyAttachToManager) {
-        if (!PopupManager.isQueued(this)) {
+        if (!PopupManager.removeIfQueued(this)) {
           return;
         }
 
