@@ -56,7 +56,7 @@ public class BaseApplication extends Application implements Runnable {
 	public int round;
 	public String pkid = null;
 	private Handler mHandler;
-	private Handler mHandler2;
+	private Handler mNetworkStopHandler;
 	/**
 	 * Starts true, so the first activity resume counts as entering the foreground and triggers a
 	 * reconnect.
@@ -115,7 +115,7 @@ public class BaseApplication extends Application implements Runnable {
 		// Handler() binds to the looper of the calling thread, which here is the main one.
 		// Background calls must come after this point, or mHandler is still null.
 		mHandler = new Handler();
-		mHandler2 = new Handler();
+		mNetworkStopHandler = new Handler();
 
 
 
@@ -254,8 +254,8 @@ public class BaseApplication extends Application implements Runnable {
 			// switching between activities triggers neither.
 			mHandler.removeCallbacks(this);
 			mHandler.postDelayed(this, 1000L);
-			mHandler2.removeCallbacksAndMessages(null);
-			mHandler2.postDelayed(new Runnable() {
+			mNetworkStopHandler.removeCallbacksAndMessages(null);
+			mNetworkStopHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

@@ -199,14 +199,14 @@ public class NewFriendsActivity extends UMengShareActivity implements View.OnCli
 			@Override
 			public void onCompleted(JSONObject rsp, boolean succ) {
 				if (succ) {
-					final JSONArray b = rsp.optJSONArray("list");
+					final JSONArray messageList = rsp.optJSONArray("list");
 					// The callback may arrive off the UI thread, so all view changes are posted to
 					// it.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (b.length() > 0) {
-								mAdapter.setItems(b);
+							if (messageList.length() > 0) {
+								mAdapter.setItems(messageList);
 								mNoneNewFriendsView.setVisibility(View.GONE);
 								mNoneNewFriendsView2.setVisibility(View.GONE);
 								mHeadLineView.setVisibility(View.VISIBLE);

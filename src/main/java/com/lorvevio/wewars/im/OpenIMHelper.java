@@ -136,8 +136,8 @@ public class OpenIMHelper {
         if (imKit == null || loggedIn) {
             return;
         }
-        m m1 = m.a(userId, password);
-        imKit.getLoginService().login(m1, new IWxCallback() {
+        m loginParam = m.a(userId, password);
+        imKit.getLoginService().login(loginParam, new IWxCallback() {
 
             @Override
             public void onSuccess(Object... arg0) {

@@ -225,7 +225,7 @@ public class PVMRoomActivity extends BaseActivity implements View.OnClickListene
 	private void initCurrentRoundAndStartGame() {
 		// Rounds are 1-based, so round n reads entry n-1 of the "gamerounds" array.
 		JSONObject object = mPKData.optJSONObject(gameRound - 1);
-		final JSONArray b = object.optJSONArray("gamelist");
+		final JSONArray gameList = object.optJSONArray("gamelist");
 		mSelectGame = object.optInt("gameselected");
 		runOnUiThread(new Runnable() {
 			@Override
@@ -235,7 +235,7 @@ public class PVMRoomActivity extends BaseActivity implements View.OnClickListene
 					mAlertDialog = null;
 				}
 				mPlayersAdapter.setIsStarted(true);
-				mGameAdapter.setItems(b);
+				mGameAdapter.setItems(gameList);
 				mGameGV.setVisibility(View.VISIBLE);
 				mGobackBtn.setVisibility(View.GONE);
 				if (mMode == MODE_CREATE) {

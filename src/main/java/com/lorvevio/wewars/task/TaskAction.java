@@ -106,10 +106,10 @@ public class TaskAction {
 		case 19:
 			// The MainTabActivity cases share one pattern: CLEAR_TOP returns to an existing
 			// instance and "index" picks the tab to show.
-			Intent intent19 = new Intent(activity, MainTabActivity.class);
-	        intent19.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent19.putExtra("index", 20);
-	        activity.startActivity(intent19);
+			Intent friendRankIntent = new Intent(activity, MainTabActivity.class);
+	        friendRankIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        friendRankIntent.putExtra("index", 20);
+	        activity.startActivity(friendRankIntent);
 			break;
 		case 13:
 		case 16:
@@ -176,9 +176,9 @@ public class TaskAction {
 		}
 		case 5:
 		{
-			Intent intent5 = new Intent(activity, ExchangeActivity.class);
-			intent5.putExtra("mode", 1);
-			activity.startActivity(intent5);
+			Intent intent = new Intent(activity, ExchangeActivity.class);
+			intent.putExtra("mode", 1);
+			activity.startActivity(intent);
 			break;
 		}
 		case 11:

@@ -119,14 +119,14 @@ public class AnimateProgressBar extends View {
         // Equal and NaN values are ignored. Values above 1 are clamped, but negative values pass
         // through.
         if (progress != mProgress && !Float.isNaN(progress)) {
-            float p = progress > 1.0f ? 1.0f : progress;
-            float p_ = p - mProgress;
+            float target = progress > 1.0f ? 1.0f : progress;
+            float distance = target - mProgress;
             // 分 60 步完成动画
-            final float p2 = p_ / 60.0f;
+            final float rawStep = distance / 60.0f;
             // Each 16 ms tick adds a sixtieth of the distance, so 0.2 to 0.8 moves 0.01 per tick
             // for 60 ticks, about 1 s. Steps below 0.001, including negative ones, become 0.001:
             // 0.5 to 0.53 takes 30 ticks, and any decrease lands on the first tick.
-            final float p3 = p2 < 0.001 ? 0.001f : p2;
+            final float step = rawStep < 0.001 ? 0.001f : rawStep;
             // A cancelled Timer cannot schedule again, so a fresh one replaces it. This also stops
             // any animation already running.
             mTimer.cancel();
@@ -135,12 +135,12 @@ public class AnimateProgressBar extends View {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    if (p <= mProgress + p3) {
-                        mProgress = p;
+                    if (target <= mProgress + step) {
+                        mProgress = target;
                         timer.cancel();
                         timer.purge();
                     } else {
-                        mProgress = mProgress + p3;
+                        mProgress = mProgress + step;
                     }
                     postInvalidate();
                 }
@@ -161,12 +161,12 @@ public class AnimateProgressBar extends View {
         postInvalidate();
 
         final float period = (float) time / mAnimationInterval;
-        final float p2 = 1.0f / period;
+        final float step = 1.0f / period;
         final Timer timer = mTimer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (1.0f <= mProgress + p2) {
+                if (1.0f <= mProgress + step) {
                     mProgress = 1.0f;
                     timer.cancel();
                     timer.purge();
@@ -174,7 +174,7 @@ public class AnimateProgressBar extends View {
                         callback.timeEnd();
 
                 } else {
-                    mProgress = mProgress + p2;
+                    mProgress = mProgress + step;
                 }
                 postInvalidate();
             }

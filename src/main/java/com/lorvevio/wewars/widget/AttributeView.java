@@ -174,9 +174,9 @@ public class AttributeView extends View {
      * @param r           锐边半径
      * @param y           中心点y
      * @param textPaint   文字画笔
-     * @param textPaint_2 文字画笔
+     * @param lowerTextPaint 文字画笔
      */
-    private void drawText(Canvas canvas, float r, float y, Paint textPaint, Paint textPaint_2) {
+    private void drawText(Canvas canvas, float r, float y, Paint textPaint, Paint lowerTextPaint) {
         // The side labels sit tan(30 degrees) × r down: for r 100, about 57.7 px.
         float paddingY = (float) (Math.tan(Math.PI / 6) * r);
         float offsetX;
@@ -198,16 +198,16 @@ public class AttributeView extends View {
         canvas.drawText(value, 2 * r + paddingX, paddingY, textPaint);
 
         value = this.getContext().getString(R.string.calculation);
-        offsetX = textPaint_2.measureText(value);
-        canvas.drawText(value, 2 * r + paddingX, paddingY + y + paddingX, textPaint_2);
+        offsetX = lowerTextPaint.measureText(value);
+        canvas.drawText(value, 2 * r + paddingX, paddingY + y + paddingX, lowerTextPaint);
 
         value = this.getContext().getString(R.string.accuracy);
-        offsetX = textPaint_2.measureText(value);
-        canvas.drawText(value, r - offsetX / 2, 2 * y + 2 * paddingX, textPaint_2);
+        offsetX = lowerTextPaint.measureText(value);
+        canvas.drawText(value, r - offsetX / 2, 2 * y + 2 * paddingX, lowerTextPaint);
 
         value = this.getContext().getString(R.string.outsight);
-        offsetX = textPaint_2.measureText(value);
-        canvas.drawText(value, 0 - offsetX - paddingX, paddingY + y + paddingX, textPaint_2);
+        offsetX = lowerTextPaint.measureText(value);
+        canvas.drawText(value, 0 - offsetX - paddingX, paddingY + y + paddingX, lowerTextPaint);
 
     }
 
