@@ -81,7 +81,7 @@ public class ChatSettingActivtiyTest {
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
-    /** J16: the side menu's feedback opens the customer-service chat, under the service's name and with no chat settings. */
+    /** the side menu's feedback opens the customer-service chat, under the service's name and with no chat settings. */
     @Test
     public void theSideMenusFeedbackOpensTheServiceChatWithoutSettings() throws Exception {
         Robolectric.setupActivity(LogoActivity.class);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class FriendPKActivityTest {
 
-    /** J10: rejecting an invite closes the popup and starts no match, for the inviter either. */
+    /** rejecting an invite closes the popup and starts no match, for the inviter either. */
     @Test
     public void rejectingAnInviteClosesThePopupAndStartsNoMatch() throws Exception {
         GameServer server = startLoggedIn();
@@ -56,7 +56,7 @@ public class FriendPKActivityTest {
         }
     }
 
-    /** J10: another player's invite (push 12181) opens the popup; accepting starts the match with the inviter. */
+    /** another player's invite (push 12181) opens the popup; accepting starts the match with the inviter. */
     @Test
     public void anIncomingInviteOpensThePopupAndAcceptingStartsTheMatchWithTheInviter() throws Exception {
         GameServer server = startLoggedIn();
@@ -81,7 +81,7 @@ public class FriendPKActivityTest {
         }
     }
 
-    /** J10: a match from a chat challenge (12183/12182) ends with its result card in the players' chat. */
+    /** a match from a chat challenge (12183/12182) ends with its result card in the players' chat. */
     @Test
     public void aChatChallengesMatchEndsWithTheResultCardInTheChat() throws Exception {
         GameServer server = startLoggedIn();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class WaitingFightActivityTest {
 
-    /** J9: the world match finds a rival, keeps the three rounds and leads through the game pick to round 1. */
+    /** the world match finds a rival, keeps the three rounds and leads through the game pick to round 1. */
     @Test
     public void worldMatchStoresTheRivalAndRoundsThenPicksTheFirstRoundsGame() throws Exception {
         GameServer server = startLoggedIn();
@@ -80,7 +80,7 @@ public class WaitingFightActivityTest {
         }
     }
 
-    /** J10: a rank challenge (mode 4) asks for that rival and gets the match at once. */
+    /** a rank challenge (mode 4) asks for that rival and gets the match at once. */
     @Test
     public void rankChallengeGetsAMatchWithTheChallengedPlayer() throws Exception {
         GameServer server = startLoggedIn();

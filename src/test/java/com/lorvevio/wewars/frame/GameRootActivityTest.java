@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GameRootActivityTest {
 
-    /** J11: a training run, driven as the native game drives it, uploads its new best (12005) and returns to the menu. */
+    /** a training run, driven as the native game drives it, uploads its new best (12005) and returns to the menu. */
     @Test
     public void aTrainingRunUploadsItsNewBestAndReturnsToTheTrainingMenu() throws Exception {
         GameServer server = startLoggedIn();

@@ -45,7 +45,7 @@ public class RegisterActivityTest {
     @Rule
     public SocialSession session = new SocialSession();
 
-    /** J5: a photo picked and cropped on the form is uploaded, and the new account has it as its avatar. */
+    /** a photo picked and cropped on the form is uploaded, and the new account has it as its avatar. */
     @Test
     public void aPickedAndCroppedPhotoBecomesTheNewAccountsAvatar() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -121,7 +121,7 @@ public class MoreSettingActivityTest {
         return Robolectric.setupActivity(MainTabActivity.class);
     }
 
-    /** J18: About, from the side menu, shows the app's version and opens the user agreement. */
+    /** About, from the side menu, shows the app's version and opens the user agreement. */
     @Test
     public void theSideMenusAboutShowsTheVersionAndOpensTheAgreement() throws Exception {
         MainTabActivity tabs = mainTabs();
@@ -132,7 +132,7 @@ public class MoreSettingActivityTest {
         assertEquals(ProtocolActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J18: the side menu's notice opens the bulletin page on the server's board; once loaded, its button closes it. */
+    /** the side menu's notice opens the bulletin page on the server's board; once loaded, its button closes it. */
     @Test
     public void theSideMenusNoticeOpensTheServersBulletinBoardWhichClosesOnceLoaded() throws Exception {
         MainTabActivity tabs = mainTabs();

@@ -64,7 +64,7 @@ public class InfoHomeActivityTest {
         assertEquals(PersonalInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J17: a report from the profile's menu posts the reason picked, the reported player and the reporter to the server. */
+    /** a report from the profile's menu posts the reason picked, the reported player and the reporter to the server. */
     @Test
     public void aReportFromTheProfilesMenuReachesTheServer() throws Exception {
         String ann = SocialSession.logIn("Ann", "device-ann");

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PVMRoomActivityTest {
 
-    /** J13: the owner's start (12166) opens the game in room mode; the room result (12104) lists both players. */
+    /** the owner's start (12166) opens the game in room mode; the room result (12104) lists both players. */
     @Test
     public void theOwnersStartOpensTheRoomGameAndTheResultListsEveryPlayer() throws Exception {
         GameServer server = startLoggedIn();
@@ -69,7 +69,7 @@ public class PVMRoomActivityTest {
         }
     }
 
-    /** J13: a quick join (12171) opens a room of the player's own, not another's open room, and its start plays. */
+    /** a quick join (12171) opens a room of the player's own, not another's open room, and its start plays. */
     @Test
     public void aQuickJoinOpensARoomOfThePlayersOwnWhoseStartPlays() throws Exception {
         GameServer server = startLoggedIn();
@@ -95,7 +95,7 @@ public class PVMRoomActivityTest {
         }
     }
 
-    /** J13: a room number cleared while join waits out its 2 s leaves join off, so no empty number is parsed. */
+    /** a room number cleared while join waits out its 2 s leaves join off, so no empty number is parsed. */
     @Test
     public void aRoomNumberClearedWhileJoinWaitsLeavesJoinOff() throws Exception {
         GameServer server = startLoggedIn();
@@ -113,7 +113,7 @@ public class PVMRoomActivityTest {
         }
     }
 
-    /** J13: another player's emoji (12169) arriving before the room's surface is ready holds up none of the room's later messages. */
+    /** another player's emoji (12169) arriving before the room's surface is ready holds up none of the room's later messages. */
     @Test
     public void anEmojiBeforeTheSurfaceIsReadyLetsTheNextLeaveShow() throws Exception {
         GameServer server = startLoggedIn();

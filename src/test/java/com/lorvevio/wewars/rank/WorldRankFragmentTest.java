@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WorldRankFragmentTest {
 
-    /** J12: the world tab lists the zones and the own league's leaderboard with the player in it. */
+    /** the world tab lists the zones and the own league's leaderboard with the player in it. */
     @Test
     public void worldTabShowsTheZonesAndTheOwnLeaguesLeaderboard() throws Exception {
         GameServer server = startLoggedIn();
@@ -93,7 +93,7 @@ public class WorldRankFragmentTest {
         }
     }
 
-    /** J12: a friend praised on the friends tab stays praised for the day; the praised one gets the day's diamond. */
+    /** a friend praised on the friends tab stays praised for the day; the praised one gets the day's diamond. */
     @Test
     public void aFriendPraisedOnTheFriendsTabStaysPraisedForTheDay() throws Exception {
         GameServer server = startLoggedIn();

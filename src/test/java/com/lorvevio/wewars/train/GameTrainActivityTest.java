@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class GameTrainActivityTest {
 
-    /** J11: the training field shows one zone per server zone and selects the highest one the grade opens. */
+    /** the training field shows one zone per server zone and selects the highest one the grade opens. */
     @Test
     public void zonesComeFromTheServerAndTheHighestOpenOneIsTheTrainingLevel() throws Exception {
         GameServer server = startLoggedIn();
@@ -84,7 +84,7 @@ public class GameTrainActivityTest {
         }
     }
 
-    /** J11: a league above the grade is bought for leagueData.json's unlock_m and stays open. */
+    /** a league above the grade is bought for leagueData.json's unlock_m and stays open. */
     @Test
     public void aLockedLeagueBoughtStaysOpen() throws Exception {
         GameServer server = startLoggedIn();
