@@ -200,14 +200,14 @@ public class NewFriendsActivity extends UMengShareActivity implements View.OnCli
 			@Override
 			public void onCompleted(JSONObject rsp, boolean succ) {
 				if (succ) {
-					final JSONArray b = rsp.optJSONArray("list");
+					final JSONArray messageList = rsp.optJSONArray("list");
 					// The callback may arrive off the UI thread, so all view changes are posted to
 					// it.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (b.length() > 0) {
-								mAdapter.setItems(b);
+							if (messageList.length() > 0) {
+								mAdapter.setItems(messageList);
 								mNoneNewFriendsView.setVisibility(View.GONE);
 								mNoneNewFriendsView2.setVisibility(View.GONE);
 								mHeadLineView.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class NewFriendsActivity extends UMengShareActivity implements View.OnCli
 			
 			// The stored value is the earliest time of the next prompt, in epoch milliseconds
 			// written as a decimal string. Null means the user was never prompted.
-			String bindPhoneDate = JavaDBMgr.getInstance().getString2(CACHE_FILE, CHECK_KEY);
+			String bindPhoneDate = JavaDBMgr.getInstance().getString(CACHE_FILE, CHECK_KEY);
 			long currentTime = System.currentTimeMillis();
 			
 			if (bindPhoneDate == null ||

@@ -152,8 +152,8 @@ public class AttributeView extends View {
         linePaint.setStrokeWidth(lineWidth);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setColor(color);
-        // Each line joins opposite points at 30, 90 and 150 degrees, the same angles drawAttr2
-        // uses, so the three spokes pass through all six chart vertices.
+        // Each line joins opposite points at 30, 90 and 150 degrees, the same angles
+        // drawAttributes uses, so the three spokes pass through all six chart vertices.
         for (int i = 0; i < 3; i++) {
             double rad = Math.PI / 6 + i * 2 * (Math.PI / 6);
             ry = (float) (Math.sin(rad) * r);
@@ -173,17 +173,17 @@ public class AttributeView extends View {
      * @param r           锐边半径
      * @param y           中心点y
      * @param textPaint   文字画笔
-     * @param textPaint_2 文字画笔
+     * @param lowerTextPaint 文字画笔
      */
-    private void drawText(Canvas canvas, float r, float y, Paint textPaint, Paint textPaint_2) {
+    private void drawText(Canvas canvas, float r, float y, Paint textPaint, Paint lowerTextPaint) {
         // The side labels sit tan(30 degrees) × r down: for r 100, about 57.7 px.
         float paddingY = (float) (Math.tan(Math.PI / 6) * r);
         float offsetX;
         float paddingX = textPaint.getTextSize();
 
         // Labels go clockwise from the upper left: memory, speed, judgment, calculation, accuracy,
-        // outsight. drawAttr2 places the values at these same spots, so reordering one without the
-        // other mislabels the chart.
+        // outsight. drawAttributes places the values at these same spots, so reordering one
+        // without the other mislabels the chart.
         String value = this.getContext().getString(R.string.memory);
         offsetX = textPaint.measureText(value);
         canvas.drawText(value, 0 - offsetX - paddingX, paddingY, textPaint);
@@ -197,16 +197,16 @@ public class AttributeView extends View {
         canvas.drawText(value, 2 * r + paddingX, paddingY, textPaint);
 
         value = this.getContext().getString(R.string.calculation);
-        offsetX = textPaint_2.measureText(value);
-        canvas.drawText(value, 2 * r + paddingX, paddingY + y + paddingX, textPaint_2);
+        offsetX = lowerTextPaint.measureText(value);
+        canvas.drawText(value, 2 * r + paddingX, paddingY + y + paddingX, lowerTextPaint);
 
         value = this.getContext().getString(R.string.accuracy);
-        offsetX = textPaint_2.measureText(value);
-        canvas.drawText(value, r - offsetX / 2, 2 * y + 2 * paddingX, textPaint_2);
+        offsetX = lowerTextPaint.measureText(value);
+        canvas.drawText(value, r - offsetX / 2, 2 * y + 2 * paddingX, lowerTextPaint);
 
         value = this.getContext().getString(R.string.outsight);
-        offsetX = textPaint_2.measureText(value);
-        canvas.drawText(value, 0 - offsetX - paddingX, paddingY + y + paddingX, textPaint_2);
+        offsetX = lowerTextPaint.measureText(value);
+        canvas.drawText(value, 0 - offsetX - paddingX, paddingY + y + paddingX, lowerTextPaint);
 
     }
 
@@ -270,7 +270,7 @@ public class AttributeView extends View {
     }
 
     //细分属性
-    private void drawAttr2(Canvas canvas, float r, float y, float x) {
+    private void drawAttributes(Canvas canvas, float r, float y, float x) {
         canvas.save();
 
         // Starts at 30 degrees (lower right) and goes clockwise, matching the label positions in
@@ -333,7 +333,7 @@ public class AttributeView extends View {
             drawBg(canvas, r, r, r);
         }
         // Drawn last so the polygon sits over the background and labels.
-        drawAttr2(canvas, width * 0.265f, r, r);
+        drawAttributes(canvas, width * 0.265f, r, r);
         canvas.restore();
     }
 }
