@@ -91,15 +91,15 @@ public class ChatSettingActivtiy extends BaseActivity implements android.view.Vi
 	    mInBlackList = (Switch)findViewById(R.id.black_list_sw);
 	    // Initial state is set before the listener is attached, so opening the page never adds or
 	    // removes the partner.
-	    mInBlackList.setChecked(OpenIMHelper.getInstance().isContact(mUid));
+	    mInBlackList.setChecked(OpenIMHelper.getInstance().isBlackContact(mUid));
 	    mInBlackList.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 	    	@Override
 	    	public void onCheckedChanged(CompoundButton buttonView,
 	    			boolean isChecked) {
 	    		if(isChecked) {
-	    			OpenIMHelper.getInstance().addContact(mUid);
+	    			OpenIMHelper.getInstance().addBlackContact(mUid);
 	    		}else {
-	    			OpenIMHelper.getInstance().removeContact(mUid);
+	    			OpenIMHelper.getInstance().removeBlackContact(mUid);
 	    		}
 	    	}});
 	    

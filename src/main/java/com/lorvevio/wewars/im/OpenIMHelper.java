@@ -511,11 +511,11 @@ public class OpenIMHelper {
         com.alibaba.mobileim.contact.a_2.a();
     }
 
-    public void loadContacts(IWxCallback callback) {
+    public void loadBlackContacts(IWxCallback callback) {
         imKit.getContactService().syncBlackContacts(callback);
     }
 
-    public void addContact(String userId) {
+    public void addBlackContact(String userId) {
         imKit.getContactService().addBlackContact(userId, APP_KEY, new IWxCallback() {
             @Override
             public void onSuccess(Object... objects) {
@@ -534,7 +534,7 @@ public class OpenIMHelper {
         });
     }
 
-    public void removeContact(String userId) {
+    public void removeBlackContact(String userId) {
         imKit.getContactService().removeBlackContact(userId, APP_KEY, new IWxCallback() {
             @Override
             public void onSuccess(Object... objects) {
@@ -553,7 +553,7 @@ public class OpenIMHelper {
         });
     }
 
-    public boolean isContact(String userId) {
+    public boolean isBlackContact(String userId) {
         return imKit.getContactService().isBlackContact(userId, APP_KEY);
     }
 }

@@ -64,7 +64,7 @@ public class BlackListActivity extends BaseActivity implements AdapterView.OnIte
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						OpenIMHelper.getInstance().removeContact(contact.getUserId());
+						OpenIMHelper.getInstance().removeBlackContact(contact.getUserId());
 						// The list is reloaded as a whole rather than edited in place, and the
 						// loading dialog shows again.
 						mAdapter.loadBlackList();

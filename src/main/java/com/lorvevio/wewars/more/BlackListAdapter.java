@@ -38,7 +38,7 @@ public class BlackListAdapter extends MyBaseAdapter{
 			mDialog.setCancelable(true);
 		}
 		mDialog.show();
-		OpenIMHelper.getInstance().loadContacts(new IWxCallback() {
+		OpenIMHelper.getInstance().loadBlackContacts(new IWxCallback() {
 			@Override
 			public void onSuccess(Object... result) {
 				// result[0] is cast unchecked to a List<IYWContact>, and it replaces the whole

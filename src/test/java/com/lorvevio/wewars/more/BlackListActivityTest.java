@@ -36,7 +36,7 @@ public class BlackListActivityTest {
     public void theBlacklistShowsBlockedPlayersAndRemovesThemOnALongPress() throws Exception {
         String ann = SocialSession.logIn("Ann", "device-ann");
         SocialSession.logIn("Tom", "device-tom");
-        OpenIMHelper.getInstance().addContact(ann);
+        OpenIMHelper.getInstance().addBlackContact(ann);
         BlackListActivity blackList = Robolectric.setupActivity(BlackListActivity.class);
         ListView list = (ListView) blackList.findViewById(R.id.listview);
         list.layout(0, 0, 480, 800);
@@ -47,7 +47,7 @@ public class BlackListActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SocialSession.waitFor(() -> true);
         assertEquals(0, list.getCount());
-        assertEquals(false, OpenIMHelper.getInstance().isContact(ann));
+        assertEquals(false, OpenIMHelper.getInstance().isBlackContact(ann));
     }
 
     @Test
