@@ -155,7 +155,7 @@ public class FeedbackActivity extends BaseActivity{
 			// The greeting row uses the same layout type as "dev_reply" messages.
 			if (position == 0){
 				type = typeDev;
-			}else if ("dev_reply".equals(((com.umeng.fb.model.Reply) conversation.getReplyList().get(position - 1)).type)){
+			}else if ("dev_reply".equals(conversation.getReplyList().get(position - 1).type)){
 				type = typeDev;
 			}else {
 				type = typeUser;
@@ -177,7 +177,7 @@ public class FeedbackActivity extends BaseActivity{
 			ViewHolder holder = null;
 			com.umeng.fb.model.Reply reply = null;
 			if (position != 0){
-				reply = (com.umeng.fb.model.Reply) conversation.getReplyList().get(position - 1);	
+				reply = conversation.getReplyList().get(position - 1);	
 			}
 			
 			if (convertView == null){
@@ -243,7 +243,7 @@ public class FeedbackActivity extends BaseActivity{
 				if (position < conversation.getReplyList().size()){
 					// Values are in milliseconds, since created_at is also passed to Date. For
 					// example, 250000 - 100000 = 150000, which is more than 100000, so the date is shown.
-					long time = ((com.umeng.fb.model.Reply) conversation.getReplyList().get(position)).created_at - reply.created_at;
+					long time = conversation.getReplyList().get(position).created_at - reply.created_at;
 					if (time > 1000 * 100){ // 间隔大于100秒就显示日期
 						Date date = new Date(reply.created_at);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
