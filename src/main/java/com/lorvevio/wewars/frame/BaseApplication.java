@@ -121,12 +121,12 @@ public class BaseApplication extends Application implements Runnable {
 
 		UmengNotificationClickHandler umengNotificationClickHandler = new UmengNotificationClickHandler() {
 			@Override
-			public void launchApp(Context arg0, final UMessage arg1) {
-				super.launchApp(arg0, arg1);
+			public void launchApp(Context context, final UMessage msg) {
+				super.launchApp(context, msg);
 			}
 
 			@Override
-			public void dealWithCustomAction(final Context arg0, final UMessage arg1) {
+			public void dealWithCustomAction(final Context context, final UMessage msg) {
 				// Posting to the main looper makes the loop and startActivity run on the main
 				// thread, whichever thread delivered the callback.
 				Handler handler = new Handler(getMainLooper());
@@ -135,19 +135,19 @@ public class BaseApplication extends Application implements Runnable {
 
 					@Override
 					public void run() {
-						for (Map.Entry<String, String> entry : arg1.extra.entrySet()) {
+						for (Map.Entry<String, String> entry : msg.extra.entrySet()) {
 							String key = entry.getKey();
 							String value = entry.getValue();
 							// Map keys are unique, so at most one "k" entry exists and the friends
 							// screen opens at most once per message.
 							if (key.equals("k")&&(value.equals("15001")||value.equals("15002"))){
-								Intent intent = new Intent(arg0, NewFriendsActivity.class);
-								// arg0 need not be an Activity, and starting an activity from such
+								Intent intent = new Intent(context, NewFriendsActivity.class);
+								// context need not be an Activity, and starting an activity from such
 								// a context needs NEW_TASK. SINGLE_TOP reuses an instance already
 								// on top.
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-								arg0.startActivity(intent);
+								context.startActivity(intent);
 							}
 						}
 					}

@@ -58,8 +58,8 @@ public class GuideActivtiy extends BaseActivity implements View.OnTouchListener,
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
-        return mGestureDetector.onTouchEvent(arg1);
+    public boolean onTouch(View v, MotionEvent event) {
+        return mGestureDetector.onTouchEvent(event);
     }
     /**
      * 用户轻触触摸屏，由1个MotionEvent ACTION_DOWN触发

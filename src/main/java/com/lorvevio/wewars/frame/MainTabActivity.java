@@ -529,9 +529,9 @@ public class MainTabActivity extends SlidingFragmentActivity implements View.OnC
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Only pages 0 to 2 have a radio button to keep in sync.
-				switch (arg0) {
+				switch (position) {
 				case TAB_HOME:
 					main_tab_home.setChecked(true);
 					break;

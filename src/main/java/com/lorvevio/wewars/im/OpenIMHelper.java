@@ -142,15 +142,15 @@ public class OpenIMHelper {
         imKit.getLoginService().login(loginParam, new IWxCallback() {
 
             @Override
-            public void onSuccess(Object... arg0) {
+            public void onSuccess(Object... result) {
                 loginStatus = STATUS_SUCCESS;
                 loggedIn = true;
-                callback.onSuccess(arg0);
+                callback.onSuccess(result);
             }
 
             @Override
-            public void onProgress(int arg0) {
-                callback.onProgress(arg0);
+            public void onProgress(int progress) {
+                callback.onProgress(progress);
             }
 
             @Override

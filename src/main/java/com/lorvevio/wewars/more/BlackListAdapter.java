@@ -53,11 +53,11 @@ public class BlackListAdapter extends MyBaseAdapter{
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String info) {
 				// On error the previous list stays shown, and the callback's message text is
 				// toasted.
 				mDialog.dismiss();
-				Toast.makeText(mContext, arg1, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, info, Toast.LENGTH_LONG).show();
 			}
 
 		});

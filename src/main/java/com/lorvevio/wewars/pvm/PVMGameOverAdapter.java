@@ -125,10 +125,10 @@ public class PVMGameOverAdapter extends MyBaseAdapter {
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ResultHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_pvm_result, arg2,
+            convertView = mInflater.inflate(R.layout.item_pvm_result, parent,
                     false);
             holder = new ResultHolder();
             holder.rankIcon = (ImageView) convertView.findViewById(R.id.rank_iv);
@@ -163,13 +163,13 @@ public class PVMGameOverAdapter extends MyBaseAdapter {
         } else {
             holder = (ResultHolder) convertView.getTag();
         }
-        JSONObject temp = getItem(arg0);
+        JSONObject temp = getItem(position);
         String uid = temp.optString("uid");
         // Every uid in the result must exist in the pvm_players list, since player is used without
         // a null check.
         JSONObject player = mPlayers.get(uid);
         // Rank is list position + 1, which relies on the sort done in setItems.
-        int rank = arg0 + 1;
+        int rank = position + 1;
         if (1 == player.optInt("gender")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     R.drawable.man, 0);
