@@ -103,8 +103,6 @@ public class PVMGameOverActivity extends UMengShareActivity implements View.OnCl
             data.put("error1", app.myScore.get("error1"));
             data.put("error2", app.myScore.get("error2"));
             data.put("error3", app.myScore.get("error3"));
-
-            NetworkMgr.getInstance().sendPKData(data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -127,6 +125,7 @@ public class PVMGameOverActivity extends UMengShareActivity implements View.OnCl
                 });
             }
         }, 20000);
+        NetworkMgr.getInstance().sendPKData(data);
         // Only players other than the room owner call closeRoom here.
         if (!UserData.getUid().equals(mRoomOwer)) {
             NetworkMgr.getInstance().closeRoom(mRoomId);
