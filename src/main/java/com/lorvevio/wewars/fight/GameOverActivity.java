@@ -752,8 +752,6 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 			json.put("error1", application.myScore.get("error1"));
 			json.put("error2", application.myScore.get("error2"));
 			json.put("error3", application.myScore.get("error3"));
-			NetworkMgr.getInstance().sendPKData(json);
-			
 		} catch(JSONException e) {
 			e.printStackTrace();
 		}
@@ -814,6 +812,7 @@ public class GameOverActivity extends UMengShareActivity implements OnGestureLis
 				}
 			}, 20 * 1000);
 		}
+		NetworkMgr.getInstance().sendPKData(json);
 	}
 
 	private void showScoreBar() {
