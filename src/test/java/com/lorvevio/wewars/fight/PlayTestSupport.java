@@ -45,10 +45,6 @@ public final class PlayTestSupport {
     public static void freshNetworkMgr() throws Exception {
         Field instance = NetworkMgr.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        // The last test's instance would otherwise reconnect to this test's server as its player.
-        if (instance.get(null) != null) {
-            NetworkMgr.getInstance().stop();
-        }
         instance.set(null, null);
         NetworkMgr.getInstance().init(RuntimeEnvironment.getApplication());
         awaitNetworkLoopers();
