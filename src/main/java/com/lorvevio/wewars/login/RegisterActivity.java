@@ -260,8 +260,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // The path is sent as the "head" parameter.
             params2.add(new BasicNameValuePair("head", params[0]));
             /* 图片上传地址 */
-            String result = MediaUtils.uploadMultipart("http://" + AppConfig.RES_HOST + "/wewars/head/upload.php", null, params2, null);
-            return result;
+            return MediaUtils.uploadMultipart("http://" + AppConfig.RES_HOST + "/wewars/head/upload.php", null, params2, null);
         }
 
         protected void handleResult(String result) {

@@ -409,9 +409,7 @@ public class TaskAdapter extends MyBaseAdapter implements View.OnClickListener, 
 		{
 			JSONObject data1 = (JSONObject) lhs;
 			JSONObject data2 = (JSONObject) rhs;
-			int result = compareRankWeight(data1, data2);
-
-			return result;
+			return compareRankWeight(data1, data2);
 		}
 
 		/**
@@ -421,9 +419,7 @@ public class TaskAdapter extends MyBaseAdapter implements View.OnClickListener, 
 		{
 			int group1 = data1.optInt("rank_weight");
 			int group2 = data2.optInt("rank_weight");
-			int result = group1 - group2;
-
-			return result;
+			return group1 - group2;
 		}
 	}
 
@@ -439,9 +435,7 @@ public class TaskAdapter extends MyBaseAdapter implements View.OnClickListener, 
 		{
 			JSONObject data1 = (JSONObject) lhs;
 			JSONObject data2 = (JSONObject) rhs;
-			int result = compareStatus(data1, data2);
-
-			return result;
+			return compareStatus(data1, data2);
 		}
 
 		/**

@@ -461,9 +461,7 @@ public class GameListAdapter extends MyBaseAdapter
 			JSONObject data1 = (JSONObject) lhs;
 			JSONObject data2 = (JSONObject) rhs;
 			
-			int result = compareSort(data1, data2);
-			
-			return result;
+			return compareSort(data1, data2);
 		}
 
 		public int compareSort(JSONObject data1, JSONObject data2)
@@ -471,9 +469,7 @@ public class GameListAdapter extends MyBaseAdapter
 			int sort1 = data1.optInt("sort");
 			int sort2 = data2.optInt("sort");
 
-			int result = sort1 - sort2;
-			
-			return result;
+			return sort1 - sort2;
 		}
 	}
 }

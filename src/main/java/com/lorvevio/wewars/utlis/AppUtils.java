@@ -187,8 +187,7 @@ public class AppUtils {
 	public static float pxToDp(Resources resources, float px)
 	{
 		DisplayMetrics dm = resources.getDisplayMetrics();
-		float dp = px / dm.density;
-		return dp;
+		return px / dm.density;
 	}
 	
 	public static float scaleFor320Dpi(Resources resources, float f)
@@ -222,8 +221,6 @@ public class AppUtils {
 		BitmapFactory.decodeResource(resources, resId, opts);
 		float w = scaleFor320Dpi(resources, opts.outWidth);
 		float h = scaleFor320Dpi(resources, opts.outHeight);
-		Point p = new Point((int)w, (int)h);
-
-		return p;
+		return new Point((int)w, (int)h);
 	}
 }

@@ -82,8 +82,7 @@ public class JavaDBMgr {
 		SharedPreferences sp = appContext.getSharedPreferences(object,
 				Context.MODE_PRIVATE);
 		// Returns null when the key is absent.
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 
 	public static final String KEY_SHARE_RESUME_STAMINA = "shareResumeStamina";

@@ -53,8 +53,7 @@ public class LocaleManager {
 			prefix = "zh-Hant";
 		}
 		
-		String path = "res/Data/" + prefix + "/" + fileName;
-		return path;
+		return "res/Data/" + prefix + "/" + fileName;
 	}
 	
 	/**

@@ -105,8 +105,7 @@ public class RankData {
         }else{
             nextTier = thresholds[getLevelIndex() + 1];
         }
-        float progress = value >= nextTier ? 1.0f : value / nextTier;
-        return progress;
+        return value >= nextTier ? 1.0f : value / nextTier;
     }
 
     /**

@@ -23,8 +23,7 @@ public class RegisteredIdSet {
 	 */
 	public static int remove(int id){
 		int index = registeredIds.indexOf(id);
-		int removedId = registeredIds.remove(index);
-		return removedId;
+		return registeredIds.remove(index);
 	}
 	
 	public static int size(){

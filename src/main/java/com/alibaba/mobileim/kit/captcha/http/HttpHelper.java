@@ -57,8 +57,7 @@ public class HttpHelper {
 	public static String get(String url, Map<String, String> params) {
 		String urlString = buildUrl(url, params);
 		DebugLogger.log("url", urlString);
-		String responseBody = requestBody(urlString);
-		return responseBody;
+		return requestBody(urlString);
 	}
 
 	private static String requestBody(String url) {
