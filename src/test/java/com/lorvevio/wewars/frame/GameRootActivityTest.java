@@ -31,13 +31,7 @@ public class GameRootActivityTest {
         GameServer server = startLoggedIn();
         try {
             JavaDBMgr.saveMemoryData("train_level", "2");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameRootActivity.class)
-                    .putExtra("mode", GameRootActivity.GAME_TRAIN).putExtra("gameId", 1).putExtra("gameName", "Game");
-            GameRootActivity game = Robolectric.buildActivity(GameRootActivity.class, intent).setup().get();
-            call(game, "gameBegan", 0);
-            call(game, "gameBegan", 60);
-            call(game, "setMyScore", new float[] {30, 3, 1});
-            call(game, "gameEnd");
+            GameRootActivity game = playTrainingRun(new float[] {30, 3, 1});
 
             String status = "train_gameId1_" + UserData.getUid() + "_2_status";
             waitUntil(() -> "true".equals(UserData.getString(status)));
@@ -59,13 +53,7 @@ public class GameRootActivityTest {
             UserData.setString("gameId1_" + UserData.getUid() + "_2", "[[500,10],[900,30]]");
             UserData.setString(key, "30");
             UserData.setString(key + "_status", "false");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameRootActivity.class)
-                    .putExtra("mode", GameRootActivity.GAME_TRAIN).putExtra("gameId", 1).putExtra("gameName", "Game");
-            GameRootActivity game = Robolectric.buildActivity(GameRootActivity.class, intent).setup().get();
-            call(game, "gameBegan", 0);
-            call(game, "gameBegan", 60);
-            call(game, "setMyScore", new float[] {20, 2, 1});
-            call(game, "gameEnd");
+            playTrainingRun(new float[] {20, 2, 1});
             waitUntil(() -> "true".equals(UserData.getString(key + "_status")));
 
             JSONObject[] best = new JSONObject[1];
@@ -78,7 +66,19 @@ public class GameRootActivityTest {
         }
     }
 
-    /** The native game calls these private methods on the running game screen. */
+    /** A training run of game 1 with the given score, begun, scored and ended as the native game does it. */
+    private static GameRootActivity playTrainingRun(float[] score) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameRootActivity.class)
+                .putExtra("mode", GameRootActivity.GAME_TRAIN).putExtra("gameId", 1).putExtra("gameName", "Game");
+        GameRootActivity game = Robolectric.buildActivity(GameRootActivity.class, intent).setup().get();
+        call(game, "gameBegan", 0);
+        call(game, "gameBegan", 60);
+        call(game, "setMyScore", score);
+        call(game, "gameEnd");
+        return game;
+    }
+
+        /** The native game calls these private methods on the running game screen. */
     public static void call(GameRootActivity game, String name, Object... args) throws Exception {
         for (Method method : GameRootActivity.class.getDeclaredMethods()) {
             if (method.getName().equals(name)) {

@@ -76,18 +76,11 @@ public class PVMRoomActivityTest {
         try (Socket ann = otherPlayer(server, "Ann")) {
             send(ann, 12160, new JSONObject().put("leagueid", 1));
             int annsRoom = receive(ann).getInt("roomid");
-            PVMRoomLobbyActivity lobby = Robolectric.buildActivity(PVMRoomLobbyActivity.class).setup().get();
-            lobby.findViewById(R.id.btn_quick_join).performClick();
-            waitUntil(() -> Shadows.shadowOf(lobby).peekNextStartedActivity() != null);
-            Intent intent = Shadows.shadowOf(lobby).getNextStartedActivity();
+            Intent intent = quickJoin();
             assertEquals(0, intent.getIntExtra("mode", -1));
             assertNotEquals(annsRoom, intent.getIntExtra("roomid", 0));
 
-            send(ann, 12161, new JSONObject().put("roomid", intent.getIntExtra("roomid", 0)));
-            assertEquals(0, receive(ann).getInt("status"));
-            PVMRoomActivity room = Robolectric.buildActivity(PVMRoomActivity.class, intent).setup().get();
-            PVMPlayersAdapter players = (PVMPlayersAdapter) ((GridView) room.findViewById(R.id.player_gv)).getAdapter();
-            waitUntil(() -> players.getPlayerCount() == 2);
+            PVMRoomActivity room = joinedBy(ann, intent);
             room.findViewById(R.id.start_game_tv).performClick();
             assertEquals(12166, receive(ann).getInt("protocol"));
         } finally {
@@ -118,20 +111,33 @@ public class PVMRoomActivityTest {
     public void anEmojiBeforeTheSurfaceIsReadyLetsTheNextLeaveShow() throws Exception {
         GameServer server = startLoggedIn();
         try (Socket ann = otherPlayer(server, "Ann")) {
-            PVMRoomLobbyActivity lobby = Robolectric.buildActivity(PVMRoomLobbyActivity.class).setup().get();
-            lobby.findViewById(R.id.btn_quick_join).performClick();
-            waitUntil(() -> Shadows.shadowOf(lobby).peekNextStartedActivity() != null);
-            Intent intent = Shadows.shadowOf(lobby).getNextStartedActivity();
-            send(ann, 12161, new JSONObject().put("roomid", intent.getIntExtra("roomid", 0)));
-            assertEquals(0, receive(ann).getInt("status"));
-            PVMRoomActivity room = Robolectric.buildActivity(PVMRoomActivity.class, intent).setup().get();
-            PVMPlayersAdapter players = (PVMPlayersAdapter) ((GridView) room.findViewById(R.id.player_gv)).getAdapter();
-            waitUntil(() -> players.getPlayerCount() == 2);
+            PVMPlayersAdapter players = players(joinedBy(ann, quickJoin()));
             send(ann, 12169, new JSONObject().put("data", new JSONObject().put("emoji", 3).put("size", 10)));
             send(ann, 12162, new JSONObject());
             waitUntil(() -> players.getPlayerCount() == 1);
         } finally {
             server.stop();
         }
+    }
+
+    /** The lobby's quick join, as the user taps it: the intent of the room it opens. */
+    private static Intent quickJoin() throws InterruptedException {
+        PVMRoomLobbyActivity lobby = Robolectric.buildActivity(PVMRoomLobbyActivity.class).setup().get();
+        lobby.findViewById(R.id.btn_quick_join).performClick();
+        waitUntil(() -> Shadows.shadowOf(lobby).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(lobby).getNextStartedActivity();
+    }
+
+    /** Ann joins the room the intent names (12161), then the room opens and shows both players. */
+    private static PVMRoomActivity joinedBy(Socket ann, Intent intent) throws Exception {
+        send(ann, 12161, new JSONObject().put("roomid", intent.getIntExtra("roomid", 0)));
+        assertEquals(0, receive(ann).getInt("status"));
+        PVMRoomActivity room = Robolectric.buildActivity(PVMRoomActivity.class, intent).setup().get();
+        waitUntil(() -> players(room).getPlayerCount() == 2);
+        return room;
+    }
+
+    private static PVMPlayersAdapter players(PVMRoomActivity room) {
+        return (PVMPlayersAdapter) ((GridView) room.findViewById(R.id.player_gv)).getAdapter();
     }
 }
