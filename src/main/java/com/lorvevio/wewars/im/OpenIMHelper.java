@@ -251,8 +251,8 @@ public class OpenIMHelper {
                     NetworkMgr.getInstance().sendRequest(MessageCodes.MSG_10004, json, new NetworkMgr.ICallback() {
                         @Override
                         public void onCompleted(JSONObject response, boolean res) {
-                            if (res) {
-                                JSONObject userInfo = response.optJSONObject("user_info");
+                            JSONObject userInfo = res ? response.optJSONObject("user_info") : null;
+                            if (userInfo != null) {
                                 cacheUserInfo(userInfo.optString("uid"),
                                         userInfo.optString("avatar"),
                                         userInfo.optString("name"),
@@ -263,8 +263,8 @@ public class OpenIMHelper {
                                 UserDataStore.getInstance().saveUserData(userInfo.optString("uid"), userInfo);
                             }
 
-                            // Released on failure too; otherwise the waiting acquire would never
-                            // return.
+                            // Released on failure and on a reply without user_info too; otherwise
+                            // the waiting acquire would never return.
                             semaphore.release();
                         }
                     });
