@@ -55,16 +55,15 @@ public class PVMPlayersAdapter extends MyBaseAdapter implements OnClickListener{
 
 	/**
 	 * Seat data comes from the room JSON: "pos_list" holds one uid per seat, with 0 for an empty
-	 * seat, and "players" holds the profiles. The count is reset on the caller's thread, but
-	 * everything else is rebuilt in the posted task, so adapter state only changes on the
-	 * Handler's thread.
+	 * seat, and "players" holds the profiles. Everything, the count included, is rebuilt in the
+	 * posted task, so adapter state only changes on the Handler's thread.
 	 */
 	public void setItemsSafely(final JSONObject json){
 		final int ownerUid = json.optInt("owner_uid");
-		mPlayerCount = 0;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				mPlayerCount = 0;
 				mPlayers = new HashMap<String, JSONObject>();
 				mPlayerPos = json.optJSONArray("pos_list");
 				final int length = mPlayerPos.length();
