@@ -13,6 +13,8 @@ import android.view.View;
 import com.lorvevio.wewars.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class ImageNumberView extends View {
     // 字体大小
@@ -23,7 +25,7 @@ public class ImageNumberView extends View {
     public static final int NUMBER_85 = 85;
     public static final int NUMBER_54 = 54;
     // 格式化
-    private static final DecimalFormat mFormatter = new DecimalFormat();
+    private static final DecimalFormat mFormatter = new DecimalFormat("#,##0", new DecimalFormatSymbols(Locale.US));
     // 数字个数
     private static int mCOUNT = 11;
     // 字体大小
@@ -43,8 +45,8 @@ public class ImageNumberView extends View {
      * @param number 数字
      */
     public void setNumber(int number) {
-        // Clamped to 0 because the strip has no glyph for '-'. DecimalFormat groups by the default
-        // locale, e.g. 12345 becomes "12,345", and drawText handles only ',' and digits.
+        // Clamped to 0 because the strip has no glyph for '-'. The formatter groups with ',' in any
+        // locale, e.g. 12345 becomes "12,345", as drawText handles only ',' and digits.
         if (number < 0) {
             number = 0;
         }
@@ -58,9 +60,15 @@ public class ImageNumberView extends View {
      */
     public void setNumber(String str) {
         if (!mNumStr.equals(str)) {
-            // Width depends on the characters, so a change of length triggers a new measure.
+            // Width depends on the characters, so a change of length triggers a new measure. It is
+            // posted, as requestLayout must run on the UI thread.
             if (mNumStr.length() != str.length()) {
-                this.requestLayout();
+                this.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestLayout();
+                    }
+                });
             }
 
             mNumStr = str;
