@@ -43,6 +43,7 @@ public class GameTrainActivity extends BaseFragmentActivity implements View.OnCl
 	private JSONArray mZones;
 	private JSONArray mLeagueData;
 	private JSONArray mLockList;
+	private GameGradeLockData.OnLockListChanged mLockListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,13 @@ public class GameTrainActivity extends BaseFragmentActivity implements View.OnCl
 	public void onResume() {
 		super.onResume();
 		playBGM("bg_normal.mp3");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The lock list outlives this screen, so the screen's listener leaves it here.
+		GameGradeLockData.getInstance().removeListener(mLockListener);
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -182,7 +190,7 @@ public class GameTrainActivity extends BaseFragmentActivity implements View.OnCl
 		if(lastUnLockRadio != null)
 	    	lastUnLockRadio.performClick();
 		
-		GameGradeLockData.getInstance().addListener(new GameGradeLockData.OnLockListChanged() {
+		GameGradeLockData.getInstance().addListener(mLockListener = new GameGradeLockData.OnLockListChanged() {
 			@Override
 			public void onLockListChanged(JSONArray list) {
 				mLockList = list;
