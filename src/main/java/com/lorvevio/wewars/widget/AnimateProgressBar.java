@@ -227,6 +227,14 @@ public class AnimateProgressBar extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // A view that leaves its window stops its animation thread; setProgress and setClock
+        // start a fresh one.
+        mTimer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public interface TimerCallback {
         public void timeEnd();
     }
