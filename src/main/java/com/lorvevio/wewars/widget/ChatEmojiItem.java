@@ -194,7 +194,8 @@ class ChatEmojiItem extends RelativeLayout {
 	private static ArrayList<ChatEmojiItem> cachePool;
 	/**
 	 * The pool is last-in, first-out. Reused items keep their previous style and content, so
-	 * callers must set both. Only new items get WRAP_CONTENT params.
+	 * callers must set both. Only new items get WRAP_CONTENT params. Items are made with the
+	 * application's context, so the static pool keeps no screen alive.
 	 */
 	public static ChatEmojiItem fromPool(Context context) {
 		if(cachePool == null) {
@@ -205,7 +206,7 @@ class ChatEmojiItem extends RelativeLayout {
 		if(cacheCount > 0) {
 			result = cachePool.remove(cacheCount - 1);
 		} else {
-			result = new ChatEmojiItem(context);
+			result = new ChatEmojiItem(context.getApplicationContext());
 			result.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		}
 		return result;
