@@ -8,6 +8,7 @@ import static com.lorvevio.wewars.fight.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.lorvevio.wewars.utlis.UserData;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +64,12 @@ public class PVMRoomActivityTest {
             send(ann, 12104, new JSONObject().put("score1", 30));
             ((BaseApplication) RuntimeEnvironment.getApplication()).myScore.put("c1", 20);
             Intent over = new Intent(room, PVMGameOverActivity.class).putExtra("owner", UserData.getUid());
-            ListView list = Robolectric.buildActivity(PVMGameOverActivity.class, over).setup().get().findViewById(R.id.listview);
+            PVMGameOverActivity result = Robolectric.buildActivity(PVMGameOverActivity.class, over).setup().get();
+            ListView list = result.findViewById(R.id.listview);
             waitUntil(() -> list.getAdapter().getCount() == 2);
+            // the result's share shows the player's place in its popup
+            result.findViewById(R.id.share_tv).performClick();
+            assertNotNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         } finally {
             server.stop();
         }
@@ -115,6 +121,25 @@ public class PVMRoomActivityTest {
             send(ann, 12169, new JSONObject().put("data", new JSONObject().put("emoji", 3).put("size", 10)));
             send(ann, 12162, new JSONObject());
             waitUntil(() -> players.getPlayerCount() == 1);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** two room states (12165) handled after both arrived count the lone owner once, so start still waits for a player. */
+    @Test
+    public void twoRoomStatesHandledTogetherCountEachPlayerOnce() throws Exception {
+        GameServer server = startLoggedIn();
+        try {
+            PVMPlayersAdapter players = players(Robolectric.buildActivity(PVMRoomActivity.class, quickJoin()).setup().get());
+            waitUntil(() -> players.getPlayerCount() == 1);
+            int me = Integer.parseInt(UserData.getUid());
+            JSONObject state = new JSONObject().put("owner_uid", me).put("pos_list", new JSONArray().put(me))
+                    .put("players", new JSONArray().put(new JSONObject().put("uid", me)));
+            players.setItemsSafely(state);
+            players.setItemsSafely(state);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, players.getPlayerCount());
         } finally {
             server.stop();
         }

@@ -20,8 +20,12 @@ import com.lorvevio.wewars.frame.GameRootActivity;
 import com.lorvevio.wewars.friends.SocialSession;
 import com.lorvevio.wewars.stub.GameServer;
 import com.lorvevio.wewars.utlis.GameDataManager;
+import com.lorvevio.wewars.utlis.GameGradeLockData;
 import com.lorvevio.wewars.utlis.JavaDBMgr;
 import com.lorvevio.wewars.utlis.UserData;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTrainActivityTest {
@@ -100,6 +105,28 @@ public class GameTrainActivityTest {
             waitUntil(() -> again.getVisibility() == View.GONE);
             JSONObject me = (JSONObject) SocialSession.request("user_info", 10004, new JSONObject().put("uid", 0));
             assertEquals(50, me.getInt("gold"));
+        } finally {
+            JavaDBMgr.saveMemoryData("train_level", "");
+            server.stop();
+        }
+    }
+
+    /** leaving the training field takes its listener off the lock list, which outlives the screen. */
+    @Test
+    public void leavingTheTrainingFieldLeavesNoListenerOnTheLockList() throws Exception {
+        GameServer server = startLoggedIn();
+        try {
+            Field field = GameGradeLockData.class.getDeclaredField("listeners");
+            field.setAccessible(true);
+            Set<?> listeners = (Set<?>) field.get(GameGradeLockData.getInstance());
+            ActivityController<GameTrainActivity> train = Robolectric.buildActivity(GameTrainActivity.class).setup();
+            RadioGroup zones = (RadioGroup) train.get().findViewById(R.id.radio_group);
+            waitUntil(() -> zones.getChildCount() > 0);
+            ShadowLooper.idleMainLooper();
+            int open = listeners.size();
+            train.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+            assertEquals(open - 1, listeners.size());
         } finally {
             JavaDBMgr.saveMemoryData("train_level", "");
             server.stop();
